@@ -1,0 +1,162 @@
+import java.util.TimerTask;
+import java.util.Vector;
+
+public final class GameTimerTask extends TimerTask implements Runnable
+{
+      private int angle;
+      private int angleStep;
+      private int radius;
+      private int radiusStep;
+
+      
+      public final void resetRadius(int limit) {
+    this.radius = 50;
+}
+
+      public static void clearAiSprites() {
+        if(Obstacle.instances != null) {
+        for(int i=0; i<Obstacle.instances.size(); i++) {
+            ((Obstacle)Obstacle.instances.elementAt(i)).destroy();
+        }
+        }
+        Obstacle.instances.removeAllElements();
+    }
+    
+    public static void clearSprites() {
+        if(Tank.instances != null) {
+        for(int i=0; i<Tank.instances.size(); i++) {
+            ((Tank)Tank.instances.elementAt(i)).removeFromWorld();
+        }
+        }
+        Tank.instances.removeAllElements();
+    }
+
+
+      public GameTimerTask(ImageSprite imagesprite) {
+    this.angle = 45;
+    this.angleStep = 0;
+    this.radius = 50;
+    this.radiusStep = 1;
+        Tank.instances = new Vector();
+        Obstacle.instances = new Vector();
+    }
+
+
+      public final void run() {
+    if(Obstacle.instances != null) {
+        ImageSprite sprite = null;
+        for(int i=0; i<Obstacle.instances.size(); i++) {
+            
+            sprite=(ImageSprite)Obstacle.instances.elementAt(i);
+            if(sprite != null) sprite.syncPosition();
+        }
+    }
+    if(Game.detailLevel < 5) return;
+    int maxX = (Game.mapColumns*20) < Game.viewWidth ? Game.viewWidth : (Game.mapColumns*20);
+    int maxY = (Game.mapRows*20) < Game.viewHeight ? Game.viewHeight : (Game.mapRows*20);
+    
+    if(GameLoop.tickCount % 3L == 0L) {
+        this.angle += this.angleStep;
+        
+        if(this.angle < 0)
+            this.angle = 360;
+        else if(this.angle > 360)
+            this.angle = 0;
+        
+        if(this.angleStep == 0 && Game.randomInt(0, 140) == 0)
+        {
+            this.angleStep = Game.randomInt(0, 3)-1;
+        } else if(this.angleStep != 0 && Game.randomInt(0, 100) == 0)
+        {
+            this.angleStep = 0;
+        }
+        
+        this.radius += this.radiusStep;
+        
+        if(this.radius <= 30)
+            this.radius = 30;
+        else if(this.radius > 80) 
+            this.radius = 80;
+        
+        if(this.radiusStep == 0 && Game.randomInt(0, 80) == 0)
+        {
+            this.radiusStep = Game.randomInt(0, 4)-2;
+        } else if(this.radiusStep != 0 && Game.randomInt(0, 20) == 0)
+        {
+            this.radiusStep = 0;
+        }
+    }
+    
+    if(GameLoop.paused)
+    {
+        ImageSprite imagesprite = null;
+        if(Tank.instances != null) {
+            for(int i=0; i<Tank.instances.size(); i++) {
+                
+                imagesprite=(ImageSprite)Tank.instances.elementAt(i);
+                if(imagesprite != null) {
+                    if(!Game.gameScreen.cursor2) {
+                        if(GameLoop.tickCount % 5L == 0) {
+                            if(imagesprite.getFixedX()/100 > maxX) {
+                                //wrap around to the opposite edge
+                                imagesprite.setX(-imagesprite.getWidth() * 100);
+                            }
+                            if(imagesprite.getFixedY()/100 > maxY) {
+                                imagesprite.setY(-imagesprite.getHeight() * 100);
+                            }
+                            if(imagesprite.getFixedX()/100 < -imagesprite.getWidth()) {
+                                imagesprite.setX(maxX * 100);
+                            }
+                            if(imagesprite.getFixedY()/100 < -imagesprite.getHeight()) {
+                                imagesprite.setY(maxY * 100);
+                            }
+                        }
+                        
+                        Double xRounded = new Double(
+                                ((double)this.radius/100)
+                                * Math.sin((double)this.angle/360*6.0)*100.0);
+                        Double yRounded = new Double(
+                                ((double)this.radius/100)
+                                * Math.cos((double)this.angle/360*6.0)*100.0);
+                        
+                        imagesprite.moveTo((imagesprite.getFixedX()+xRounded.intValue())
+                                ,(imagesprite.getFixedY()+yRounded.intValue()));
+                    }
+                    
+                    imagesprite.syncPosition();
+                }
+            }
+            }
+    }
+    
+    Puff puff = null;
+    if(Game.puffs != null) {
+        for(int i=0; i<Game.puffs.size(); i++) {
+            
+            puff=(Puff)Game.puffs.elementAt(i);
+            if(puff != null) {
+                if(!Game.gameScreen.cursor2) {
+                
+                    int j = 0;
+                    if(puff.type == 2) j = 20;
+                    if(puff.type == 1) j = 70;
+                    if(this.radius+j > puff.age)
+                        puff.age += puff.type == 1?3:1;
+                    
+                    Double xRounded = new Double(
+                            ((double)puff.age/100)
+                            * Math.sin((double)this.angle/360*6.0)*100.0);
+                    Double yRounded = new Double(
+                            ((double)puff.age/100)
+                            * Math.cos((double)this.angle/360*6.0)*100.0);
+
+                    puff.moveTo((puff.getFixedX()+xRounded.intValue())
+                            ,(puff.getFixedY()+yRounded.intValue()));
+                }
+                
+                puff.syncPosition();
+            }
+        }
+        }
+    }
+}

@@ -1,0 +1,155 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class Marker2 extends Sprite {
+    private int kind = 0;
+    private int step = 0;
+    public static Vector v = null;
+    private boolean locked = false;
+    
+    public static Marker2 create(int x, int y, int kind, int step) {
+        if(v == null) v = new Vector();
+        Marker2 xy = null;
+        
+        
+        if(Game.detailLevel >= 3 || Game.detailLevel >= 5) {
+            if(Game.overlayImage == null) {
+                try {try {
+                    Game.overlayImage = Image.createImage("/overlays.png");
+                
+            } catch(java.lang.OutOfMemoryError e) {
+                throw new Exception();
+            }
+                } catch(Exception e) {
+                    if(Game.detailLevel > 0) Game.detailLevel--;
+                }
+            }
+            if(Game.overlayImage != null) {
+                xy = new Marker2(Game.overlayImage, x, y, kind, step);
+                v.addElement(xy);
+                
+            }
+        }
+        return xy;
+    }
+    
+    private Marker2(Image img, int x, int y, int kind, int step) {
+        super(img, 100, 100);
+        this.step = step;
+        locked = false;
+        this.kind = kind;
+        setVisible(step >= 0);
+        setPosition(x-(getWidth()/2), y-(getHeight()/2));
+        
+        
+        switch(kind) {
+            case 1: {
+                setFrame(0);
+                break;
+            }
+            case 2: {
+                setFrame(1);
+                break;
+            }
+            case 3: {
+                setFrame(4);
+                break;
+            }
+            case 4: {
+                setFrame(2);
+                break;
+            }
+            case 5: {
+                setFrame(2);
+                
+                break;
+            }
+        }
+        Marker2 obj = this;
+        if(this.kind == 5) {
+            Game.layers.insert(obj, Resources.findLayerIndex(Game.layers, 11));
+        } else {
+            Game.layers.insert(obj, Resources.findLayerIndex(Game.layers, 5));
+        }
+    }
+    
+    final void advance() {
+        if(kind == 5) {
+            switch(step) {
+                case 0: {
+                    setVisible(true);
+                    setFrame(2);
+                    break;
+                } 
+                case 1: {
+                    setFrame(3);
+                    break;
+                } 
+                case 2:
+                case 3:
+                case 4: {
+                    setFrame(4);
+                    break;
+                }
+                case 5: {
+                    setFrame(3);
+                    break;
+                }
+                case 6: {
+                    setFrame(2);
+                    break;
+                }
+                case 7: {
+                    remove();
+                    break;
+                }
+            }	
+            step++;
+            return;
+        } else if(kind == 4) {
+            switch(step) {
+                case 0: {
+                    setVisible(true);
+                    setFrame(2);
+                    break;
+                } 
+                case 1: {
+                    setFrame(3);
+                    break;
+                } 
+                case 2: {
+                    setFrame(4);
+                    break;
+                }
+                case 3: {
+                    setFrame(3);
+                    break;
+                }
+                case 4: {
+                    setFrame(2);
+                    break;
+                }
+                case 5: {
+                    remove();
+                    break;
+                }
+            }	
+            // holds on the middle frame until stop() is called
+            if(step < 2 || locked)
+                step++;
+            return;
+        } 
+    }
+    
+    final void stop() {
+        locked = true;
+    }
+    
+    public final void remove() {
+        Game.layers.remove(this);
+        v.removeElement(this);
+    }
+    
+}
