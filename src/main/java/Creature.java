@@ -17,12 +17,12 @@ public final class Creature extends GameSprite {
     private Marker2 target = null;
 
     public final void register() {
-        Game.layerManager.insert(this, Resources.findLayerIndex(Game.layerManager, 4));
-        Game.creatureList.addElement(this);
+        Game.layers.insert(this, Resources.findLayerIndex(Game.layers, 4));
+        Game.creatures.addElement(this);
     }
 
     public final void onCollide(Character who) {
-        if (who == Game.world.player && Game.soundEnabled) {
+        if (who == Game.screen.player && Game.buzzEnabled) {
             Game.playSound(10);
         }
         unregister();
@@ -35,8 +35,8 @@ public final class Creature extends GameSprite {
         // Releasing a marker passes it on to nearby creatures that have none, so a claimed spot is
         // not lost when its holder goes.
         if (target != null) {
-            target.unregister();
-            Vector creatureList = Game.creatureList;
+            target.stop();
+            Vector creatureList = Game.creatures;
 
             if (creatureList != null) {
                 // Centre of the marker shifted back half a 20 pixel tile, so it compares directly
@@ -64,7 +64,7 @@ public final class Creature extends GameSprite {
                 for (int i = 0; count > 0; ++i) {
                     Creature cr;
 
-                    if ((cr = creatures[i]) != null && cr.target == null && Game.canReach(cr.x / 20, cr.y / 20, target, 2, 3, 4)) {
+                    if ((cr = creatures[i]) != null && cr.target == null && Game.canPlaceUnit(cr.x / 20, cr.y / 20, target, 2, 3, 4)) {
                         cr.target = Marker2.create(cr.x + 10, cr.y + 10, 4, 0);
                     }
 
@@ -81,8 +81,8 @@ public final class Creature extends GameSprite {
     private Creature(Image image, int tileX, int tileY, int offsetX, int offsetY, int spawnX, int spawnY, int blockedBits, int type, int animSpeed) {
         // Kinds 6 and up get a random offset of -1 to 2 pixels, so the decorative ones don't line
         // up exactly.
-        super(image, tileX, tileY, offsetX + (type >= 6 ? Game.randomInt(0, 4) - 1 : 0),
-                offsetY + (type >= 6 ? Game.randomInt(0, 4) - 1 : 0), true, 20, 20, 19);
+        super(image, tileX, tileY, offsetX + (type >= 6 ? Game.random(0, 4) - 1 : 0),
+                offsetY + (type >= 6 ? Game.random(0, 4) - 1 : 0), true, 20, 20, 19);
         attached = false;
         lifetime = -1;
         target = null;
@@ -93,7 +93,7 @@ public final class Creature extends GameSprite {
             // uses frames 6 to 8.
             frame = type * 3;
         } else {
-            frame = Game.randomInt(18, 20);
+            frame = Game.random(18, 20);
         }
 
         setFrame(frame);
@@ -108,19 +108,19 @@ public final class Creature extends GameSprite {
      * lifetime and are not stored.
      */
     public final void attach(Character character, int duration) {
-        if (!character.hasCreature) {
+        if (!character.hasEffects) {
             ++character.creatureCount;
             character.animState = 5;
             owner = character;
             attached = true;
             lifetime = duration;
-            character.creatures.addElement(this);
-            character.hasCreature = true;
+            character.effects.addElement(this);
+            character.hasEffects = true;
         } else {
             int splitCount = -1;
 
-            for (int i = 0; i < character.creatures.size(); i++) {
-                if (((Creature) character.creatures.elementAt(i)).kind == 0) {
+            for (int i = 0; i < character.effects.size(); i++) {
+                if (((Creature) character.effects.elementAt(i)).kind == 0) {
                     splitCount = i;
                     break;
                 }
@@ -128,7 +128,7 @@ public final class Creature extends GameSprite {
 
             // Already carrying one: renew the lifetime of the kind 0 creature instead
             if (splitCount != -1) {
-                ((Creature) character.creatures.elementAt(splitCount)).lifetime =
+                ((Creature) character.effects.elementAt(splitCount)).lifetime =
                         1125 + character.slotOffsets[0] * 25 * 15 + 25 - 1;
             }
         }
@@ -152,16 +152,16 @@ public final class Creature extends GameSprite {
                 // Only kind 0 resets the owner's carrying state when it expires.
                 switch (kind) {
                     case 0:
-                        if (owner.hasCreature) {
+                        if (owner.hasEffects) {
                             --owner.creatureCount;
                             owner.animState = 0;
-                            owner.hasCreature = false;
+                            owner.hasEffects = false;
                         }
                         break;
                 }
 
                 attached = false;
-                owner.creatures.removeElement(this);
+                owner.effects.removeElement(this);
             }
 
             return;
@@ -193,13 +193,13 @@ public final class Creature extends GameSprite {
     public static Creature spawnRandom() {
         int kind = 0;
         // Roll spans 0 to 1000, mapped to kinds by the cumulative thresholds below.
-        int roll = Game.randomInt(0, 1001);
+        int roll = Game.random(0, 1001);
         int skipChance = 100;
 
-        if (Game.world.player != null) {
+        if (Game.screen.player != null) {
             // Up to level 6 the chance of spawning nothing grows by 15 per level; from level 7 it
             // is fixed at 110 of the upper range.
-            skipChance = Game.world.player.level < 7 ? Game.world.player.level * 15 : 110;
+            skipChance = Game.screen.player.level < 7 ? Game.screen.player.level * 15 : 110;
         }
 
         if (roll <= 250) {
@@ -220,7 +220,7 @@ public final class Creature extends GameSprite {
             kind = 1;
         }
 
-        Game.world.refresh();
+        Game.screen.spawnRandomPickup();
         byte tries = 0;
 
         // Look for a free tile, picking another one a limited number of times
@@ -228,46 +228,46 @@ public final class Creature extends GameSprite {
             boolean blocked = false;
             int index;
 
-            for (index = 0; index < Game.triggers.length; index++) {
-                if (Game.triggers[index] != null && Game.triggers[index].x == Game.world.tileX * 20 && Game.triggers[index].y == Game.world.tileY * 20) {
+            for (index = 0; index < Game.flags.length; index++) {
+                if (Game.flags[index] != null && Game.flags[index].x == Game.screen.pickupX * 20 && Game.flags[index].y == Game.screen.pickupY * 20) {
                     blocked = true;
                     break;
                 }
             }
 
             for (index = 0; index < Game.units.length; index++) {
-                if (Game.units[index] != null && Game.units[index].x == Game.world.tileX * 20 && Game.units[index].y == Game.world.tileY * 20) {
+                if (Game.units[index] != null && Game.units[index].x == Game.screen.pickupX * 20 && Game.units[index].y == Game.screen.pickupY * 20) {
                     blocked = true;
                     break;
                 }
             }
 
-            for (index = 0; index < Game.triggerList.size(); index++) {
+            for (index = 0; index < Game.triggers.size(); index++) {
                 Trigger trigger;
 
-                if ((trigger = (Trigger) Game.triggerList.elementAt(index)) != null && trigger.x == Game.world.tileX * 20 && trigger.y == Game.world.tileY * 20) {
+                if ((trigger = (Trigger) Game.triggers.elementAt(index)) != null && trigger.x == Game.screen.pickupX * 20 && trigger.y == Game.screen.pickupY * 20) {
                     blocked = true;
                     break;
                 }
             }
 
             for (index = 0; index < Game.towers.length; index++) {
-                if (Game.towers[index] != null && Game.towerCol[index] == Game.world.tileX && Game.towerRow[index] == Game.world.tileY) {
+                if (Game.towers[index] != null && Game.towerCol[index] == Game.screen.pickupX && Game.towerRow[index] == Game.screen.pickupY) {
                     blocked = true;
                     break;
                 }
             }
 
             if (blocked) {
-                Game.world.refresh();
+                Game.screen.spawnRandomPickup();
                 ++tries;
             } else {
-                Creature creature = new Creature(Game.creatureImage, Game.world.tileX * 20, Game.world.tileY * 20, 0, 0, 20, 20, 19, kind, Game.randomInt(3, 6));
+                Creature creature = new Creature(Game.creatureImage, Game.screen.pickupX * 20, Game.screen.pickupY * 20, 0, 0, 20, 20, 19, kind, Game.random(3, 6));
 
-                // A marker is only placed when the tile is reachable and at least 5 gold is
-                // available.
-                if (Game.canReach(Game.world.tileX, Game.world.tileY, null, 2, 3, 4) && Game.gold >= 5) {
-                    creature.target = Marker2.create(Game.world.tileX * 20 + 10, Game.world.tileY * 20 + 10, 4, 0);
+                // A marker is only placed when the tile is reachable and the detail level is
+                // at least 5.
+                if (Game.canPlaceUnit(Game.screen.pickupX, Game.screen.pickupY, null, 2, 3, 4) && Game.detailLevel >= 5) {
+                    creature.target = Marker2.create(Game.screen.pickupX * 20 + 10, Game.screen.pickupY * 20 + 10, 4, 0);
                 }
 
                 return creature;
@@ -278,10 +278,10 @@ public final class Creature extends GameSprite {
     }
 
     public static Creature spawnAt(int tileX, int tileY, int kind) {
-        Creature creature = new Creature(Game.creatureImage, tileX * 20, tileY * 20, 0, 0, 20, 20, 19, kind, Game.randomInt(3, 6));
+        Creature creature = new Creature(Game.creatureImage, tileX * 20, tileY * 20, 0, 0, 20, 20, 19, kind, Game.random(3, 6));
 
         // Kinds 6 to 8 never get a marker.
-        if (Game.canReach(tileX, tileY, null, 2, 3, 4) && kind != 6 && kind != 7 && kind != 8 && Game.gold >= 5) {
+        if (Game.canPlaceUnit(tileX, tileY, null, 2, 3, 4) && kind != 6 && kind != 7 && kind != 8 && Game.detailLevel >= 5) {
             creature.target = Marker2.create(tileX * 20 + 10, tileY * 20 + 10, 4, 0);
         }
 
@@ -289,7 +289,7 @@ public final class Creature extends GameSprite {
     }
 
     public final void claimTile() {
-        if (target == null && Game.canReach(x / 20, y / 20, null, 2, 3, 4) && Game.gold >= 5) {
+        if (target == null && Game.canPlaceUnit(x / 20, y / 20, null, 2, 3, 4) && Game.detailLevel >= 5) {
             // Snaps to the tile grid and then to the tile's centre pixel.
             target = Marker2.create(x / 20 * 20 + 10, y / 20 * 20 + 10, 4, 0);
         }

@@ -28,7 +28,7 @@ public final class DeviceInfoCanvas
         // remember return screen
         this.returnScreen = returnScreen;
         // show this canvas
-        Globals.display.setCurrent(this);
+        Game.display.setCurrent(this);
 
         // --- collect info ---
         // bluetooth
@@ -94,7 +94,7 @@ public final class DeviceInfoCanvas
                     t = font.getHeight();
                     g.drawString(templateKey, 5, 0 + 1, Graphics.TOP | Graphics.LEFT);
                     g.drawString("Model: " + DeviceInfo.getDeviceModel(), 5, 1 + t, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("Heap: " + Globals.heapKb() + "k", 5, 1 + t * 2, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("Heap: " + Game.totalMemory() + "k", 5, 1 + t * 2, Graphics.TOP | Graphics.LEFT);
                     g.drawString("IMEI: " + DeviceInfo.getImei(), 5, 1 + t * 3, Graphics.TOP | Graphics.LEFT);
                     g.drawString("BlueTooth: " + bluetoothAddress, 5, 1 + t * 4, Graphics.TOP | Graphics.LEFT);
                     g.drawString("SoftVer.: " + System.getProperty("software.version"), 5, 1 + t * 5, Graphics.TOP | Graphics.LEFT);
@@ -105,11 +105,11 @@ public final class DeviceInfoCanvas
                     g.drawString(templateKey, 5, 0 + 1, Graphics.TOP | Graphics.LEFT);
                     g.drawString("CLDC:" + System.getProperty("microedition.configuration"), 5, 1 + t, Graphics.TOP | Graphics.LEFT);
                     g.drawString("Screen: " + this.getWidth() + "x" + this.getHeight(), 5, 1 + t * 2, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("Colors: " + Globals.display.numColors(), 5, 1 + t * 3, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("Aplha: " + Globals.display.numAlphaLevels(), 5, 1 + t * 4, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("Colors: " + Game.display.numColors(), 5, 1 + t * 3, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("Aplha: " + Game.display.numAlphaLevels(), 5, 1 + t * 4, Graphics.TOP | Graphics.LEFT);
                     // vibrate(0) stops any vibration and returns whether vibration control is
                     // supported.
-                    g.drawString("VibraCtrl: " + Globals.display.vibrate(0), 5, 1 + t * 5, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("VibraCtrl: " + Game.display.vibrate(0), 5, 1 + t * 5, Graphics.TOP | Graphics.LEFT);
                     g.drawString("DoubleBuffered: " + this.isDoubleBuffered(), 5, 1 + t * 6, Graphics.TOP | Graphics.LEFT);
 					g.drawString(
 							"SoundMixing: " + System.getProperty("supports.mixing"),
@@ -133,10 +133,10 @@ public final class DeviceInfoCanvas
     }
     
     protected final void keyPressed(final int keyCode) {
-        if ((keyCode == Globals.keyUp) || (keyCode == Globals.keyUpAlt)) {
+        if ((keyCode == Game.keyUp) || (keyCode == Game.bindA2)) {
             --page;
         }
-        if ((keyCode == Globals.keyDown) || (keyCode == Globals.keyDownAlt)) {
+        if ((keyCode == Game.keyDown) || (keyCode == Game.bindA3)) {
             ++page;
         }
         // Pages wrap around: up from page 0 gives page 2, down from page 2 gives page 0.
@@ -147,8 +147,8 @@ public final class DeviceInfoCanvas
             page = 0;
         }
         // Back or fire returns to the saved screen; any other key only redraws.
-        if ((keyCode == Globals.keyBack) || (keyCode == Globals.keyFire) || (keyCode == Globals.keyFireAlt) ) {
-            Globals.display.setCurrent(returnScreen);
+        if ((keyCode == Game.bindA5) || (keyCode == Game.keyOk) || (keyCode == Game.bindA4) ) {
+            Game.display.setCurrent(returnScreen);
         } 
         else {
             this.repaint();

@@ -73,7 +73,7 @@ public final class Explosion extends GameSprite {
 			startDelay--;
 		}
 
-		if (Game.quality >= 5 && blastLevel > 0 && getFrame() == depth - 4) {
+		if (Game.detailLevel >= 5 && blastLevel > 0 && getFrame() == depth - 4) {
 			Puff.spawn(x + offsetX, y + offsetY, 2);
 		}
 
@@ -123,29 +123,29 @@ public final class Explosion extends GameSprite {
 			}
 
 			if (GameScreen.isInBounds(cellX, cellY)) {
-				if (destroysAll || Game.terrain.getCell(cellX, cellY) < 9
-					|| (Game.terrain.getCell(cellX, cellY) == 11 && clearsWalls)
-					|| Game.terrain.getCell(cellX, cellY) >= 14
+				if (destroysAll || Game.wallLayer.getCell(cellX, cellY) < 9
+					|| (Game.wallLayer.getCell(cellX, cellY) == 11 && clearsWalls)
+					|| Game.wallLayer.getCell(cellX, cellY) >= 14
 				) {
-					Game.terrain.setCell(cellX, cellY, 0);
+					Game.wallLayer.setCell(cellX, cellY, 0);
 				}
 
-				if (clearsWalls && Game.walls.getCell(cellX, cellY) != 0) {
-					Game.walls.setCell(cellX, cellY, 0);
+				if (clearsWalls && Game.waterLayer.getCell(cellX, cellY) != 0) {
+					Game.waterLayer.setCell(cellX, cellY, 0);
 				}
 
 				for (int i = 0; i < 20; i++) {
 					if (Game.towers[i] != null) {
 						if (Game.towers[i].isAtTile(cellX, cellY)) {
-							Game.towers[i].attack(null, damage, owner == Game.player.playerUnit);
+							Game.towers[i].attack(null, damage, owner == Game.screen.player);
 						}
 					}
 				}
 			}
 
 			for (int i = 0; i < 40; i++) {
-				if (Game.soldiers[i] != null && Game.soldiers[i].isAtTile(cellX, cellY)) {
-					Game.soldiers[i].hit(cellX, cellY, damage << 1, false, 0, owner == Game.player.playerUnit);
+				if (Game.units[i] != null && Game.units[i].isAtTile(cellX, cellY)) {
+					Game.units[i].onHit(cellX, cellY, damage << 1, false, 0, owner == Game.screen.player);
 				}
 			}
 
@@ -157,14 +157,14 @@ public final class Explosion extends GameSprite {
 			int cellY = (y + 10) / 20;
 
 			// trigger an armed pressure-plate entry on this cell; the 'd' state ends the list
-			for (int i = 0; i < Game.entries.length; i++) {
-				if (Game.states[i] == '\u0001' && (Game.flags[i] & 0x10) == 16) {
-					if (Game.entryX[i] == cellX && Game.entryY[i] == cellY) {
-						Game.states[i] = '\u0003';
-						Game.triggerEntry(i);
+			for (int i = 0; i < Game.objType.length; i++) {
+				if (Game.objState[i] == '\u0001' && (Game.objFlags[i] & 0x10) == 16) {
+					if (Game.objX[i] == cellX && Game.objY[i] == cellY) {
+						Game.objState[i] = '\u0003';
+						Game.refreshObject(i);
 						plateTriggered = true;
 					}
-				} else if (Game.states[i] == 'd') {
+				} else if (Game.objState[i] == 'd') {
 					break;
 				}
 			}
@@ -191,7 +191,7 @@ public final class Explosion extends GameSprite {
 				break;
 
 			case 1:
-				if (Game.quality >= 2) {
+				if (Game.detailLevel >= 2) {
 					if (Game.plasmaImage == null) {
 						try {
 							try {
@@ -200,7 +200,7 @@ public final class Explosion extends GameSprite {
 								throw new Exception();
 							}
 						} catch (Exception e) {
-							Game.quality--;
+							Game.detailLevel--;
 							return null;
 						}
 					}
@@ -219,7 +219,7 @@ public final class Explosion extends GameSprite {
 				break;
 
 			case 3:
-				if (Game.quality >= 2) {
+				if (Game.detailLevel >= 2) {
 					if (Game.bigPlasmaImage == null) {
 						try {
 							try {
@@ -239,7 +239,7 @@ public final class Explosion extends GameSprite {
 				break;
 
 			case 4:
-				if (Game.quality >= 2) {
+				if (Game.detailLevel >= 2) {
 					if (Game.bigRedImage == null) {
 						try {
 							try {

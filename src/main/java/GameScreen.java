@@ -94,6 +94,9 @@ public final class GameScreen implements Runnable {
 
     public int levelIndex;
     private boolean isCampaign;
+    // a saved game chosen in the menu: its level, started by the menu
+    public int pendingLevel;
+    public boolean pendingFlag;
 
     public static int viewMode = 1;  // HUD layout, cycled 0..5 with the view key; 0 hides the HUD
     private static int savedViewMode = -1;
@@ -135,7 +138,7 @@ public final class GameScreen implements Runnable {
     private int boardY = 0;
     public Thread gameThread = null;
 
-    public Actor focused = null;
+    public GridWalker focused = null;
 
     public boolean cheatEnabled = false;
 
@@ -398,7 +401,7 @@ public final class GameScreen implements Runnable {
                                     && Game.waterLayer.getCell(col - step, row + dy1) == 0; step++) {
                                 for (int k = 0; k < Game.characters.size(); k++) {
                                     Character unit;
-                                    if ((unit = (Character) Game.characters.elementAt(k)).occupies(col - step, row + dy1)
+                                    if ((unit = (Character) Game.characters.elementAt(k)).occupiesCell(col - step, row + dy1)
                                             && (unit.active && unit.tier > 0 || unit == player)) {
                                         clear1 = false;
                                     }
@@ -408,7 +411,7 @@ public final class GameScreen implements Runnable {
                                     && Game.waterLayer.getCell(col + step, row + dy1) == 0; step++) {
                                 for (int k = 0; k < Game.characters.size(); k++) {
                                     Character unit;
-                                    if ((unit = (Character) Game.characters.elementAt(k)).occupies(col + step, row + dy1)
+                                    if ((unit = (Character) Game.characters.elementAt(k)).occupiesCell(col + step, row + dy1)
                                             && (unit.active && unit.tier > 0 || unit == player)) {
                                         clear1 = false;
                                     }
@@ -425,7 +428,7 @@ public final class GameScreen implements Runnable {
                                     Game.waterLayer.setCell(col - step, row + dy1, Game.random(tileLo, tileHi));
                                 }
                                 built = true;
-                                if (Game.detail >= 5 && step < 6) {
+                                if (Game.detailLevel >= 5 && step < 6) {
                                     Puff.spawn((col - step) * 20 - Game.random(0, 8), (row + dy1) * 20 - Game.random(0, 8), 2);
                                     if (Game.random(0, 10) < 5) {
                                         Puff.spawn((col - step) * 20 - Game.random(0, 8), (row + dy1) * 20 - Game.random(0, 8), 2);
@@ -441,7 +444,7 @@ public final class GameScreen implements Runnable {
                                     Game.waterLayer.setCell(col + step, row + dy1, Game.random(tileLo, tileHi));
                                 }
                                 built = true;
-                                if (Game.detail >= 5 && step < 6) {
+                                if (Game.detailLevel >= 5 && step < 6) {
                                     Puff.spawn((col + step) * 20 - Game.random(0, 8), (row + dy1) * 20 - Game.random(0, 8), 2);
                                     if (Game.random(0, 10) < 5) {
                                         Puff.spawn((col + step) * 20 - Game.random(0, 8), (row + dy1) * 20 - Game.random(0, 8), 2);
@@ -545,7 +548,7 @@ public final class GameScreen implements Runnable {
                                     && Game.waterLayer.getCell(col + dx, row - step) == 0; step++) {
                                 for (int k = 0; k < Game.characters.size(); k++) {
                                     Character unit;
-                                    if ((unit = (Character) Game.characters.elementAt(k)).occupies(col + dx, row - step)
+                                    if ((unit = (Character) Game.characters.elementAt(k)).occupiesCell(col + dx, row - step)
                                             && (unit.active && unit.tier > 0 || unit == player)) {
                                         clear1 = false;
                                     }
@@ -555,7 +558,7 @@ public final class GameScreen implements Runnable {
                                     && Game.waterLayer.getCell(col + dx, row + step) == 0; step++) {
                                 for (int k = 0; k < Game.characters.size(); k++) {
                                     Character unit;
-                                    if ((unit = (Character) Game.characters.elementAt(k)).occupies(col + dx, row + step)
+                                    if ((unit = (Character) Game.characters.elementAt(k)).occupiesCell(col + dx, row + step)
                                             && (unit.active && unit.tier > 0 || unit == player)) {
                                         clear1 = false;
                                     }
@@ -572,7 +575,7 @@ public final class GameScreen implements Runnable {
                                     Game.waterLayer.setCell(col + dx, row - step, Game.random(tileLo, tileHi));
                                 }
                                 done2 = true;
-                                if (Game.detail >= 5 && step < 6) {
+                                if (Game.detailLevel >= 5 && step < 6) {
                                     Puff.spawn((col + dx) * 20 - Game.random(0, 8), (row - step) * 20 - Game.random(0, 8), 2);
                                     if (Game.random(0, 10) < 5) {
                                         Puff.spawn((col + dx) * 20 - Game.random(0, 8), (row - step) * 20 - Game.random(0, 8), 2);
@@ -588,7 +591,7 @@ public final class GameScreen implements Runnable {
                                     Game.waterLayer.setCell(col + dx, row + step, Game.random(tileLo, tileHi));
                                 }
                                 done2 = true;
-                                if (Game.detail >= 5 && step < 6) {
+                                if (Game.detailLevel >= 5 && step < 6) {
                                     Puff.spawn((col + dx) * 20 - Game.random(0, 8), (row + step) * 20 - Game.random(0, 8), 2);
                                     if (Game.random(0, 10) < 5) {
                                         Puff.spawn((col + dx) * 20 - Game.random(0, 8), (row + step) * 20 - Game.random(0, 8), 2);
@@ -1125,7 +1128,7 @@ public final class GameScreen implements Runnable {
         for (int idx = 0; idx < Game.objType.length; idx++) {
             if (Game.objHighlight[idx] > '\u0001') {
                 Game.objHighlight[idx]--;
-            } else if (Game.objHighlight[idx] > '\0' && !player.occupies(Game.objX[idx], Game.objY[idx])) {
+            } else if (Game.objHighlight[idx] > '\0' && !player.occupiesCell(Game.objX[idx], Game.objY[idx])) {
                 Game.objHighlight[idx]--;
                 if (Game.objHighlight[idx] == '\0') {
                     Game.refreshObject(idx);
@@ -1137,16 +1140,16 @@ public final class GameScreen implements Runnable {
     public GameScreen() {
         Game.loadSettings();
         int bits;
-        if ((bits = Game.readRecord("options", 20, 36)) != 36 && (bits & 0x80) == 128) {
+        if ((bits = Game.loadInt("options", 20, 36)) != 36 && (bits & 0x80) == 128) {
             int remaining;
             if ((remaining = bits - 128 - 36) > 0) {
-                Game.writeRecord("options", 20, bits - 1);
+                Game.saveInt("options", 20, bits - 1);
                 return;
             }
-            GameCanvas.tampered = true;
-            GameCanvas.tamperThreshold = Game.random(100, 300);
-            GameCanvas.tamperCountdown = Game.random(90, 300) * 25;
-            Game.writeRecord("options", 20, bits);
+            GameCanvas.bonusReady = true;
+            GameCanvas.bonusCount = Game.random(100, 300);
+            GameCanvas.bonusTimeout = Game.random(90, 300) * 25;
+            Game.saveInt("options", 20, bits);
         }
     }
 
@@ -1157,7 +1160,7 @@ public final class GameScreen implements Runnable {
         Game.screenHeight = Game.canvas.getHeight();
         Game.screenWidth = Game.canvas.getWidth();
         if (pauseThread) {
-            Game.canvas.showMenu(true, false, isCampaign);
+            Game.canvas.enterState(true, false, isCampaign);
         }
     }
 
@@ -1167,11 +1170,11 @@ public final class GameScreen implements Runnable {
         }
 
         if (Game.canvas != null) {
-            Game.canvas.activeScreen = null;
+            Game.canvas.gameThread = null;
         }
 
-        if (Game.loader != null) {
-            Game.loader.pendingScreen = null;
+        if (Game.menu != null) {
+            Game.menu.pendingScreen = null;
         }
 
         Game.screenHeight = Game.canvas.getHeight();
@@ -1240,22 +1243,22 @@ public final class GameScreen implements Runnable {
         aborted = false;
 
         if (Game.scheduler == null) {
-            (Game.scheduler = new Scheduler(null)).start(50);
+            (Game.scheduler = new GameTimerTask(null)).resetRadius(50);
             paused = false;
         } else {
-            Scheduler.stopAll();
-            Scheduler.clear();
+            GameTimerTask.clearAiSprites();
+            GameTimerTask.clearSprites();
             paused = false;
         }
 
         Game.pauseTime = 0L;
-        if ((Game.avgFps = Game.readRecord("stat", 2, 0)) == 0 || Game.random(0, 5) == 0) {
+        if ((Game.avgFps = Game.loadInt("stat", 2, 0)) == 0 || Game.random(0, 5) == 0) {
             saveTimerArmed = true;
             saveDeadline = System.currentTimeMillis() + 15000L;
         }
 
         // licence check against a code derived from the device IMEI
-        int stored = Game.readRecord("temp", 2, 0);
+        int stored = Game.loadInt("temp", 2, 0);
         this.loading = true;
         if (stored != 0) {
             if (Game.platform == 3) {
@@ -1285,11 +1288,11 @@ public final class GameScreen implements Runnable {
                     int savedId = Integer.parseInt(new StringBuffer().append(calc.substring(0, 3)).append("6")
                             .append(calc.substring(3, 8)).toString(), 10);
                     if (Game.deviceCode != savedId) {
-                        Game.writeRecord("temp", 1, savedId);
+                        Game.saveInt("temp", 1, savedId);
                         Game.deviceCode = savedId;
                     }
                 } else {
-                    Game.deviceCode = Game.readRecord("temp", 1, 0);
+                    Game.deviceCode = Game.loadInt("temp", 1, 0);
                 }
 
                 if (Game.deviceCode > 0) {
@@ -1410,17 +1413,17 @@ public final class GameScreen implements Runnable {
         aborted = false;
         Game.resetLevelState();
         if (Game.scheduler == null) {
-            (Game.scheduler = new Scheduler(null)).start(50);
+            (Game.scheduler = new GameTimerTask(null)).resetRadius(50);
             paused = false;
         } else {
-            Scheduler.stopAll();
-            Scheduler.clear();
+            GameTimerTask.clearAiSprites();
+            GameTimerTask.clearSprites();
             paused = false;
         }
 
         Game.pauseTime = 0L;
         // licence check against a code derived from the device IMEI
-        int stored = Game.readRecord("temp", 2, 0);
+        int stored = Game.loadInt("temp", 2, 0);
         this.loading = true;
         Game.licenseInvalid = true;
         if (stored != 0) {
@@ -1451,11 +1454,11 @@ public final class GameScreen implements Runnable {
                     int savedId = Integer.parseInt(new StringBuffer().append(calc.substring(0, 3)).append("6")
                             .append(calc.substring(3, 8)).toString(), 10);
                     if (Game.deviceCode != savedId) {
-                        Game.writeRecord("temp", 1, savedId);
+                        Game.saveInt("temp", 1, savedId);
                         Game.deviceCode = savedId;
                     }
                 } else {
-                    Game.deviceCode = Game.readRecord("temp", 1, 0);
+                    Game.deviceCode = Game.loadInt("temp", 1, 0);
                 }
 
                 if (Game.deviceCode > 0) {
@@ -1560,7 +1563,7 @@ public final class GameScreen implements Runnable {
                 frame: {
                     if (!selecting && !mapMode) {
                         if (Game.challengeMode) {
-                            GameCanvas.updateChallenge();
+                            GameCanvas.pingServer();
                         }
 
                         // holding the view key long enough shows the full HUD
@@ -1575,14 +1578,14 @@ public final class GameScreen implements Runnable {
                         if (!delayedActive && !player.destroyed) {
                             if (!Game.absoluteControls && (!(focused instanceof Projectile)
                                     || ((Projectile) focused).kind != 15 && ((Projectile) focused).kind != 24)) {
-                                if (keyStep > 0 && (focused.moveStep == 0 || focused != player)) {
+                                if (keyStep > 0 && (focused.cooldown == 0 || focused != player)) {
                                     keyStep--;
                                     int dirChange;
                                     if ((dirChange = focused.direction + 1) == 4) {
                                         dirChange = 0;
                                     }
                                     focused.requestTurn(dirChange, false);
-                                } else if (keyStep < 0 && (focused.moveStep == 0 || focused != player)) {
+                                } else if (keyStep < 0 && (focused.cooldown == 0 || focused != player)) {
                                     keyStep++;
                                     int dirChange;
                                     if ((dirChange = focused.direction - 1) == -1) {
@@ -1728,7 +1731,7 @@ public final class GameScreen implements Runnable {
                         }
 
                         if (missionDone && restartRequested) {
-                            Game.persist();
+                            Game.saveState();
                             restartRequested = false;
                             quitRequested = false;
                             player.levelTime = (int) (tickCount - player.levelStartTick);
@@ -1736,42 +1739,42 @@ public final class GameScreen implements Runnable {
                             if (Game.challengeMode) {
                                 Game.challengeWon = true;
                                 Game.recordChallengeTime(Game.challengeSeconds * 1000);
-                                GameCanvas.finishChallenge(false);
+                                GameCanvas.buildReport(false);
                                 Game.challengeMode = false;
-                                Game.canvas.leaveChallenge();
+                                Game.canvas.reconnect();
                             } else if (!isCampaign) {
                                 stopRequested = true;
-                                Game.canvas.showMenu(false, false, false);
+                                Game.canvas.enterState(false, false, false);
                             } else {
                                 levelIndex++;
                                 player.storeProgress();
                                 stopRequested = true;
-                                Game.loader.loadLevel(levelIndex, false, false, false);
+                                Game.menu.loadLevel(levelIndex, false, false, false);
                             }
                         } else {
                             if (defeated) {
                                 if (Game.challengeMode && (quitRequested || restartRequested)) {
-                                    Game.persist();
+                                    Game.saveState();
                                     Game.challengeWon = false;
                                     Game.challengeMode = false;
-                                    Game.canvas.leaveChallenge();
+                                    Game.canvas.reconnect();
                                     break frame;
                                 }
 
                                 if (quitRequested || !isCampaign && (quitRequested || restartRequested)) {
-                                    Game.persist();
-                                    Game.canvas.showMenu(false, false, false);
+                                    Game.saveState();
+                                    Game.canvas.enterState(false, false, false);
                                     stopRequested = true;
                                     break frame;
                                 }
 
                                 if (restartRequested) {
-                                    Game.persist();
+                                    Game.saveState();
                                     hovered = null;
                                     player.resetProgress();
                                     player.storeProgress();
                                     stopRequested = true;
-                                    Game.loader.loadLevel(levelIndex, false, true, false);
+                                    Game.menu.loadLevel(levelIndex, false, true, false);
                                 }
                             }
 
@@ -1780,7 +1783,7 @@ public final class GameScreen implements Runnable {
                             if (slowTick || spawnTick) {
                                 if (slowTick && saveTimerArmed && System.currentTimeMillis() - saveDeadline > 0L) {
                                     Game.avgFps = (Game.avgFps + (int) fps) / 2;
-                                    Game.writeRecord("stat", 2, Game.avgFps);
+                                    Game.saveInt("stat", 2, Game.avgFps);
                                     saveTimerArmed = false;
                                 }
 
@@ -1834,13 +1837,13 @@ public final class GameScreen implements Runnable {
                                         }
                                     }
 
-                                    if (GameCanvas.tampered && GameCanvas.tamperThreshold <= player.actionCount) {
-                                        Game.canvas.showMenu(false, false, false);
-                                        Game.canvas.state = 29;
-                                        Game.canvas.menu = Game.canvas.warningMenu;
+                                    if (GameCanvas.bonusReady && GameCanvas.bonusCount <= player.actionCount) {
+                                        Game.canvas.enterState(false, false, false);
+                                        Game.canvas.screenId = 29;
+                                        Game.canvas.currentLabels = Game.canvas.helpItems;
                                         Game.canvas.scrollY = Game.screenHeight + 5;
-                                        Game.writeRecord("temp", 1, 0);
-                                        Game.writeRecord("temp", 2, 0);
+                                        Game.saveInt("temp", 1, 0);
+                                        Game.saveInt("temp", 2, 0);
                                     }
                                 }
 
@@ -2005,21 +2008,21 @@ public final class GameScreen implements Runnable {
                                         messageText = Game.warningText;
                                         messageTicks = 20000;
                                         if (tickCount >= eventDeadline) {
-                                            Game.loader.pendingScreen = null;
-                                            Game.canvas.showMenu(false, true, false);
+                                            Game.menu.pendingScreen = null;
+                                            Game.canvas.enterState(false, true, false);
                                             if (Game.returnLevel != -1) {
                                                 Game.selectLevel(Game.returnLevel);
-                                                GameCanvas.resetChallenge();
-                                                Game.canvas.state = 9;
-                                                Game.canvas.selection = -1;
-                                                Game.canvas.menu = Game.canvas.levelMenu;
-                                                Game.canvas.listTop = Game.canvas.listStart;
-                                                Game.canvas.listCursor = Game.canvas.listStart;
+                                                GameCanvas.updateStatusText();
+                                                Game.canvas.screenId = 9;
+                                                Game.canvas.cursor2 = -1;
+                                                Game.canvas.currentLabels = Game.canvas.alertItems;
+                                                Game.canvas.scrollY = Game.canvas.panelHeight;
+                                                Game.canvas.scrollTarget = Game.canvas.panelHeight;
                                                 break frame;
                                             }
-                                            Game.canvas.state = 16;
-                                            Game.canvas.initMenu();
-                                            Game.canvas.menu = Game.canvas.mainMenu;
+                                            Game.canvas.screenId = 16;
+                                            Game.canvas.loadMenuItems();
+                                            Game.canvas.currentLabels = Game.canvas.activeItems;
                                             break frame;
                                         }
                                     }
@@ -2090,9 +2093,9 @@ public final class GameScreen implements Runnable {
                                 }
                             }
 
-                            if (Marker2.all != null) {
-                                for (int k = 0; k < Marker2.all.size(); k++) {
-                                    ((Marker2) Marker2.all.elementAt(k)).tick();
+                            if (Marker2.v != null) {
+                                for (int k = 0; k < Marker2.v.size(); k++) {
+                                    ((Marker2) Marker2.v.elementAt(k)).advance();
                                 }
                             }
 
@@ -2131,7 +2134,7 @@ public final class GameScreen implements Runnable {
                                 }
                             }
 
-                            if (Game.detail >= 6 && !paused) {
+                            if (Game.detailLevel >= 6 && !paused) {
                                 if (Game.cloudsImage == null) {
                                     try {
                                         try {
@@ -2140,8 +2143,8 @@ public final class GameScreen implements Runnable {
                                             throw new Exception();
                                         }
                                     } catch (Exception ex) {
-                                        if (Game.detail > 0) {
-                                            Game.detail--;
+                                        if (Game.detailLevel > 0) {
+                                            Game.detailLevel--;
                                         }
                                     }
                                 }
@@ -2181,13 +2184,13 @@ public final class GameScreen implements Runnable {
                             }
 
                             Game.scheduler.run();
-                            if (GameCanvas.tampered && (GameCanvas.tamperCountdown -= 1L) <= 0L) {
-                                Game.canvas.showMenu(false, false, false);
-                                Game.canvas.state = 29;
-                                Game.canvas.menu = Game.canvas.warningMenu;
+                            if (GameCanvas.bonusReady && (GameCanvas.bonusTimeout -= 1L) <= 0L) {
+                                Game.canvas.enterState(false, false, false);
+                                Game.canvas.screenId = 29;
+                                Game.canvas.currentLabels = Game.canvas.helpItems;
                                 Game.canvas.scrollY = Game.screenHeight + 5;
-                                Game.writeRecord("temp", 1, 0);
-                                Game.writeRecord("temp", 2, 0);
+                                Game.saveInt("temp", 1, 0);
+                                Game.saveInt("temp", 2, 0);
                             }
 
                             updateObjects();
@@ -2208,7 +2211,7 @@ public final class GameScreen implements Runnable {
                                 levelTicks++;
                             }
 
-                            focused.followCamera(Game.screenWidth, Game.screenHeight);
+                            focused.scrollCamera(Game.screenWidth, Game.screenHeight);
                             int jitter = 0;
                             if (shakeTicks > 0) {
                                 jitter = Game.random(0, shakeAmount) - shakeAmount / 2;
@@ -2290,37 +2293,37 @@ public final class GameScreen implements Runnable {
                         boolean lowered = false;
                         frameAccum /= adaptPeriod / 1000;
                         if (frameAccum > highThreshold) {
-                            if (lastLevel != Game.detail + 1) {
-                                lastLevel = Game.detail + 1;
-                                if (++Game.detail == 4 || Game.detail == 5) {
+                            if (lastLevel != Game.detailLevel + 1) {
+                                lastLevel = Game.detailLevel + 1;
+                                if (++Game.detailLevel == 4 || Game.detailLevel == 5) {
                                     Game.reloadGraphics();
                                 }
 
                                 Game.frameSkipping = false;
-                                if (Game.detail > 7) {
-                                    Game.detail = 7;
+                                if (Game.detailLevel > 7) {
+                                    Game.detailLevel = 7;
                                     adaptPeriod += 5000;
                                 }
                             } else {
                                 adaptive = false;
                             }
                         } else if (frameAccum < lowThreshold) {
-                            Game.detail--;
+                            Game.detailLevel--;
                             lowered = true;
                             Game.frameSkipping = true;
-                            if (Game.detail < 1) {
-                                Game.detail = 1;
+                            if (Game.detailLevel < 1) {
+                                Game.detailLevel = 1;
                                 lowered = false;
                                 adaptPeriod += 5000;
                             }
                         }
 
                         if (lowered) {
-                            if (Game.detail == 2) {
+                            if (Game.detailLevel == 2) {
                                 adaptive = false;
                             }
 
-                            Game.persist();
+                            Game.saveState();
                         }
 
                         frameAccum = 0;
@@ -3016,7 +3019,7 @@ public final class GameScreen implements Runnable {
         }
 
         Game.layers.paint(g, 0, 0);
-        if (Game.detail >= 7 && Game.screenHeight >= 176 && Game.screenWidth >= 176 && (Game.screenHeight - 176) % 4 == 0
+        if (Game.detailLevel >= 7 && Game.screenHeight >= 176 && Game.screenWidth >= 176 && (Game.screenHeight - 176) % 4 == 0
                 && (Game.screenWidth - 176) % 4 == 0 && (Game.displayColors >= 32 || Game.displayColors >= 5)) {
             try {
                 if (Game.overlayCorner == null || Game.overlayHoriz == null || Game.overlayVert == null) {
@@ -3035,8 +3038,8 @@ public final class GameScreen implements Runnable {
                     }
                 }
             } catch (Exception ex) {
-                if (Game.detail > 0) {
-                    Game.detail--;
+                if (Game.detailLevel > 0) {
+                    Game.detailLevel--;
                 }
             }
 
@@ -3078,10 +3081,10 @@ public final class GameScreen implements Runnable {
             }
         }
 
-        if (GameCanvas.overlayEnabled && levelIndex >= 3 && --GameCanvas.overlayDelay <= 0 && (GameCanvas.overlayDelay > -250 || Game.overlayForced)) {
+        if (GameCanvas.descText && levelIndex >= 3 && --GameCanvas.counter2 <= 0 && (GameCanvas.counter2 > -250 || Game.overlayForced)) {
             String text = "";
-            for (int k = 0; k < GameCanvas.overlayText.length; k++) {
-                text = new StringBuffer().append(text).append((char) GameCanvas.overlayText[k]).toString();
+            for (int k = 0; k < GameCanvas.encodedText.length; k++) {
+                text = new StringBuffer().append(text).append((char) GameCanvas.encodedText[k]).toString();
             }
 
             int textY = 0;
@@ -3103,12 +3106,12 @@ public final class GameScreen implements Runnable {
             drawHud(g);
         }
 
-        if (GameCanvas.secondOverlayEnabled && levelIndex >= 4 && --GameCanvas.secondOverlayDelay <= 0
-                && (GameCanvas.secondOverlayDelay > -250 || Game.overlayForced)) {
+        if (GameCanvas.connectionActive && levelIndex >= 4 && --GameCanvas.selectedLevel <= 0
+                && (GameCanvas.selectedLevel > -250 || Game.overlayForced)) {
             String text = "";
-            if (!GameCanvas.overlayEnabled) {
-                for (int k = 0; k < GameCanvas.overlayText.length; k++) {
-                    text = new StringBuffer().append(text).append((char) GameCanvas.overlayText[k]).toString();
+            if (!GameCanvas.descText) {
+                for (int k = 0; k < GameCanvas.encodedText.length; k++) {
+                    text = new StringBuffer().append(text).append((char) GameCanvas.encodedText[k]).toString();
                 }
 
                 int textY = 0;
@@ -3131,7 +3134,7 @@ public final class GameScreen implements Runnable {
                     Game.screenHeight - 36, 0, false, false);
             Game.drawText(new StringBuffer().append("Delay: ").append(String.valueOf(sleepMs)).append(", Threads: ")
                     .append(Thread.activeCount()).toString(), g, Game.screenWidth, 5, Game.screenHeight - 24, 0, false, false);
-            Game.drawText(new StringBuffer().append("GfxDet: ").append(String.valueOf(Game.detail)).toString(), g, Game.screenWidth, 5,
+            Game.drawText(new StringBuffer().append("GfxDet: ").append(String.valueOf(Game.detailLevel)).toString(), g, Game.screenWidth, 5,
                     Game.screenHeight - 12, 0, false, false);
             int used = (int) Game.usedMemory();
             int total = (int) Game.totalMemory();
@@ -3154,20 +3157,20 @@ public final class GameScreen implements Runnable {
                     Game.screenWidth, 5, Game.screenHeight - 48, 0, false, false);
         }
 
-        if (GameCanvas.hintsEnabled && GameCanvas.hintEndTick != 0L && tickCount <= GameCanvas.hintEndTick) {
-            GameCanvas.hintShown = true;
-            if (tickCount >= GameCanvas.hintEndTick - GameCanvas.hintStep && GameCanvas.hintFrame < 2) {
-                GameCanvas.hintFrame++;
-                GameCanvas.hintStep--;
+        if (GameCanvas.needsRedraw && GameCanvas.startTime != 0L && tickCount <= GameCanvas.startTime) {
+            GameCanvas.active = true;
+            if (tickCount >= GameCanvas.startTime - GameCanvas.difficulty && GameCanvas.counter < 2) {
+                GameCanvas.counter++;
+                GameCanvas.difficulty--;
             }
 
             for (int column = 2; column >= 0; column--) {
-                if (GameCanvas.hintColumn == -1 || GameCanvas.hintColumn == column) {
+                if (GameCanvas.focusedField == -1 || GameCanvas.focusedField == column) {
                     int frame;
                     if (column == 2 && !Game.isHomeTile(player.x / 20, player.y / 20)) {
-                        frame = GameCanvas.hintFrame + (column + 1) * 3;
+                        frame = GameCanvas.counter + (column + 1) * 3;
                     } else {
-                        frame = GameCanvas.hintFrame + column * 3;
+                        frame = GameCanvas.counter + column * 3;
                     }
 
                     Game.hintSprite.setFrame(frame);
@@ -3294,7 +3297,7 @@ public final class GameScreen implements Runnable {
             return;
         }
 
-        if (key == Game.keyFire || key == Game.keyFireAlt) {
+        if (key == Game.bindA4 || key == Game.bindB4) {
             if (selecting) {
                 if (player.selectedItem == 18 && (Game.timeLeft > 0 && (Game.timerFlags & 2) == 0 || (Game.timerFlags & 1) != 0)) {
                     return;
@@ -3306,7 +3309,7 @@ public final class GameScreen implements Runnable {
             }
 
             if (focused != null && focused instanceof Projectile) {
-                ((Projectile) focused).trigger(false);
+                ((Projectile) focused).detonate(false);
                 return;
             }
 
@@ -3319,7 +3322,7 @@ public final class GameScreen implements Runnable {
             return;
         }
 
-        if (key == Game.keyLeft || key == Game.keyLeftAlt) {
+        if (key == Game.bindA0 || key == Game.bindB0) {
             leftHeld = true;
             if (!selecting && keyStep > -2) {
                 keyStep--;
@@ -3350,12 +3353,12 @@ public final class GameScreen implements Runnable {
                     player.cycleItem(false, false);
                 }
             }
-        } else if (key == Game.keyUp || key == Game.keyUpAlt) {
+        } else if (key == Game.bindA2 || key == Game.bindB2) {
             upHeld = true;
             if (selecting) {
                 player.cycleItem(false, true);
             }
-        } else if (key == Game.keyRight || key == Game.keyRightAlt) {
+        } else if (key == Game.bindA1 || key == Game.bindB1) {
             rightHeld = true;
             if (!selecting && keyStep < 2) {
                 keyStep++;
@@ -3375,16 +3378,16 @@ public final class GameScreen implements Runnable {
                     player.cycleItem(true, false);
                 }
             }
-        } else if (key == Game.keyDown || key == Game.keyDownAlt) {
+        } else if (key == Game.bindA3 || key == Game.bindB3) {
             downHeld = true;
             if (selecting) {
                 player.cycleItem(true, true);
             }
-        } else if (key == Game.keyShoot || key == Game.keyShootAlt) {
+        } else if (key == Game.bindA7 || key == Game.bindB7) {
             actionHeld = true;
-        } else if (key == Game.keyNext || key == Game.keyNextAlt) {
+        } else if (key == Game.bindA8 || key == Game.bindB8) {
             if (focused != null && focused instanceof Projectile) {
-                ((Projectile) focused).trigger(true);
+                ((Projectile) focused).detonate(true);
                 return;
             }
 
@@ -3395,9 +3398,9 @@ public final class GameScreen implements Runnable {
             }
 
             player.cycleItem(true, true);
-        } else if (key == Game.keyPrev || key == Game.keyPrevAlt) {
+        } else if (key == Game.bindA9 || key == Game.bindB9) {
             if (focused != null && focused instanceof Projectile) {
-                ((Projectile) focused).trigger(true);
+                ((Projectile) focused).detonate(true);
                 return;
             }
 
@@ -3408,7 +3411,7 @@ public final class GameScreen implements Runnable {
             }
 
             player.cycleItem(false, true);
-        } else if (key == Game.keyBack || key == Game.keyBackAlt || key == Game.keyBackExtra) {
+        } else if (key == Game.bindA5 || key == Game.bindB5 || key == Game.keyAlt) {
             if (messageTicks > 0) {
                 messageTicks = 0;
                 return;
@@ -3439,16 +3442,16 @@ public final class GameScreen implements Runnable {
             }
 
             if (focused != null && focused instanceof Projectile) {
-                ((Projectile) focused).trigger(true);
+                ((Projectile) focused).detonate(true);
                 return;
             }
 
             exitLevel(Game.isHomeTile(player.x / 20, player.y / 20), true);
-        } else if (key == Game.keyMap || key == Game.keyMapAlt) {
+        } else if (key == Game.bindA10 || key == Game.bindB10) {
             if (player.items[20] > '\0') {
                 mapMode = !mapMode;
             }
-        } else if ((key == Game.keyView || key == Game.keyViewAlt) && !missionDone && !defeated) {
+        } else if ((key == Game.bindA11 || key == Game.bindB11) && !missionDone && !defeated) {
             if (aiming) {
                 aiming = false;
                 savedViewMode = viewMode;
@@ -3458,21 +3461,21 @@ public final class GameScreen implements Runnable {
             pressStart = tickCount;
             keyHeld = true;
             aiming = true;
-        } else if (key == Game.keyCheat || key == Game.keyCheatAlt || key == Game.keyCheatExtra) {
+        } else if (key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
             restartRequested = true;
             typingMode = true;
             typedText = "";
-            typeModeA = key == Game.keyCheat;
-            typeModeB = key == Game.keyCheatAlt;
-            typeModeC = key == Game.keyCheatExtra;
-        } else if (key == Game.keyUse || key == Game.keyUseAlt) {
+            typeModeA = key == Game.bindA6;
+            typeModeB = key == Game.bindB6;
+            typeModeC = key == Game.keyBack;
+        } else if (key == Game.bindA12 || key == Game.bindB12) {
             if (!selecting) {
                 if (Game.isHomeTile(player.x / 20, player.y / 20) && Game.screen.focused == Game.screen.player) {
                     player.storeProgress();
                     stopRequested = true;
                     gameThread = null;
                     Game.suspendLevel();
-                    Game.loader.loadLevel(Game.screen.levelIndex, true, false, false);
+                    Game.menu.loadLevel(Game.screen.levelIndex, true, false, false);
                     return;
                 }
 
@@ -3548,19 +3551,19 @@ public final class GameScreen implements Runnable {
             }
         }
 
-        if (key == Game.keyLeft || key == Game.keyLeftAlt) {
+        if (key == Game.bindA0 || key == Game.bindB0) {
             leftHeld = false;
-        } else if (key == Game.keyUp || key == Game.keyUpAlt) {
+        } else if (key == Game.bindA2 || key == Game.bindB2) {
             upHeld = false;
-        } else if (key == Game.keyRight || key == Game.keyRightAlt) {
+        } else if (key == Game.bindA1 || key == Game.bindB1) {
             rightHeld = false;
-        } else if (key == Game.keyDown || key == Game.keyDownAlt) {
+        } else if (key == Game.bindA3 || key == Game.bindB3) {
             downHeld = false;
-        } else if (key == Game.keyFire || key == Game.keyFireAlt) {
+        } else if (key == Game.bindA4 || key == Game.bindB4) {
             menuRequested = false;
-        } else if (key == Game.keyShoot || key == Game.keyShootAlt) {
+        } else if (key == Game.bindA7 || key == Game.bindB7) {
             actionHeld = false;
-        } else if ((key == Game.keyView || key == Game.keyViewAlt) && !missionDone && !defeated) {
+        } else if ((key == Game.bindA11 || key == Game.bindB11) && !missionDone && !defeated) {
             aiming = false;
             keyHeld = false;
             if (savedViewMode != -1) {
@@ -3578,7 +3581,7 @@ public final class GameScreen implements Runnable {
 
                 viewChanged = true;
             }
-        } else if (key == Game.keyCheat && typeModeA || key == Game.keyCheatAlt && typeModeB || key == Game.keyCheatExtra && typeModeC) {
+        } else if (key == Game.bindA6 && typeModeA || key == Game.bindB6 && typeModeB || key == Game.keyBack && typeModeC) {
             typeModeA = false;
             typeModeB = false;
             typeModeC = false;
@@ -3617,7 +3620,7 @@ public final class GameScreen implements Runnable {
 
                         player.storeProgress();
                         stopRequested = true;
-                        Game.loader.loadLevel(levelIndex, false, false, false);
+                        Game.menu.loadLevel(levelIndex, false, false, false);
                     }
                 }
 

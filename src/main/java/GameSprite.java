@@ -34,7 +34,9 @@ public class GameSprite extends Sprite {
 	 * A blocked move removes the sprite instead of moving it, so x and y keep their old values.
 	 */
 	public void setPosition(int x, int y) {
-		if (this.isBlocked(x, y)) {
+		// cellWidth is 0 only while the Sprite constructor places the layer at (0, 0) (MicroEmulator
+		// does so); a sprite not yet built is never blocked.
+		if (this.cellWidth != 0 && this.isBlocked(x, y)) {
 			this.remove();
 		} else {
 			this.x = x;

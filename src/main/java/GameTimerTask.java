@@ -14,12 +14,12 @@ public final class GameTimerTask extends TimerTask implements Runnable
 }
 
       public static void clearAiSprites() {
-        if(Obstacle.instances != null) {
-        for(int i=0; i<Obstacle.instances.size(); i++) {
-            ((Obstacle)Obstacle.instances.elementAt(i)).destroy();
+        if(Obstacle.registry != null) {
+        for(int i=0; i<Obstacle.registry.size(); i++) {
+            ((Obstacle)Obstacle.registry.elementAt(i)).destroy();
         }
         }
-        Obstacle.instances.removeAllElements();
+        Obstacle.registry.removeAllElements();
     }
     
     public static void clearSprites() {
@@ -38,24 +38,24 @@ public final class GameTimerTask extends TimerTask implements Runnable
     this.radius = 50;
     this.radiusStep = 1;
         Tank.instances = new Vector();
-        Obstacle.instances = new Vector();
+        Obstacle.registry = new Vector();
     }
 
 
       public final void run() {
-    if(Obstacle.instances != null) {
+    if(Obstacle.registry != null) {
         ImageSprite sprite = null;
-        for(int i=0; i<Obstacle.instances.size(); i++) {
+        for(int i=0; i<Obstacle.registry.size(); i++) {
             
-            sprite=(ImageSprite)Obstacle.instances.elementAt(i);
-            if(sprite != null) sprite.syncPosition();
+            sprite=(ImageSprite)Obstacle.registry.elementAt(i);
+            if(sprite != null) ((Obstacle)sprite).updatePosition();
         }
     }
     if(Game.detailLevel < 5) return;
-    int maxX = (Game.mapColumns*20) < Game.viewWidth ? Game.viewWidth : (Game.mapColumns*20);
-    int maxY = (Game.mapRows*20) < Game.viewHeight ? Game.viewHeight : (Game.mapRows*20);
+    int maxX = (Game.mapWidth*20) < Game.screenWidth ? Game.screenWidth : (Game.mapWidth*20);
+    int maxY = (Game.mapHeight*20) < Game.screenHeight ? Game.screenHeight : (Game.mapHeight*20);
     
-    if(GameLoop.tickCount % 3L == 0L) {
+    if(GameScreen.tickCount % 3L == 0L) {
         this.angle += this.angleStep;
         
         if(this.angle < 0)
@@ -63,10 +63,10 @@ public final class GameTimerTask extends TimerTask implements Runnable
         else if(this.angle > 360)
             this.angle = 0;
         
-        if(this.angleStep == 0 && Game.randomInt(0, 140) == 0)
+        if(this.angleStep == 0 && Game.random(0, 140) == 0)
         {
-            this.angleStep = Game.randomInt(0, 3)-1;
-        } else if(this.angleStep != 0 && Game.randomInt(0, 100) == 0)
+            this.angleStep = Game.random(0, 3)-1;
+        } else if(this.angleStep != 0 && Game.random(0, 100) == 0)
         {
             this.angleStep = 0;
         }
@@ -78,16 +78,16 @@ public final class GameTimerTask extends TimerTask implements Runnable
         else if(this.radius > 80) 
             this.radius = 80;
         
-        if(this.radiusStep == 0 && Game.randomInt(0, 80) == 0)
+        if(this.radiusStep == 0 && Game.random(0, 80) == 0)
         {
-            this.radiusStep = Game.randomInt(0, 4)-2;
-        } else if(this.radiusStep != 0 && Game.randomInt(0, 20) == 0)
+            this.radiusStep = Game.random(0, 4)-2;
+        } else if(this.radiusStep != 0 && Game.random(0, 20) == 0)
         {
             this.radiusStep = 0;
         }
     }
     
-    if(GameLoop.paused)
+    if(GameScreen.paused)
     {
         ImageSprite imagesprite = null;
         if(Tank.instances != null) {
@@ -95,8 +95,8 @@ public final class GameTimerTask extends TimerTask implements Runnable
                 
                 imagesprite=(ImageSprite)Tank.instances.elementAt(i);
                 if(imagesprite != null) {
-                    if(!Game.gameScreen.cursor2) {
-                        if(GameLoop.tickCount % 5L == 0) {
+                    if(!Game.screen.objectsPaused) {
+                        if(GameScreen.tickCount % 5L == 0) {
                             if(imagesprite.getFixedX()/100 > maxX) {
                                 //wrap around to the opposite edge
                                 imagesprite.setX(-imagesprite.getWidth() * 100);
@@ -135,13 +135,13 @@ public final class GameTimerTask extends TimerTask implements Runnable
             
             puff=(Puff)Game.puffs.elementAt(i);
             if(puff != null) {
-                if(!Game.gameScreen.cursor2) {
+                if(!Game.screen.objectsPaused) {
                 
                     int j = 0;
-                    if(puff.type == 2) j = 20;
-                    if(puff.type == 1) j = 70;
+                    if(puff.kind == 2) j = 20;
+                    if(puff.kind == 1) j = 70;
                     if(this.radius+j > puff.age)
-                        puff.age += puff.type == 1?3:1;
+                        puff.age += puff.kind == 1?3:1;
                     
                     Double xRounded = new Double(
                             ((double)puff.age/100)

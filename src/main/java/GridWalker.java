@@ -181,7 +181,7 @@ public class GridWalker extends Walker {
 		setPosition(x, y);
 
 		boolean wasSolid = solid;
-		if (this instanceof Projectile && wasSolid && Game.player.controlledUnit == this) {
+		if (this instanceof Projectile && wasSolid && Game.screen.focused == this) {
 			solid = false;
 		}
 
@@ -193,7 +193,7 @@ public class GridWalker extends Walker {
 			// A player-controlled projectile that is not gated keeps moving: it takes any queued
 			// turn and re-arms itself, skipping onArrive and pending speed.
 			boolean canTurnProjectile = this instanceof Projectile
-				&& Game.player.controlledUnit == this
+				&& Game.screen.focused == this
 				&& !((Projectile) this).gated;
 
 			if (canTurnProjectile) {

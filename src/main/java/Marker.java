@@ -48,7 +48,7 @@ public final class Marker extends GameSprite {
 		markers.addElement(this);
 		this.register();
 		// Markers last 150 ticks from level 4 and 80 ticks below that.
-		this.lifetime = Game.level >= 4 ? 150 : 80;
+		this.lifetime = Game.detailLevel >= 4 ? 150 : 80;
 	}
 
 	public final GameSprite getTarget() { return this.owner; }

@@ -5,12 +5,12 @@ final class MenuResumeThread extends Thread {
 	MenuResumeThread(GameCanvas whichCanvas) {}
 
 	public final void run() {
-		if (Game.canvas.start_menu_when_awake) {
-			Game.canvas.start_menu_when_awake = false;
-			Game.menuState = 3;
-			Game.menu.enterState(true, false, false);
+		if (Game.midlet.start_menu_when_awake) {
+			Game.midlet.start_menu_when_awake = false;
+			Game.gameState = 3;
+			Game.canvas.enterState(true, false, false);
 		}
 
-		Game.wakePending = false;
+		Game.paused = false;
 	}
 }

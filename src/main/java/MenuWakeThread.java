@@ -1,18 +1,18 @@
 /**
- * Marks a wake as pending. If the game sits in menu state 2 unstarted, it resumes and flags the
- * menu to open once awake.
+ * Marks a wake as pending. If a level is playing (state 2), it stops it and flags the pause menu
+ * to open once awake; then the options are saved.
  */
 final class MenuWakeThread extends Thread {
 	MenuWakeThread(GameCanvas whichCanvas) {}
 
 	public final void run() {
-		Game.canvas.start_menu_when_awake = false;
-		Game.wakePending = true;
-		if (Game.menuState == 2 && !Game.screen.started) {
-			Game.screen.resume(false, false);
-			Game.canvas.start_menu_when_awake = true;
+		Game.midlet.start_menu_when_awake = false;
+		Game.paused = true;
+		if (Game.gameState == 2 && !Game.screen.stopRequested) {
+			Game.screen.exitLevel(false, false);
+			Game.midlet.start_menu_when_awake = true;
 		}
 
-		Game.refreshState();
+		Game.saveState();
 	}
 }

@@ -44,7 +44,7 @@ public final class Obstacle extends ImageSprite {
         this.y = row * 2000;
         this.offsetX = -8;
         this.offsetY = -15;
-        this.frame = 0;
+        this.kind = 0;
         this.shadowSprite = new Sprite(image, 88, 88);
         // Type 0 uses shadow frame 3 and every other type uses frame 4.
         if (this.type == 0) {
@@ -69,14 +69,14 @@ public final class Obstacle extends ImageSprite {
         int width = this.getWidth();
         // Distance of the obstacle's centre from the screen centre, using a view offset that is
         // stored at ten times pixel scale.
-        float shiftX = posX - (float)(Game.view.offsetX / 10) - (float)(Game.screenWidth / 2) + (float)(width / 2);
+        float shiftX = posX - (float)(Game.screen.viewX / 10) - (float)(Game.screenWidth / 2) + (float)(width / 2);
         // The shift is scaled to at most about 13 pixels at the screen edge, then 11.05 is
         // subtracted so the centred position sits just above the shadow.
         float drawX = (float)(baseX + (float)(shiftX * 13 / (Game.screenWidth / 2) - 1105 / 100.0D));
         double baseY = (double)this.y / 100.0D;
         float posY = (float)((double)this.y / 100.0D);
         int height = this.getHeight();
-        float shiftY = posY - (float)(Game.view.offsetY / 10) - (float)(Game.screenHeight / 2) + (float)(height / 2);
+        float shiftY = posY - (float)(Game.screen.viewY / 10) - (float)(Game.screenHeight / 2) + (float)(height / 2);
         float drawY = (float)(baseY + (float)(shiftY * 13 / (Game.screenHeight / 2) - 1105 / 100.0D));
         this.setPosition((int)drawX + this.offsetX, (int)drawY + this.offsetY);
         // The shadow ignores the view shift and keeps the raw world position.

@@ -31,47 +31,47 @@ public final class OverlayScreen extends Canvas {
     }
     
     public final void paint(Graphics canvas) {
-        int tileY = Game.tileHeight*7+3;
-        Game.drawBackground(canvas, tileY, getWidth(), getHeight(), true, false, true);
+        int tileY = Game.lineHeight*7+3;
+        Game.drawFrame(canvas, tileY, getWidth(), getHeight(), true, false, true);
         
         if(!codeMode) {
             
             if (input.length() >= 4) {
-                Game.softKeySprite.setFrame(2);
-                Game.softKeySprite.setPosition(getWidth()-22, getHeight()-20);
-                Game.softKeySprite.paint(canvas);
+                Game.iconSprite.setFrame(2);
+                Game.iconSprite.setPosition(getWidth()-22, getHeight()-20);
+                Game.iconSprite.paint(canvas);
             }
             
-            Game.softKeySprite.setFrame(3);
-            Game.softKeySprite.setPosition(3, getHeight()-20);
-            Game.softKeySprite.paint(canvas);
+            Game.iconSprite.setFrame(3);
+            Game.iconSprite.setPosition(3, getHeight()-20);
+            Game.iconSprite.paint(canvas);
             
-            Game.drawWrappedText(Game.numberPromptText, canvas, getWidth()-15, getWidth()/2, getHeight()/2+20-4*Game.lineHeight-5, 1, true, true);
+            Game.drawText(Game.numberPromptText, canvas, getWidth()-15, getWidth()/2, getHeight()/2+20-4*Game.lineHeight-5, 1, true, true);
             
             Game.drawInputText(input, getWidth(), canvas, 10, getHeight()/2+20, Game.numericKeysUsed);
         } else {
             if(stage == 1) {
-                Game.softKeySprite.setFrame(2);
-                Game.softKeySprite.setPosition(getWidth()-22, getHeight()-20);
-                Game.softKeySprite.paint(canvas);
+                Game.iconSprite.setFrame(2);
+                Game.iconSprite.setPosition(getWidth()-22, getHeight()-20);
+                Game.iconSprite.paint(canvas);
                 
-                Game.drawWrappedText(Game.codeAcceptedText, canvas, getWidth()-15, getWidth()/2, getHeight()/2-Game.lineHeight, 1, true, true);
+                Game.drawText(Game.codeAcceptedText, canvas, getWidth()-15, getWidth()/2, getHeight()/2-Game.lineHeight, 1, true, true);
             } else if(stage == 2) {
-                Game.softKeySprite.setFrame(3);
-                Game.softKeySprite.setPosition(3, getHeight()-20);
-                Game.softKeySprite.paint(canvas);
+                Game.iconSprite.setFrame(3);
+                Game.iconSprite.setPosition(3, getHeight()-20);
+                Game.iconSprite.paint(canvas);
                 
-                Game.drawWrappedText(Game.codeRejectedText, canvas, getWidth()-15, getWidth()/2, getHeight()/2-Game.lineHeight, 1, true, true);
+                Game.drawText(Game.codeRejectedText, canvas, getWidth()-15, getWidth()/2, getHeight()/2-Game.lineHeight, 1, true, true);
             } else {
                 if((input.length() == 8 && !longCode) || (input.length() == 5 && longCode)) {
-                    Game.softKeySprite.setFrame(2);
-                    Game.softKeySprite.setPosition(getWidth()-22, getHeight()-20);
-                    Game.softKeySprite.paint(canvas);
+                    Game.iconSprite.setFrame(2);
+                    Game.iconSprite.setPosition(getWidth()-22, getHeight()-20);
+                    Game.iconSprite.paint(canvas);
                 }
                 
-                Game.softKeySprite.setFrame(3);
-                Game.softKeySprite.setPosition(3, getHeight()-20);
-                Game.softKeySprite.paint(canvas);
+                Game.iconSprite.setFrame(3);
+                Game.iconSprite.setPosition(3, getHeight()-20);
+                Game.iconSprite.paint(canvas);
                 
                 String draw = input;
                 
@@ -94,7 +94,7 @@ public final class OverlayScreen extends Canvas {
                 }
                 
                 if(!longCode) {
-                  Game.drawWrappedText(Game.unlockCodePromptText, canvas, getWidth()-15, getWidth()/2, getHeight()/2+20-3*Game.lineHeight-5, 1, true, true);
+                  Game.drawText(Game.unlockCodePromptText, canvas, getWidth()-15, getWidth()/2, getHeight()/2+20-3*Game.lineHeight-5, 1, true, true);
                     
                 
                 
@@ -129,7 +129,7 @@ public final class OverlayScreen extends Canvas {
                 Game.drawInputText(draw, getWidth(), canvas, getWidth()/2-38, getHeight()/2+20, Game.numericKeysUsed ? input.length() < 8 : false);
                 } else {
                     
-                    Game.drawWrappedText(Game.couponPromptText, canvas, getWidth()-15, getWidth()/2, getHeight()/2+20-3*Game.lineHeight-5, 1, true, true);
+                    Game.drawText(Game.couponPromptText, canvas, getWidth()-15, getWidth()/2, getHeight()/2+20-3*Game.lineHeight-5, 1, true, true);
                     
                     canvas.setColor(100, 0, 0);
                     canvas.fillRect((getWidth()/2-36-6+19), getHeight()/2+20-4, 46, 14);    
@@ -170,7 +170,7 @@ public final class OverlayScreen extends Canvas {
         if(!this.codeMode) {
             if(previous instanceof GameCanvas) {
                  if(input.length() > 2) {
-                    new Request(6, 0L, input);
+                    new BackgroundTask(6, 0L, input);
                     
                 
                  }
@@ -187,16 +187,16 @@ public final class OverlayScreen extends Canvas {
                     int codes = Integer.parseInt(input);
                     if(longCode) {
                   
-                    if(!(Game.couponCodes = Game.readStringRecord("temp", 3, "")).equals("")) {
+                    if(!(Game.couponCodes = Game.loadString("temp", 3, "")).equals("")) {
                     String repId = Integer.toString(codes, 30);
                     if(Game.couponCodes.indexOf(repId) != -1) {
                         valid = true;
                         Game.redeemCoupon(repId);
-                        Game.rewards.grant(Config.couponReward);
+                        Game.menu.addCoins(Game.couponReward);
                     }
                     }
                 } else { //eight-digit unlock code
-                    if(Game.platformId == 3) {
+                    if(Game.platform == 3) {
                         String imeicode = DeviceInfo.getImei();
                         int code = 0;
                         if(imeicode != null) {
@@ -224,11 +224,11 @@ public final class OverlayScreen extends Canvas {
                             String code2 = String.valueOf(code1+80000000);
                             int deviceid = Integer.parseInt(code2.substring(0,3)+"6"+code2.substring(3,8), 10);
                             if(Game.deviceCode != deviceid) {
-                                Game.writeIntRecord("temp", 1, deviceid);
+                                Game.saveInt("temp", 1, deviceid);
                                 
                                 Game.deviceCode = deviceid;
                             }
-                        } else Game.deviceCode = Game.readIntRecord("temp", 1, 0);
+                        } else Game.deviceCode = Game.loadInt("temp", 1, 0);
                         if(Game.deviceCode > 0) {
                             String str;
                             
@@ -264,10 +264,10 @@ public final class OverlayScreen extends Canvas {
                         return;
                     } else {
                         stage = 1;
-                        Game.writeIntRecord("temp", 2, codes);
+                        Game.saveInt("temp", 2, codes);
                         
-                        Game.unlocked = true;
-                        Game.gameScreen.loadSaveSlots(false);
+                        Game.registered = true;
+                        Game.canvas.loadSaveSlots(false);
                     }
                 } else {
                     stage = 2;
@@ -317,7 +317,7 @@ public final class OverlayScreen extends Canvas {
             case -8: {
                     if(input.length() > 0) {
                         
-                  if(input.length() > 1 && Character.isDigit(input.charAt(input.length()-2))) {
+                  if(input.length() > 1 && java.lang.Character.isDigit(input.charAt(input.length()-2))) {
                       cursor = Integer.parseInt(input.substring(input.length()-2, input.length()-1));
                     }
                       else cursor = -1;
@@ -382,7 +382,7 @@ public final class OverlayScreen extends Canvas {
             default:
                 
                 if(!Game.numericKeysUsed) {
-                    if(keyCode == Game.keyDown || keyCode == Game.keyDownAlt) {
+                    if(keyCode == Game.keyDown || keyCode == Game.bindA3) {
                      
                      if(input.length() > 0) 
                         
@@ -401,7 +401,7 @@ public final class OverlayScreen extends Canvas {
                                       cursor++;
                       input += String.valueOf(cursor);
                     }
-                    else if(keyCode == Game.keyUp || keyCode == Game.keyUpAlt) {
+                    else if(keyCode == Game.keyUp || keyCode == Game.bindA2) {
                      if(input.length() > 0) 
                       input = input.substring(0, input.length()-1);
                               if(cursor < 0)
@@ -414,24 +414,24 @@ public final class OverlayScreen extends Canvas {
                               }
                       input += String.valueOf(cursor);
                     }
-                    else if(keyCode == Game.keyLeft || keyCode == Game.keyLeftAlt) {
+                    else if(keyCode == Game.keyLeft || keyCode == Game.bindA0) {
                      if(input.length() > 0) {
-                      if(input.length() > 1 && Character.isDigit(input.charAt(input.length()-2))) {
+                      if(input.length() > 1 && java.lang.Character.isDigit(input.charAt(input.length()-2))) {
                       cursor = Integer.parseInt(input.substring(input.length()-2, input.length()-1));
                     }
                       else cursor = -1;
                 
                   input = input.substring(0, input.length()-1);
                     }
-                    } else if(keyCode == Game.keyRight || keyCode == Game.keyRightAlt) {
+                    } else if(keyCode == Game.keyRight || keyCode == Game.bindA1) {
                       cursor = 0;
                     input += String.valueOf(cursor);
                     }
                 }
                 
-                if(keyCode == Game.keyBack || keyCode == Game.keyBackAlt || keyCode == Game.keyBackAlt2) {
+                if(keyCode == Game.bindA5 || keyCode == Game.bindB5 || keyCode == Game.keyAlt) {
                     if(input.length() > 0) {
-                      if(input.length() > 1 && Character.isDigit(input.charAt(input.length()-2))) {
+                      if(input.length() > 1 && java.lang.Character.isDigit(input.charAt(input.length()-2))) {
                             cursor = Integer.parseInt(input.substring(input.length()-2, input.length()-1));
                         }
                           else cursor = -1;
@@ -443,7 +443,7 @@ public final class OverlayScreen extends Canvas {
                     return;
                 }
                 } 
-                else if(keyCode == Game.keySelect || keyCode == Game.keySelectAlt || keyCode == Game.keySelectAlt2 || keyCode == Game.keyFire || keyCode == Game.keyFireAlt) {
+                else if(keyCode == Game.bindA6 || keyCode == Game.bindB6 || keyCode == Game.keyBack || keyCode == Game.keyOk || keyCode == Game.bindA4) {
                     if(!codeMode) {
                         if (input.length() >= 4) submit();
                     } else {
@@ -453,8 +453,8 @@ public final class OverlayScreen extends Canvas {
                 break;
         }
         } else {
-            if(keyCode == Game.keyBack || keyCode == Game.keyBackAlt || keyCode == Game.keyBackAlt2
-                    || keyCode == Game.keySelect || keyCode == Game.keySelectAlt2 || keyCode == Game.keySelectAlt) {
+            if(keyCode == Game.bindA5 || keyCode == Game.bindB5 || keyCode == Game.keyAlt
+                    || keyCode == Game.bindA6 || keyCode == Game.keyBack || keyCode == Game.bindB6) {
                 submit();
             }
         }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 
 public final class Projectile extends GridWalker {
 
-   public Entity owner;   public int strength = 1;
+   public GameSprite owner;   public int strength = 1;
    public int kind = 1;
    public boolean heavy = false;
    // -128 means no fuse is running.
@@ -29,12 +29,12 @@ public final class Projectile extends GridWalker {
    private int lastTileX = 0;
    private int lastTileY = 0;
 
-   public final Entity getTarget() {
+   public final GameSprite getTarget() {
       return this.owner;
    }
 
 
-   public Projectile(Image image, int posX, int posY, int offsetX, int offsetY, boolean centered, int frameWidth, int frameHeight, int animDelay, Entity owner, int strength, int kind) {
+   public Projectile(Image image, int posX, int posY, int offsetX, int offsetY, boolean centered, int frameWidth, int frameHeight, int animDelay, GameSprite owner, int strength, int kind) {
       super(image, posX, posY, offsetX, offsetY, centered, 24, 24, animDelay);
       this.owner = owner;
       this.active = owner.active;
@@ -120,7 +120,7 @@ public final class Projectile extends GridWalker {
       Game.removedProjectiles.addElement(this);
 
 
-      if(this.marked && this == Game.player.selected) {
+      if(this.marked && this == Game.screen.focused) {
          this.marked = false;
          new BackgroundTask(1, 300L, "");
       }
@@ -131,7 +131,7 @@ public final class Projectile extends GridWalker {
       Game.projectiles.addElement(this);
    }
 
-   protected final void onCollide(int px, int py, Entity other, TiledLayer layer) {
+   protected final void onCollide(int px, int py, GameSprite other, TiledLayer layer) {
       if(this.kind != 9 && this.kind != 8) {
          int tileX = 0;
          int tileY = 0;
@@ -155,8 +155,8 @@ public final class Projectile extends GridWalker {
 
          if(tileX < Game.mapWidth && tileY < Game.mapHeight && tileX >= 0 && tileY >= 0) {
             int cell = 0;
-            if(layer == Game.terrain) {
-               cell = Game.terrain.getCell(tileX, tileY);
+            if(layer == Game.wallLayer) {
+               cell = Game.wallLayer.getCell(tileX, tileY);
                if(this.owner instanceof Unit && Game.wallsOnly && (cell < 12 || cell > 13)) {
                   return;
                }
@@ -191,7 +191,7 @@ public final class Projectile extends GridWalker {
                int newCell;
                if((newCell = cell + 2 * this.strength) < 9 && cell > 0) {
 
-                  Game.terrain.setCell(tileX, tileY, newCell);
+                  Game.wallLayer.setCell(tileX, tileY, newCell);
                   switch(this.kind) {
                   case 0:
                      Explosion.createExplosion(px, py, 2, 0, this.owner);
@@ -215,7 +215,7 @@ public final class Projectile extends GridWalker {
 
                if(cell > 0) {
 
-                  if(Game.bonusScoring && cell > 12 && this.owner == Game.player.hero) {
+                  if(Game.bonusScoring && cell > 12 && this.owner == Game.screen.player) {
                      Game.score += 5;
                   }
 
@@ -241,28 +241,28 @@ public final class Projectile extends GridWalker {
                   if(this.kind != 2 && this.kind != 4) {
                      if(this.kind != 5 && this.kind != 6) {
                         explosion = Explosion.createExplosion(tileX * 20, tileY * 20, 2, 0, this.owner);
-                        if(Game.difficulty >= 2) {
+                        if(Game.detailLevel >= 2) {
                            explosion = Explosion.createExplosion(tileX * 20 + Game.random(0, 13) - 7, tileY * 20 + Game.random(0, 13) - 7, 0, 0, this.owner);
                         }
 
-                        if(Game.difficulty >= 3) {
-                           Marker2.spawn(tileX * 20 + 10, tileY * 20 + 10, 5, 0);
+                        if(Game.detailLevel >= 3) {
+                           Marker2.create(tileX * 20 + 10, tileY * 20 + 10, 5, 0);
                         }
                      } else {
                         Explosion.createExplosion(tileX * 20 + Game.random(0, 13) - 7, tileY * 20 + Game.random(0, 13) - 7, 4, 0, this.owner);
                         explosion = Explosion.createExplosion(tileX * 20, tileY * 20, 2, 0, this.owner);
-                        if(Game.difficulty >= 2) {
+                        if(Game.detailLevel >= 2) {
                            explosion = Explosion.createExplosion(tileX * 20 + Game.random(0, 13) - 7, tileY * 20 + Game.random(0, 13) - 7, 0, 0, this.owner);
                         }
 
-                        if(Game.difficulty >= 3) {
-                           Marker2.spawn(tileX * 20 + 10, tileY * 20 + 10, 5, 0);
+                        if(Game.detailLevel >= 3) {
+                           Marker2.create(tileX * 20 + 10, tileY * 20 + 10, 5, 0);
                         }
                      }
                   } else {
                      Explosion.createExplosion(tileX * 20 + Game.random(0, 13) - 7, tileY * 20 + Game.random(0, 13) - 7, 3, 0, this.owner);
                      explosion = Explosion.createExplosion(tileX * 20 + Game.random(0, 13) - 7, tileY * 20 + Game.random(0, 13) - 7, 3, 0, this.owner);
-                     if(Game.difficulty >= 2) {
+                     if(Game.detailLevel >= 2) {
                         explosion = Explosion.createExplosion(tileX * 20 + Game.random(0, 13) - 7, tileY * 20 + Game.random(0, 13) - 7, 1, 0, this.owner);
                      }
                   }
@@ -271,8 +271,8 @@ public final class Projectile extends GridWalker {
                   explosion.alreadyHit = true;
                   explosion.hitsEveryFrame = this.heavy;
                   if(cell < 14) {
-                     Game.player.shakeX = 8;
-                     Game.player.shakeY = 7;
+                     Game.screen.shakeTicks = 8;
+                     Game.screen.shakeAmount = 7;
                   }
                }
             }
@@ -293,7 +293,7 @@ public final class Projectile extends GridWalker {
          int idx;
          Character character;
          for(idx = 0; idx < Game.characters.size(); ++idx) {
-            if((character = (Character)Game.characters.elementAt(idx)) != this.owner && (!Game.teamsEnabled || character.active != this.owner.active) && (character != Game.player.hero || !Game.player.heroGuarded) && this.collidesWith(character, false)) {
+            if((character = (Character)Game.characters.elementAt(idx)) != this.owner && (!Game.teamsEnabled || character.active != this.owner.active) && (character != Game.screen.player || !Game.screen.delayedActive) && this.collidesWith(character, false)) {
                if(this.kind == 8) {
                   this.detonate(false);
                   return;
@@ -338,7 +338,7 @@ public final class Projectile extends GridWalker {
                      this.strength -= Game.units[idx].health;
                   }
 
-                  Game.units[idx].onHit(this.x, this.y, this.strength, false, effect, this.owner == Game.player.hero);
+                  Game.units[idx].onHit(this.x, this.y, this.strength, false, effect, this.owner == Game.screen.player);
                }
             }
          }
@@ -359,7 +359,7 @@ public final class Projectile extends GridWalker {
                   return;
                }
 
-               Game.towers[idx].attack(this, this.strength, this.owner == Game.player.hero);
+               Game.towers[idx].attack(this, this.strength, this.owner == Game.screen.player);
                return;
             }
          }
@@ -420,13 +420,13 @@ public final class Projectile extends GridWalker {
             }
          } else {
             Explosion.createExplosion(px, py, 4, 0, this.owner);
-            if(Game.difficulty >= 3) {
-               Marker2.spawn(px + 10, py + 10, 5, 0);
+            if(Game.detailLevel >= 3) {
+               Marker2.create(px + 10, py + 10, 5, 0);
             }
          }
 
-         Game.player.shakeX = 0;
-         Game.player.shakeY = 0;
+         Game.screen.shakeTicks = 0;
+         Game.screen.shakeAmount = 0;
       }
    }
 
@@ -485,12 +485,12 @@ public final class Projectile extends GridWalker {
          ++this.phase2;
       }
 
-      if(Game.difficulty >= 5 && !Game.player.inputLocked && (this.kind == 0 || this.kind == 9 || this.kind == 8) && GameScreen.tickCount % 5L == 0L) {
+      if(Game.detailLevel >= 5 && !Game.screen.objectsPaused && (this.kind == 0 || this.kind == 9 || this.kind == 8) && GameScreen.tickCount % 5L == 0L) {
          Puff.spawn(this.x + 5, this.y + 4, 3);
       }
 
       boolean ownerExempt = this.owner instanceof Character && ((Character)this.owner).typeId == 6;
-      if(Game.player.paused && !this.active && !ownerExempt || Game.player.inputLocked && this.kind != 24 && this.kind != 15) {
+      if(Game.screen.bonusRunning && !this.active && !ownerExempt || Game.screen.objectsPaused && this.kind != 24 && this.kind != 15) {
          return;
       }
 
@@ -515,7 +515,7 @@ public final class Projectile extends GridWalker {
       }
 
       // Marks matching slots on the tile the player's shot passes over, once per tile.
-      if(this.kind >= 1 && this.kind <= 6 && this.owner == Game.player.hero) {
+      if(this.kind >= 1 && this.kind <= 6 && this.owner == Game.screen.player) {
          int tileX = (this.x + 10) / 20;
          int tileY = (this.y + 10) / 20;
          if(tileX != this.lastTileX || tileY != this.lastTileY) {
@@ -523,14 +523,14 @@ public final class Projectile extends GridWalker {
          }
 
          if(!this.claimed) {
-            for(int slot = 0; slot < Game.slots.length; ++slot) {
-               if(Game.slotStates[slot] == '\u0001' && (Game.slotFlags[slot] & 8) == 8 && Game.slotTileX[slot] == tileX && Game.slotTileY[slot] == tileY) {
-                  Game.slotStates[slot] = '\u0003';
-                  Game.markSlot(slot);
+            for(int slot = 0; slot < Game.objType.length; ++slot) {
+               if(Game.objState[slot] == '\u0001' && (Game.objFlags[slot] & 8) == 8 && Game.objX[slot] == tileX && Game.objY[slot] == tileY) {
+                  Game.objState[slot] = '\u0003';
+                  Game.refreshObject(slot);
                   this.claimed = true;
                   this.lastTileX = tileX;
                   this.lastTileY = tileY;
-               } else if(Game.slotStates[slot] == 'd') {
+               } else if(Game.objState[slot] == 'd') {
                   break;
                }
             }
@@ -545,8 +545,8 @@ public final class Projectile extends GridWalker {
             }
 
             Turret.fireBurst(this.x, this.y, this.strength == 17 ? 3 : 2, this.strength, 2, false, false, false, this.owner);
-            Game.player.shakeX = 10;
-            Game.player.shakeY = 10;
+            Game.screen.shakeTicks = 10;
+            Game.screen.shakeAmount = 10;
          }
 
          if(this.fuse <= -15) {
@@ -583,34 +583,34 @@ public final class Projectile extends GridWalker {
             }
 
             Turret.fireBurst(this.x + offX, this.y + offY, this.kind == 9 ? 2 : 1, this.strength, 1, this.kind == 9, this.kind == 9, false, this.owner);
-            Game.player.shakeX = 15;
-            Game.player.shakeY = 15;
+            Game.screen.shakeTicks = 15;
+            Game.screen.shakeAmount = 15;
             if(this.kind == 9) {
                int cellX = (this.x + offX) / 20;
                int cellY = (this.y + offY) / 20;
-               if(Game.terrain.getCell(cellX, cellY) != 0 && Game.terrain.getCell(cellX, cellY) != 12 && Game.terrain.getCell(cellX, cellY) != 13) {
-                  Game.terrain.setCell(cellX, cellY, 0);
+               if(Game.wallLayer.getCell(cellX, cellY) != 0 && Game.wallLayer.getCell(cellX, cellY) != 12 && Game.wallLayer.getCell(cellX, cellY) != 13) {
+                  Game.wallLayer.setCell(cellX, cellY, 0);
                }
             }
          }
          break;
       case 15:
-         if(Game.player.awaitingConfirm) {
-            Game.player.awaitingConfirm = false;
-            Game.player.inputLocked = false;
+         if(Game.screen.hideHud) {
+            Game.screen.hideHud = false;
+            Game.screen.objectsPaused = false;
             if(cancelled) {
-               Game.player.selected.unregister();
-               Game.player.selected = Game.player.hero;
+               Game.screen.focused.unregister();
+               Game.screen.focused = Game.screen.player;
             } else {
-               Game.player.actionPending = true;
-               ((Character)this.owner).ammo[15]--;
+               Game.screen.launched = true;
+               ((Character)this.owner).items[15]--;
                new BackgroundTask(4, 250L, Turret.getRangeForTarget(this.owner, false), Turret.getCooldownForTarget(this.owner, false) * 10);
-               Game.player.hero.resetAim(Game.player.hero.aimIndex);
+               Game.screen.player.equip(Game.screen.player.spareItem);
             }
          }
          break;
       case 24:
-         if(Game.player.selecting) {
+         if(Game.screen.hideMap) {
             boolean healed = false;
             if(!cancelled) {
                boolean found = false;
@@ -620,22 +620,22 @@ public final class Projectile extends GridWalker {
                   Character character;
                   if(Math.abs((character = (Character)Game.characters.elementAt(idx)).x - this.x) < 15 && Math.abs(character.y - this.y) < 15) {
                      if(character.active) {
-                        if(character.hp < character.maxHp) {
+                        if(character.health < character.maxHealth) {
                            int newHp;
-                           if((newHp = character.hp + Game.player.hero.attack + 1) > character.maxHp) {
-                              newHp = character.maxHp;
+                           if((newHp = character.health + Game.screen.player.attack + 1) > character.maxHealth) {
+                              newHp = character.maxHealth;
                            }
 
-                           character.setHp(newHp);
-                           ((Character)this.owner).ammo[16]--;
+                           character.setHealth(newHp);
+                           ((Character)this.owner).items[16]--;
                            healed = true;
                         } else {
-                           Game.player.message = Game.msgA;
-                           Game.player.messageTimer = 30;
+                           Game.screen.messageText = Game.msgA;
+                           Game.screen.messageTicks = 30;
                         }
                      } else {
-                        Game.player.message = Game.msgB;
-                        Game.player.messageTimer = 30;
+                        Game.screen.messageText = Game.msgB;
+                        Game.screen.messageTicks = 30;
                      }
 
                      found = true;
@@ -649,20 +649,20 @@ public final class Projectile extends GridWalker {
                         if(Game.towers[idx].active) {
                            if(Game.towers[idx].health < Game.towers[idx].maxHealth) {
                               int newHealth;
-                              if((newHealth = Game.towers[idx].health + Game.player.hero.attack + 1) > Game.towers[idx].maxHealth) {
+                              if((newHealth = Game.towers[idx].health + Game.screen.player.attack + 1) > Game.towers[idx].maxHealth) {
                                  newHealth = Game.towers[idx].maxHealth;
                               }
 
                               Game.towers[idx].setHealth(newHealth);
-                              ((Character)this.owner).ammo[16]--;
+                              ((Character)this.owner).items[16]--;
                               healed = true;
                            } else {
-                              Game.player.message = Game.msgA;
-                              Game.player.messageTimer = 30;
+                              Game.screen.messageText = Game.msgA;
+                              Game.screen.messageTicks = 30;
                            }
                         } else {
-                           Game.player.message = Game.msgB;
-                           Game.player.messageTimer = 30;
+                           Game.screen.messageText = Game.msgB;
+                           Game.screen.messageTicks = 30;
                         }
 
                         found = true;
@@ -677,20 +677,20 @@ public final class Projectile extends GridWalker {
                         if(Game.units[idx].active) {
                            if(Game.units[idx].health < Game.units[idx].maxHealth) {
                               int newHealth;
-                              if((newHealth = Game.units[idx].health + Game.player.hero.attack + 1) > Game.units[idx].maxHealth) {
+                              if((newHealth = Game.units[idx].health + Game.screen.player.attack + 1) > Game.units[idx].maxHealth) {
                                  newHealth = Game.units[idx].maxHealth;
                               }
 
                               Game.units[idx].setHealth(newHealth, Game.units[idx].maxHealth);
-                              ((Character)this.owner).ammo[16]--;
+                              ((Character)this.owner).items[16]--;
                               healed = true;
                            } else {
-                              Game.player.message = Game.msgA;
-                              Game.player.messageTimer = 30;
+                              Game.screen.messageText = Game.msgA;
+                              Game.screen.messageTicks = 30;
                            }
                         } else {
-                           Game.player.message = Game.msgB;
-                           Game.player.messageTimer = 30;
+                           Game.screen.messageText = Game.msgB;
+                           Game.screen.messageTicks = 30;
                         }
 
                         found = true;
@@ -700,19 +700,19 @@ public final class Projectile extends GridWalker {
                }
 
                if(!found) {
-                  Game.player.message = Game.msgC;
-                  Game.player.messageTimer = 30;
+                  Game.screen.messageText = Game.msgC;
+                  Game.screen.messageTicks = 30;
                }
             }
 
             if(healed || cancelled) {
                this.unregister();
-               Game.player.selecting = false;
-               Game.player.inputLocked = false;
-               Game.player.selected = Game.player.hero;
-               Game.player.hero.cooldown = 30;
-               Game.player.message = "";
-               Game.player.messageTimer = 0;
+               Game.screen.hideMap = false;
+               Game.screen.objectsPaused = false;
+               Game.screen.focused = Game.screen.player;
+               Game.screen.player.cooldown = 30;
+               Game.screen.messageText = "";
+               Game.screen.messageTicks = 0;
             }
          }
       }
@@ -778,7 +778,7 @@ public final class Projectile extends GridWalker {
       return super.requestTurn(dir, false);
    }
 
-   public static Projectile create(int posX, int posY, int strength, int kind, int speed, int direction, Entity owner, boolean marked, boolean passThrough) {
+   public static Projectile create(int posX, int posY, int strength, int kind, int speed, int direction, GameSprite owner, boolean marked, boolean passThrough) {
       int offsetX = -1;
       int offsetY = -1;
       switch(kind) {
@@ -802,9 +802,9 @@ public final class Projectile extends GridWalker {
       Projectile shot;
       (shot = new Projectile(Game.bulletImage, posX, posY, offsetX, offsetY, true, 24, 24, 4, owner, strength, kind)).marked = marked;
       shot.setSpeed(speed);
-      shot.placeAt(direction, 0, 0);
+      shot.configure(direction, 0, 0);
       if(!passThrough) {
-         shot.layerList.addElement(Game.terrain);
+         shot.obstacles.addElement(Game.wallLayer);
       }
 
       if(kind == 5 || kind == 6 || kind == 0 && (!(owner instanceof Unit) || ((Unit)owner).level != 9)) {

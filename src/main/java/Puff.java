@@ -13,8 +13,8 @@ public final class Puff extends ImageSprite {
 	private Puff(Image image, int x, int y, int cellWidth, int cellHeight, int endFrame, int startFrame, int kind) {
 		super(image, cellWidth, cellHeight);
 		this.setFrame(startFrame);
-		this.setFixedX(x * 100);
-		this.setFixedY(y * 100);
+		this.setX(x * 100);
+		this.setY(y * 100);
 		super.syncPosition();
 		this.kind = kind;
 		this.fading = false;
@@ -47,12 +47,12 @@ public final class Puff extends ImageSprite {
 	 * 2 or less spawns nothing.
 	 */
 	public static void spawnChance(int x, int y, int hp, int maxHp, long tickCount, int grace) {
-		if (Game.level >= 5) {
+		if (Game.detailLevel >= 5) {
 			if (GameScreen.tickCount % 6L != 0L) {
 				return;
 			}
 
-			if (!Game.screen.frozen) {
+			if (!Game.screen.objectsPaused) {
 				long delay = 0L;
 				if (GameScreen.tickCount - tickCount > (long)grace) {
 					delay = (GameScreen.tickCount - tickCount - (long)grace) / 100L;
@@ -83,7 +83,7 @@ public final class Puff extends ImageSprite {
 	}
 
 	public static void spawn(int x, int y, int kind) {
-		if (Game.level >= 5) {
+		if (Game.detailLevel >= 5) {
 			Puff spawnedPuff = null;
 			int randomEndFrame;
 			switch(kind) {
@@ -93,7 +93,7 @@ public final class Puff extends ImageSprite {
 					break;
 				case 2:
 					// Large puffs are capped at 25 below level 6 and at 75 otherwise.
-					if (Game.puffs.size() > 25 && Game.level < 6 || Game.puffs.size() > 75) {
+					if (Game.puffs.size() > 25 && Game.detailLevel < 6 || Game.puffs.size() > 75) {
 						return;
 					}
 
@@ -146,7 +146,7 @@ public final class Puff extends ImageSprite {
 		super.moveTo(x, y);
 		int xFrac = x / 100;
 		int yFrac = y / 100;
-		if (xFrac < -this.getWidth() || xFrac > Game.mapCols * 20 || yFrac < -this.getHeight() || yFrac > Game.mapRows * 20) {
+		if (xFrac < -this.getWidth() || xFrac > Game.mapWidth * 20 || yFrac < -this.getHeight() || yFrac > Game.mapHeight * 20) {
 			this.remove();
 		}
 

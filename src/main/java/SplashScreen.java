@@ -93,7 +93,7 @@ public final class SplashScreen implements Runnable {
       }
 
       // Derive the device serial number from the IMEI
-      int number = Game.readInt("temp", 1, 0);
+      int number = Game.loadInt("temp", 1, 0);
       String imei;
       // Only the digits of the IMEI are kept, and every other character is skipped. At least 7
       // digits are needed, or substring throws.
@@ -137,7 +137,7 @@ public final class SplashScreen implements Runnable {
          String sx = String.valueOf(mix);
          s = sx.substring(0, 3) + '6' + sx.substring(3, 8);
          number = Integer.parseInt(s, 10);
-         Game.writeInt("temp", 1, number);
+         Game.saveInt("temp", 1, number);
       }
 
       // With no IMEI and no stored value, fall back to the Bluetooth address and then to a random
@@ -209,17 +209,17 @@ public final class SplashScreen implements Runnable {
          if (number == 0) {
             // Adding 60000000 keeps the result at 8 digits, so substring(3, 8) below has enough
             // characters.
-            number = Game.randomInt(1001003, 9999999) + 60000000;
+            number = Game.random(1001003, 9999999) + 60000000;
          }
 
          String sx = String.valueOf(number);
          // Same '6' insertion as the IMEI path. For example, 61001003 becomes 610601003.
          number = Integer.parseInt(sx.substring(0, 3) + '6' + sx.substring(3, 8), 10);
-         Game.writeInt("temp", 1, number);
+         Game.saveInt("temp", 1, number);
       }
 
       // Generate verification serial number
-      Game.stateCode = 3;
+      Game.platform = 3;
       String s2 = String.valueOf(number);
       // Assumes a 9-digit number. For example, 812634567 is shown as "81263 4567".
       s2 = s2.substring(0, 5) + " " + s2.substring(5, 9);
@@ -284,19 +284,19 @@ public final class SplashScreen implements Runnable {
       // The shown key is the device number, then the serial number split after its first digit,
       // then a trailing 5.
       Game.keyString = s2 + s3 + "5";
-      String reg = Game.deviceCode;
+      String reg = Game.clientCode;
       if (Game.prefix.length() > 0) {
          reg = reg + " ~(" + Game.prefix + ")";
       }
-      Game.signature = Game.mixString("X", Game.signature, Game.deviceCode);
-      Game.signature = Game.mixString("X", Game.signature, reg);
+      Game.signature = Game.replaceToken("X", Game.signature, Game.clientCode);
+      Game.signature = Game.replaceToken("X", Game.signature, reg);
       Game.registrationText = Game.registrationText + Game.signature;
 
       // Check the stored key against the device serial number
-      int storedKey = Game.readInt("temp", 2, 0);
-      Game.verified = false;
-      // The stored key is checked only when it is non-zero. Game.verified stays false otherwise.
-      if (storedKey != 0 && Game.stateCode == 3) {
+      int storedKey = Game.loadInt("temp", 2, 0);
+      Game.registered = false;
+      // The stored key is checked only when it is non-zero. Game.registered stays false otherwise.
+      if (storedKey != 0 && Game.platform == 3) {
          // The IMEI is read again, so a stored number that differs from the current handset is
          // replaced before the check.
          imei = DeviceInfo.getImei();
@@ -338,16 +338,16 @@ public final class SplashScreen implements Runnable {
             String sx = String.valueOf(mix);
             s4 = sx.substring(0, 3) + '6' + sx.substring(3, 8);
             number = Integer.parseInt(s4, 10);
-            if (Game.savedCode != number) {
-               Game.writeInt("temp", 1, number);
-               Game.savedCode = number;
+            if (Game.deviceCode != number) {
+               Game.saveInt("temp", 1, number);
+               Game.deviceCode = number;
             }
          } else {
-            Game.savedCode = Game.readInt("temp", 1, 0);
+            Game.deviceCode = Game.loadInt("temp", 1, 0);
          }
 
-         if (Game.savedCode > 0) {
-            String s5 = String.valueOf(Game.savedCode);
+         if (Game.deviceCode > 0) {
+            String s5 = String.valueOf(Game.deviceCode);
             String s6;
             // Drops the first digit and the inserted '6'. For example, 812634567 gives "12" +
             // "34567" = 1234567.
@@ -389,18 +389,18 @@ public final class SplashScreen implements Runnable {
             }
 
             if (s7.substring(1, 4).compareTo(String.valueOf(storedKey).substring(1, 4)) == 0) {
-               Game.verified = true;
+               Game.registered = true;
             }
          }
       }
 
       // Reset the volume when the flag is set
-      Game.skipIntro = Game.readBoolean("options", 2, true);
-      Game.writeBoolean("options", 2, false);
+      Game.skipIntro = Game.loadBoolean("options", 2, true);
+      Game.saveBoolean("options", 2, false);
       if (Game.skipIntro) {
          Game.volume = 50;
          Game.setVolume(50);
-         Game.writeInt("options", 7, Game.volume);
+         Game.saveInt("options", 7, Game.volume);
       }
 
       // Release the splash images
@@ -490,13 +490,13 @@ public final class SplashScreen implements Runnable {
 
       if (demo != 0) {
          Game.demoMode = true;
-         Session.loggingIn = true;
+         GameCanvas.bonusReady = true;
          // The counter is a multiple of 25 between 125 and 625.
-         Session.counterB = Game.randomInt(5, 25) * 25;
+         GameCanvas.bonusTimeout = Game.random(5, 25) * 25;
       }
 
       Game.splash = this;
-      Game.startMode = 1;
+      Game.gameState = 1;
       this.run();
    }
 
@@ -504,25 +504,25 @@ public final class SplashScreen implements Runnable {
       this.lastKey = key;
       // Raw codes 49, 52, 55 and 42 are the left column of the keypad (1, 4, 7, *). The right
       // column (3, 6, 9, #) is used for the other action.
-      if (key == Game.keyStartA
-         || key == Game.keyStartB
-         || key == Game.keyStartC
+      if (key == Game.bindA0
+         || key == Game.bindB0
+         || key == Game.keyLeft
          || key == 49
          || key == 52
          || key == 55
          || key == 42
-         || key == Game.keyStartD
-         || key == Game.keyStartE) {
+         || key == Game.bindA6
+         || key == Game.bindB6) {
          this.keyAction = 1;
-      } else if (key == Game.keyBackA
-         || key == Game.keyBackB
-         || key == Game.keyBackC
+      } else if (key == Game.bindA1
+         || key == Game.bindB1
+         || key == Game.keyRight
          || key == 54
          || key == 51
          || key == 57
          || key == 35
-         || key == Game.keyBackD
-         || key == Game.keyBackE) {
+         || key == Game.bindA5
+         || key == Game.bindB5) {
          this.keyAction = 2;
       }
    }
@@ -552,9 +552,9 @@ public final class SplashScreen implements Runnable {
             this.animCounter = 0;
          }
 
-         Game.badgeSprite.setFrame(this.animCounter);
-         Game.badgeSprite.setPosition(Game.screenWidth - Game.badgeSprite.getWidth() - 5, Game.screenHeight - Game.badgeSprite.getHeight() - 5);
-         Game.badgeSprite.paint(g);
+         Game.loadingSprite.setFrame(this.animCounter);
+         Game.loadingSprite.setPosition(Game.screenWidth - Game.loadingSprite.getWidth() - 5, Game.screenHeight - Game.loadingSprite.getHeight() - 5);
+         Game.loadingSprite.paint(g);
       } else if (this.state == -1) {
          // Sound choice screen
          g.setColor(119, 11, 0);
@@ -573,11 +573,11 @@ public final class SplashScreen implements Runnable {
          this.soundIcons.paint(g);
          if (this.keyAction == 1) {
             // user selected no sound
-            Game.musicPlaying = false;
+            Game.soundAllowed = false;
             this.state = 0;
          } else if (this.keyAction == 2) {
             // user selected sound
-            Game.musicPlaying = true;
+            Game.soundAllowed = true;
             Game.setVolume(Game.volume);
             new BackgroundTask(2, 0L, "intro.mid");
             this.state = 0;

@@ -34,7 +34,7 @@ public final class Strike extends GameSprite {
 		sprite.setPosition(posX / 10 - 32, posY / 10 - 32);
 		sprite.setFrame(1);
 		Game.layers.insert(sprite, Resources.findLayerIndex(Game.layers, 13));
-		Game.player.activeStrike = this;
+		Game.screen.strike = this;
 	}
 
 	public final void update() {
@@ -49,14 +49,14 @@ public final class Strike extends GameSprite {
 			int baseWeapon = weaponType == 0 ? 10 : weaponType;
 			int spreadAngle = Turret.getSpreadForTarget(baseWeapon, owner);
 			Turret.fireBurst(posX / 10 - 40, posY / 10 + 40, spreadAngle, baseWeapon, 0, true, false, false, owner);
-			Game.player.shakeFrames = 15;
-			Game.player.shakeAmount = 10;
+			Game.screen.shakeTicks = 15;
+			Game.screen.shakeAmount = 10;
 		}
 		// Leaving 100 pixels above the map ends the strike by clearing the player's alive flag.
 		if (posY / 10 < -100) {
-			Game.player.alive = false;
+			Game.screen.launched = false;
 		}
-		if (!Game.player.alive) {
+		if (!Game.screen.launched) {
 			unregister();
 		}
 	}
@@ -68,6 +68,6 @@ public final class Strike extends GameSprite {
 	protected final void unregister() {
 		super.unregister();
 		Game.layers.remove(this);
-		Game.player.activeStrike = null;
+		Game.screen.strike = null;
 	}
 }

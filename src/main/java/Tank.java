@@ -43,12 +43,12 @@ public final class Tank extends ImageSprite {
         setFrame(this.frameIndex);
         // Inserted at the layer index that LayerUtil finds for 16; the ground sprite later goes to
         // the index found for 13.
-        Globals.layerManager.insert(this, LayerUtil.findLayerIndex(Globals.layerManager, 16));
+        Game.layers.insert(this, Resources.findLayerIndex(Game.layers, 16));
         // The random pixel value is scaled by 100 into the hundredths unit; e.g. pixel 37 is
         // stored as 3700.
-        this.posX = Globals.random(0, (Globals.mapWidth * 20 + Globals.screenWidth / 2)) * 100;
-        this.posY = Globals.random(0, (Globals.mapHeight * 20 + Globals.screenHeight / 2)) * 100;
-        state = 0;
+        this.posX = Game.random(0, (Game.mapWidth * 20 + Game.screenWidth / 2)) * 100;
+        this.posY = Game.random(0, (Game.mapHeight * 20 + Game.screenHeight / 2)) * 100;
+        kind = 0;
 
         // pick new random positions until this tank no longer overlaps another one
         if(Tank.instances != null){
@@ -69,8 +69,8 @@ public final class Tank extends ImageSprite {
                     if(Math.abs(posX - ((Tank) Tank.instances.elementAt(i)).getPosX()) / 100 < getWidth()){
                         if(Math.abs(posY - ((Tank) Tank.instances.elementAt(i)).getPosY()) / 100 < getHeight()){
                             clear = false;
-                            posX = Globals.random(0, (Globals.mapWidth * 20 + Globals.screenWidth / 2)) * 100;
-                            posY = Globals.random(0, (Globals.mapHeight * 20 + Globals.screenHeight / 2)) * 100;
+                            posX = Game.random(0, (Game.mapWidth * 20 + Game.screenWidth / 2)) * 100;
+                            posY = Game.random(0, (Game.mapHeight * 20 + Game.screenHeight / 2)) * 100;
                             // After moving, the scan starts over from the first tank, since the
                             // new spot may hit any of them.
                             break;
@@ -86,7 +86,7 @@ public final class Tank extends ImageSprite {
 
         updateScreenPosition();
 
-        Globals.layerManager.insert(sprite, LayerUtil.findLayerIndex(Globals.layerManager, 13));
+        Game.layers.insert(sprite, Resources.findLayerIndex(Game.layers, 13));
 
         
     }
@@ -101,12 +101,12 @@ public final class Tank extends ImageSprite {
      * are held in tenths of a pixel.
      */
     public static int toScreenX(int x, int width, int spriteWidth){
-        x = ((x - Globals.game.cameraX / 10 - Globals.screenWidth / 2 + 20) * 25 / (Globals.screenWidth / 2) - 11);
+        x = ((x - Game.screen.viewX / 10 - Game.screenWidth / 2 + 20) * 25 / (Game.screenWidth / 2) - 11);
         return x;
     }
 
     public static int toScreenY(int y, int height, int spriteHeight){
-        y = ((y - Globals.game.cameraY / 10 - Globals.screenHeight / 2 + 20) * 25 / (Globals.screenHeight / 2) - 17);
+        y = ((y - Game.screen.viewY / 10 - Game.screenHeight / 2 + 20) * 25 / (Game.screenHeight / 2) - 17);
         return y;
     }
 
@@ -119,12 +119,12 @@ public final class Tank extends ImageSprite {
         
         // shift away from the ground position by the distance to the screen centre
         float x = (float) (posX / 100.0);
-        x = x - Globals.game.cameraX / 10 - Globals.screenWidth / 2 + img_w / 2;
-        x = (float) (posX / 100.0 + (float) (x * 80 / (Globals.screenWidth / 2) - 36.0));
+        x = x - Game.screen.viewX / 10 - Game.screenWidth / 2 + img_w / 2;
+        x = (float) (posX / 100.0 + (float) (x * 80 / (Game.screenWidth / 2) - 36.0));
         
         float y = (float) (posY / 100.0);
-        y = y - Globals.game.cameraY / 10 - Globals.screenHeight / 2 + img_h / 2;
-        y = (float) (posY / 100.0 + (float) (y * 80 / (Globals.screenHeight / 2) - 56.0));
+        y = y - Game.screen.viewY / 10 - Game.screenHeight / 2 + img_h / 2;
+        y = (float) (posY / 100.0 + (float) (y * 80 / (Game.screenHeight / 2) - 56.0));
         
         w1.setPosition((int) x, (int) y);
         
@@ -136,8 +136,8 @@ public final class Tank extends ImageSprite {
      * Removes both layers and the list entry; instances must not be null here.
      */
     public final synchronized void removeFromWorld(){
-        Globals.layerManager.remove(this.sprite);
-        Globals.layerManager.remove(this);
+        Game.layers.remove(this.sprite);
+        Game.layers.remove(this);
         Tank.instances.removeElement(this);
         
     }

@@ -32,7 +32,7 @@ public final class Trigger extends GameSprite {
 		for (int i = 0; i < Game.characters.size(); ++i) {
 			Character unit = (Character)Game.characters.elementAt(i);
 			if (this.collidesWith(unit, false)) {
-				if (unit == Game.screen.hero && Game.screen.heroLocked) {
+				if (unit == Game.screen.player && Game.screen.delayedActive) {
 					continue;
 				}
 

@@ -27,7 +27,7 @@ public final class Turret extends GameSprite {
 		this.cooldown = 0;
 		// Uses a 2x2 hit box at the cell centre, so only a near-central overlap collides.
 		this.defineCollisionRectangle(9, 9, 2, 2);
-		++Game.unitCount;
+		++Game.lastTurret;
 		this.shotsLeft = 100;
 	}
 
@@ -37,7 +37,7 @@ public final class Turret extends GameSprite {
 	 */
 	public static int getFireRange() {
 		char[] stats;
-		if ((stats = Game.screen.hero != null ? Game.screen.hero.stats : null) == null) {
+		if ((stats = Game.screen.player != null ? Game.screen.player.stats : null) == null) {
 			stats = Game.defaultStats;
 		}
 
@@ -46,7 +46,7 @@ public final class Turret extends GameSprite {
 
 	public static int getFireDelay() {
 		char[] stats;
-		if ((stats = Game.screen.hero != null ? Game.screen.hero.stats : null) == null) {
+		if ((stats = Game.screen.player != null ? Game.screen.player.stats : null) == null) {
 			stats = Game.defaultStats;
 		}
 
@@ -61,9 +61,9 @@ public final class Turret extends GameSprite {
 	}
 
 	public static int getSpreadForTarget(int turretLevel, GameSprite owner) {
-		if (owner == Game.screen.hero) {
+		if (owner == Game.screen.player) {
 			char[] stats;
-			if ((stats = Game.screen.hero != null ? Game.screen.hero.stats : null) == null) {
+			if ((stats = Game.screen.player != null ? Game.screen.player.stats : null) == null) {
 				stats = Game.defaultStats;
 			}
 
@@ -76,11 +76,11 @@ public final class Turret extends GameSprite {
 	}
 
 	public static int getRangeForTarget(GameSprite owner, boolean isDeployed) {
-		if (owner != Game.screen.hero && !isDeployed) {
+		if (owner != Game.screen.player && !isDeployed) {
 			return 21;
 		} else {
 			char[] stats;
-			if ((stats = Game.screen.hero != null ? Game.screen.hero.stats : null) == null) {
+			if ((stats = Game.screen.player != null ? Game.screen.player.stats : null) == null) {
 				stats = Game.defaultStats;
 			}
 
@@ -89,11 +89,11 @@ public final class Turret extends GameSprite {
 	}
 
 	public static int getCooldownForTarget(GameSprite owner, boolean isDeployed) {
-		if (owner != Game.screen.hero && !isDeployed) {
+		if (owner != Game.screen.player && !isDeployed) {
 			return 7;
 		} else {
 			char[] stats;
-			if ((stats = Game.screen.hero != null ? Game.screen.hero.stats : null) == null) {
+			if ((stats = Game.screen.player != null ? Game.screen.player.stats : null) == null) {
 				stats = Game.defaultStats;
 			}
 
@@ -112,7 +112,7 @@ public final class Turret extends GameSprite {
 		int gridX = origin.x / 20;
 		int gridY = origin.y / 20;
 
-		for (newX = 0; newX < Game.turretSlots; ++newX) {
+		for (newX = 0; newX < Game.turretCount; ++newX) {
 			if (Game.turrets[newX] != null && Game.turrets[newX].isAtTile(gridX, gridY)) {
 				return null;
 			}
@@ -173,7 +173,7 @@ public final class Turret extends GameSprite {
 	protected final void register() {
 		Game.layers.insert(this, Resources.findLayerIndex(Game.layers, 17));
 
-		for (int slot = 0; slot < Game.turretSlots; ++slot) {
+		for (int slot = 0; slot < Game.turretCount; ++slot) {
 			if (Game.turrets[slot] == null) {
 				Game.turrets[slot] = this;
 				return;
@@ -186,7 +186,7 @@ public final class Turret extends GameSprite {
 	protected final void unregister() {
 		Game.layers.remove(this);
 
-		for (int slot = 0; slot < Game.turretSlots; ++slot) {
+		for (int slot = 0; slot < Game.turretCount; ++slot) {
 			if (Game.turrets[slot] == this) {
 				Game.turrets[slot] = null;
 				return;
@@ -202,8 +202,8 @@ public final class Turret extends GameSprite {
 	protected final void onCollide(int newX, int newY, GameSprite other, TiledLayer layer) {
 		this.unregister();
 		Explosion.createExplosion(newX, newY, 2, 0, this.owner);
-		if (Game.level >= 3) {
-			Marker2.spawnSpark(newX + 10, newY + 10, 5, 0);
+		if (Game.detailLevel >= 3) {
+			Marker2.create(newX + 10, newY + 10, 5, 0);
 		}
 
 		Character optionChar;
@@ -232,12 +232,12 @@ public final class Turret extends GameSprite {
 				int deltaY = Math.abs(gridY - cellY);
 				// dist and deltaY are offsets, not map coordinates, so this bounds only the offset
 				// size and not the map edges.
-				if (dist < Game.mapCols && deltaY < Game.mapRows && dist >= 0 && deltaY >= 0 && dist + deltaY <= radius) {
+				if (dist < Game.mapWidth && deltaY < Game.mapHeight && dist >= 0 && deltaY >= 0 && dist + deltaY <= radius) {
 					int explosionDamage = turretLevel - (dist + deltaY) * step;
 					int scale = dist + deltaY == radius && turretLevel != 10 && turretLevel != 32 && turretLevel != 19 && turretLevel != 21 && turretLevel != 17 ? 0 : 2;
 					Explosion.spawn(cellX * 20 + Game.random(0, 9) - 4, cellY * 20 + Game.random(0, 9) - 4, scale, dist + deltaY == 0 ? 0 : Game.random(0, 3) - 3 - (dist + deltaY) * (dist + deltaY), explosionDamage, clearGlass, fragments, damageOrigin && cellX == gridX && cellY == gridY, owner);
-					if (Game.level >= 3 && dist + deltaY == 1) {
-						Marker2.spawnSpark(cellX * 20 + 10, cellY * 20 + 10, 5, Game.random(0, 10) - 10);
+					if (Game.detailLevel >= 3 && dist + deltaY == 1) {
+						Marker2.create(cellX * 20 + 10, cellY * 20 + 10, 5, Game.random(0, 10) - 10);
 					}
 				}
 			}
@@ -269,14 +269,14 @@ public final class Turret extends GameSprite {
 				// above.
 				fireBurst(this.x, this.y, explosionDamage, this.shotType, this.shotType <= 10 ? 1 : 2, this.firing, this.firing, this.ready, this.owner);
 				if (this.shotType <= 7) {
-					Game.screen.smokeLimit = 10;
-					Game.screen.smokeRange = 10;
+					Game.screen.shakeTicks = 10;
+					Game.screen.shakeAmount = 10;
 				} else if (this.shotType <= 9) {
-					Game.screen.smokeLimit = 20;
-					Game.screen.smokeRange = 15;
+					Game.screen.shakeTicks = 20;
+					Game.screen.shakeAmount = 15;
 				} else {
-					Game.screen.smokeLimit = 35;
-					Game.screen.smokeRange = 25;
+					Game.screen.shakeTicks = 35;
+					Game.screen.shakeAmount = 25;
 				}
 			}
 		}

@@ -82,7 +82,7 @@ public final class Unit extends Walker {
         }
 
         this.active = active;
-        ++Game.totalUnits;
+        ++Game.lastUnit;
         if (this.active) {
             ++playerCount;
         } else {
@@ -93,11 +93,11 @@ public final class Unit extends Walker {
         // already be set and later map size changes are not reflected.
         if (occupancy == null) {
             if (occupancy == null) {
-                occupancy = new int[Game.mapColumns][Game.mapRows];
+                occupancy = new int[Game.mapWidth][Game.mapHeight];
             }
 
-            for(int column = 0; column < Game.mapColumns; ++column) {
-                for(int row = 0; row < Game.mapRows; ++row) {
+            for(int column = 0; column < Game.mapWidth; ++column) {
+                for(int row = 0; row < Game.mapHeight; ++row) {
                     occupancy[column][row] = -1;
                 }
             }
@@ -144,9 +144,9 @@ public final class Unit extends Walker {
     }
 
     public final void onHit(int hitX, int hitY, int damage, boolean splash, int effectType, boolean byHero) {
-        super.onHit(hitX, hitY, (Marker2)null);
+        super.onHit(hitX, hitY, (Projectile)null);
         if (byHero) {
-            Game.view.selected = this;
+            Game.screen.hovered = this;
         }
 
         if (damage != 0) {
@@ -162,42 +162,42 @@ public final class Unit extends Walker {
 
             this.setHealth(this.health - damage, this.maxHealth);
             if (this.health <= 0) {
-                if (byHero && this.active != Game.view.hero.active) {
-                    Character hero = Game.view.hero;
+                if (byHero && this.active != Game.screen.player.active) {
+                    Character hero = Game.screen.player;
                     // Integer division, so e.g. reward 45 with divisor 2 adds 22.
-                    hero.gold += levelRewards[this.level] / Game.view.hero.getLevelDivisor();
-                    Game.view.hero.score++;
+                    hero.coins += levelRewards[this.level] / Game.screen.player.getLevelDivisor();
+                    Game.screen.player.score++;
                     if (Game.showRewards) {
                         Game.addGold(50 + (this.level - 1) * 5);
                     }
                 } else if (!this.active && this.timer != 0) {
                     // phase is never 0 here because this hit already incremented it; e.g. 3 hero
-                    // hits of 4 gives hitPercent 75.
-                    this.hitPercent = this.timer * 100 / this.phase;
-                    Character hero = Game.view.hero;
+                    // hits of 4 gives a share (frames) of 75.
+                    this.frames = this.timer * 100 / this.phase;
+                    Character hero = Game.screen.player;
                     // The reward is divided before scaling, e.g. 75 percent of 45 / 2 = 22 adds
                     // 16.5 before it is stored into gold.
-                    hero.gold += this.hitPercent * (levelRewards[this.level] / Game.view.hero.getLevelDivisor()) / 100.0D;
+                    hero.coins += this.frames * (levelRewards[this.level] / Game.screen.player.getLevelDivisor()) / 100.0D;
                 }
 
-                Explosion.createExplosion(this.x, this.y, 2, 0, (Image)null);
-                if (Game.techLevel >= 2) {
-                    Explosion.createExplosion(this.x + Game.randomBetween(0, 13) - 7, this.y + Game.randomBetween(0, 13) - 7, 2, -8, (Image)null);
-                    Explosion.createExplosion(this.x + Game.randomBetween(0, 13) - 7, this.y + Game.randomBetween(0, 13) - 7, 0, 0, (Image)null);
+                Explosion.createExplosion(this.x, this.y, 2, 0, (GameSprite)null);
+                if (Game.detailLevel >= 2) {
+                    Explosion.createExplosion(this.x + Game.random(0, 13) - 7, this.y + Game.random(0, 13) - 7, 2, -8, (GameSprite)null);
+                    Explosion.createExplosion(this.x + Game.random(0, 13) - 7, this.y + Game.random(0, 13) - 7, 0, 0, (GameSprite)null);
                 }
 
-                if (Game.techLevel >= 3) {
+                if (Game.detailLevel >= 3) {
                     Marker2.create(this.x + 10, this.y + 10, 5, -8);
                     Marker2.create(this.x + 10, this.y + 10, 5, 0);
                 }
 
                 GameScreen.replaceTerrain(this.x / 20, this.y / 20);
-                Game.view.shakeX = 20;
-                Game.view.shakeY = 12;
+                Game.screen.shakeTicks = 20;
+                Game.screen.shakeAmount = 12;
                 // Unregistering last keeps x and y valid for the effects and terrain change above.
                 this.unregister();
             } else {
-                Explosion.createExplosion(hitX, hitY, effectType, 0, (Image)null);
+                Explosion.createExplosion(hitX, hitY, effectType, 0, (GameSprite)null);
             }
         }
     }
@@ -212,7 +212,7 @@ public final class Unit extends Walker {
         }
 
         if (this.claim != null) {
-            this.claim.unregister();
+            this.claim.stop();
             Unit[] units = Game.units;
             int centerX = this.claim.getX() - 10 + (this.claim.getWidth() >> 1);
             int centerY = this.claim.getY() - 10 + (this.claim.getHeight() >> 1);
@@ -268,8 +268,8 @@ public final class Unit extends Walker {
         for(int index = 0; index < 40; ++index) {
             if (Game.units[index] == this) {
                 Game.units[index] = null;
-                if (Game.view.selected == this) {
-                    Game.view.selected = null;
+                if (Game.screen.hovered == this) {
+                    Game.screen.hovered = null;
                 }
                 break;
             }
@@ -311,8 +311,8 @@ public final class Unit extends Walker {
 
         } else {
             // Inactive units face the hero along its dominant axis; ties favour the vertical.
-            int dx = ((Character)Game.view.hero).x - this.x;
-            int dy = Game.view.hero.y - this.y;
+            int dx = ((Character)Game.screen.player).x - this.x;
+            int dy = Game.screen.player.y - this.y;
             if (Math.abs(dx) > Math.abs(dy)) {
                 if (dx > 0) {
                     this.facing = 1;
@@ -332,7 +332,7 @@ public final class Unit extends Walker {
         Puff.spawnChance(this.x, this.y, this.health, this.maxHealth, this.spawnTick, 500);
         // Inactive units freeze while a wave is paused, and every unit freezes while a dialog is
         // open.
-        if (Game.view.wavePaused && !this.active || Game.view.dialogOpen) {
+        if (Game.screen.bonusRunning && !this.active || Game.screen.objectsPaused) {
             return;
         }
 
@@ -355,7 +355,7 @@ public final class Unit extends Walker {
                 search: {
                     // Each scan walks outward until range, map edge, or a blocking cell; cells 12
                     // and 13 always stop sight, even with passAll.
-                    for(int step = 1; step < Game.searchRange && column + step < Game.mapColumns && ((cell = Game.terrain.getCell(column + step, row)) == 0 || Soldier.isWalkableCell(cell) || Game.passAll) && (cell < 12 || cell >= 14); ++step) {
+                    for(int step = 1; step < Game.searchRange && column + step < Game.mapWidth && ((cell = Game.wallLayer.getCell(column + step, row)) == 0 || Soldier.isWalkableCell(cell) || Game.passAll) && (cell < 12 || cell >= 14); ++step) {
                         // The index is range-checked against the character list because the cell
                         // grid can hold stale entries.
                         if (Character.cellIndex[column + step][row] > -1 && Character.cellIndex[column + step][row] < Game.characters.size() && (Character)Game.characters.elementAt(Character.cellIndex[column + step][row]) != null && ((Character)Game.characters.elementAt(Character.cellIndex[column + step][row])).active != this.active) {
@@ -364,21 +364,21 @@ public final class Unit extends Walker {
                         }
                     }
 
-                    for(int step = 1; step < Game.searchRange && column - step >= 0 && ((cell = Game.terrain.getCell(column - step, row)) == 0 || Soldier.isWalkableCell(cell) || Game.passAll) && (cell < 12 || cell >= 14); ++step) {
+                    for(int step = 1; step < Game.searchRange && column - step >= 0 && ((cell = Game.wallLayer.getCell(column - step, row)) == 0 || Soldier.isWalkableCell(cell) || Game.passAll) && (cell < 12 || cell >= 14); ++step) {
                         if (Character.cellIndex[column - step][row] > -1 && Character.cellIndex[column - step][row] < Game.characters.size() && (Character)Game.characters.elementAt(Character.cellIndex[column - step][row]) != null && ((Character)Game.characters.elementAt(Character.cellIndex[column - step][row])).active != this.active) {
                             targetDirection = 1;
                             break search;
                         }
                     }
 
-                    for(int step = 1; step < Game.searchRange && row + step < Game.mapRows && ((cell = Game.terrain.getCell(column, row + step)) == 0 || Soldier.isWalkableCell(cell) || Game.passAll) && (cell < 12 || cell >= 14); ++step) {
+                    for(int step = 1; step < Game.searchRange && row + step < Game.mapHeight && ((cell = Game.wallLayer.getCell(column, row + step)) == 0 || Soldier.isWalkableCell(cell) || Game.passAll) && (cell < 12 || cell >= 14); ++step) {
                         if (Character.cellIndex[column][row + step] > -1 && Character.cellIndex[column][row + step] < Game.characters.size() && (Character)Game.characters.elementAt(Character.cellIndex[column][row + step]) != null && ((Character)Game.characters.elementAt(Character.cellIndex[column][row + step])).active != this.active) {
                             targetDirection = 0;
                             break search;
                         }
                     }
 
-                    for(int step = 1; step < Game.searchRange && row - step >= 0 && ((cell = Game.terrain.getCell(column, row - step)) == 0 || Soldier.isWalkableCell(cell) || Game.passAll) && (cell < 12 || cell >= 14); ++step) {
+                    for(int step = 1; step < Game.searchRange && row - step >= 0 && ((cell = Game.wallLayer.getCell(column, row - step)) == 0 || Soldier.isWalkableCell(cell) || Game.passAll) && (cell < 12 || cell >= 14); ++step) {
                         if (Character.cellIndex[column][row - step] > -1 && Character.cellIndex[column][row - step] < Game.characters.size() && (Character)Game.characters.elementAt(Character.cellIndex[column][row - step]) != null && ((Character)Game.characters.elementAt(Character.cellIndex[column][row - step])).active != this.active) {
                             targetDirection = 2;
                             break search;
@@ -399,8 +399,8 @@ public final class Unit extends Walker {
                     } else {
                         this.turnTo(targetDirection);
                     }
-                } else if (Game.randomBetween(0, 5) == 0) {
-                    this.turnTo(Game.randomBetween(0, 4));
+                } else if (Game.random(0, 5) == 0) {
+                    this.turnTo(Game.random(0, 4));
                 }
             } else if (this.direction != this.facing) {
                 this.turnTo(this.facing);
@@ -413,7 +413,7 @@ public final class Unit extends Walker {
         Unit unit = new Unit(Game.unitImage, column * 20, row * 20, 0, -3, false, 22, 26, 16, level, active);
         // A claim marker needs both a free tile and tech level 4; the unit is built first so it
         // marks the occupancy grid before the check.
-        if (Game.canPlaceUnit(column, row, (Marker2)null, active ? 0 : 1, -1, -1) && Game.techLevel >= 4) {
+        if (Game.canPlaceUnit(column, row, (Marker2)null, active ? 0 : 1, -1, -1) && Game.detailLevel >= 4) {
             Marker2 marker = Marker2.create(column * 20 + 10, row * 20 + 10, active ? 1 : 2, 0);
             unit.claim = marker;
         }
@@ -428,7 +428,7 @@ public final class Unit extends Walker {
 
     public final void createClaim() {
         if (this.claim == null) {
-            if (Game.canPlaceUnit(this.x / 20, this.y / 20, (Marker2)null, this.active ? 0 : 1, -1, -1) && Game.techLevel >= 4) {
+            if (Game.canPlaceUnit(this.x / 20, this.y / 20, (Marker2)null, this.active ? 0 : 1, -1, -1) && Game.detailLevel >= 4) {
                 // Snaps to the tile centre, e.g. x 47 gives 40 + 10 = 50.
                 Marker2 marker = Marker2.create(this.x / 20 * 20 + 10, this.y / 20 * 20 + 10, this.active ? 1 : 2, 0);
                 this.claim = marker;

@@ -29,7 +29,7 @@ public class Walker
     public final void scrollCamera(final int displayWidth, final int displayHeight) {
         int moveY = 10 + displayHeight / 5;
         int moveX = 10 + displayWidth / 5;
-        if ((Globals.game.lookAhead) && (Game.tickCount - Globals.game.lookAheadStart >= Globals.game.lookAheadDelay)) {
+        if ((Game.screen.aiming) && (GameScreen.tickCount - Game.screen.pressStart >= Game.screen.holdThreshold)) {
             moveX += 80;
             moveY += 80;
         }
@@ -50,21 +50,21 @@ public class Walker
                 break;
         }
         
-        final int mapWidthPix = Globals.mapWidth * 20;
+        final int mapWidthPix = Game.mapWidth * 20;
         // A map narrower than the screen is centred and the camera jumps there directly instead of
         // easing.
         if (mapWidthPix < displayWidth) {
             this.pendingX = -(displayWidth / 2 - mapWidthPix / 2);
-            Globals.game.cameraX = this.pendingX * 10;
+            Game.screen.viewX = this.pendingX * 10;
         } else if (this.pendingX < -20) {
             this.pendingX = -20;
         } else if (this.pendingX + displayWidth > mapWidthPix + 20) {
             this.pendingX = mapWidthPix - displayWidth + 20;
         }
-        final int mapHeightPix = Globals.mapHeight * 20;
+        final int mapHeightPix = Game.mapHeight * 20;
         if (mapHeightPix < displayHeight) {
             this.pendingY = -(displayHeight / 2 - mapHeightPix / 2);
-            Globals.game.cameraY = this.pendingY * 10;
+            Game.screen.viewY = this.pendingY * 10;
         } else if (this.pendingY < -20) {
             this.pendingY = -20;
         } else if (this.pendingY + displayHeight > mapHeightPix + 20) {
@@ -72,21 +72,21 @@ public class Walker
         }
         // Differences of 22 tenths or less are ignored, which stops jitter once the camera is
         // close to its target.
-        if (Math.abs(this.pendingX * 10 - Globals.game.cameraX) > 22) {
-            Globals.game.cameraX += (this.pendingX * 10 - Globals.game.cameraX) / 20;
-            if (Globals.game.cameraX < 0) {
-                Globals.game.cameraX = 0;
-            } else if (Globals.game.cameraX / 10 + displayWidth > mapWidthPix) {
-                Globals.game.cameraX = (mapWidthPix - displayWidth) * 10;
+        if (Math.abs(this.pendingX * 10 - Game.screen.viewX) > 22) {
+            Game.screen.viewX += (this.pendingX * 10 - Game.screen.viewX) / 20;
+            if (Game.screen.viewX < 0) {
+                Game.screen.viewX = 0;
+            } else if (Game.screen.viewX / 10 + displayWidth > mapWidthPix) {
+                Game.screen.viewX = (mapWidthPix - displayWidth) * 10;
             }
             
         }
-        if (Math.abs(this.pendingY * 10 - Globals.game.cameraY) > 22) {
-            Globals.game.cameraY += (this.pendingY * 10 - Globals.game.cameraY) / 20;
-            if (Globals.game.cameraY < 0) {
-                Globals.game.cameraY = 0;
-            } else if (Globals.game.cameraY / 10 + displayHeight > mapHeightPix) {
-                Globals.game.cameraY = (mapHeightPix - displayHeight) * 10;
+        if (Math.abs(this.pendingY * 10 - Game.screen.viewY) > 22) {
+            Game.screen.viewY += (this.pendingY * 10 - Game.screen.viewY) / 20;
+            if (Game.screen.viewY < 0) {
+                Game.screen.viewY = 0;
+            } else if (Game.screen.viewY / 10 + displayHeight > mapHeightPix) {
+                Game.screen.viewY = (mapHeightPix - displayHeight) * 10;
             }
         }
     }
@@ -119,6 +119,13 @@ public class Walker
             cyclic = true;
         } else {
             frameDelay = frameDuration;
+            // Turns step through the frames and must wrap after the fourth direction, also on a
+            // sheet with more frames.
+            int[] sequence = new int[framesPerDir * 4];
+            for (int i = 0; i < sequence.length; i++) {
+                sequence[i] = i;
+            }
+            setFrameSequence(sequence);
         }
         setDirection(d);
     }
@@ -134,7 +141,7 @@ public class Walker
         } else {
             this.targetDirection = d;
             // A half turn picks its spin direction at random.
-            if (Globals.random(0, 100) > 50) {
+            if (Game.random(0, 100) > 50) {
                 this.playDirection = 1;
             } else {
                 this.playDirection = -1;
@@ -227,7 +234,7 @@ public class Walker
         }
         // A non-negative delay steps every tick; a negative one steps only every
         // -(frameDelay+delayOffset) ticks, e.g. -3 steps every third tick.
-        if (((frameDelay + delayOffset >= 0) || (Game.tickCount % (-frameDelay - delayOffset) == 0L)) &&
+        if (((frameDelay + delayOffset >= 0) || (GameScreen.tickCount % (-frameDelay - delayOffset) == 0L)) &&
                 (this.targetDirection != -1)) {
             int e = this.turnTable[direction][this.targetDirection];
             if (e == 2) {
@@ -246,8 +253,8 @@ public class Walker
                     this.targetDirection = -1;
                     cooldown = 0;
                     if ((this instanceof Projectile) &&
-                        (Globals.game.player == this)) {
-                        ((Projectile) this).turnRequest = -1;
+                        (Game.screen.focused == this)) {
+                        ((Projectile) this).queuedDirection = -1;
                         ((Projectile) this).requestTurn(direction, false);
                     }
                 }

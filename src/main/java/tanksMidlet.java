@@ -9,131 +9,131 @@ public class tanksMidlet
     public boolean start_menu_when_awake = false;
     
     /**
-     * Runs before startApp; stores the display and midlet in Globals, loads persisted options from
-     * the record store and chooses a key layout. Globals.init must run before any load call that
+     * Runs before startApp; stores the display and midlet in Game, loads persisted options from
+     * the record store and chooses a key layout. Game.init must run before any load call that
      * may depend on its defaults.
      */
     public tanksMidlet() {
-        Globals.midlet = this;
-        Globals.display = Display.getDisplay(this);
+        Game.midlet = this;
+        Game.display = Display.getDisplay(this);
         
-        Globals.alphaLevels = Globals.display.numAlphaLevels();
-        Globals.queue = new Vector();
+        Game.alphaLevels = Game.display.numAlphaLevels();
+        Game.queue = new Vector();
         
-        Globals.init();
+        Game.init();
         
         if (getAppProperty("MIDlet-Version") != null) {
-            Globals.version = getAppProperty("MIDlet-Version");
+            Game.version = getAppProperty("MIDlet-Version");
             // versions starting with '0' are pre-releases
-            if (Globals.version.charAt(0) == 48) {
-                Globals.version +=  " beta";
+            if (Game.version.charAt(0) == 48) {
+                Game.version +=  " beta";
             }
             
             // Only done when the MIDlet-Version attribute exists, so without it the about text
             // keeps the "[VER]" placeholder.
-            Globals.aboutText = Globals.replace("[VER]", Globals.aboutText, Globals.version);
+            Game.aboutText = Game.replaceToken("[VER]", Game.aboutText, Game.version);
         }
-        Globals.musicEnabled = Globals.loadBoolean("options", 2, true);
+        Game.skipIntro = Game.loadBoolean("options", 2, true);
         
-        Globals.deviceProfile = Globals.loadInt("options", 4, -1);
-        Globals.showTips = Globals.loadBoolean("options", 14, true);
-        Globals.tutorialSeen = Globals.loadBoolean("options", 19, false);
+        Game.detailLevel = Game.loadInt("options", 4, -1);
+        Game.autoDetail = Game.loadBoolean("options", 14, true);
+        Game.updateAvailable = Game.loadBoolean("options", 19, false);
         
-        Globals.numbersData = Globals.loadRecord("numbersdat", 1, null);
+        Game.numbersData = Game.loadString("numbersdat", 1, null);
         
-        Game.difficulty = Globals.loadInt("options", 15, 1);
-        Globals.playedTime = Globals.loadInt("stat", 1, 0);
+        GameScreen.viewMode = Game.loadInt("options", 15, 1);
+        Game.playedTime = Game.loadInt("stat", 1, 0);
 
         DeviceInfo.getDeviceModel();
         // -1 is the stored default meaning no profile was ever saved; detection runs only then, so
         // a saved profile always wins over the platform string.
-        if (Globals.deviceProfile == -1) {
-            Globals.deviceProfile = 1;
+        if (Game.detailLevel == -1) {
+            Game.detailLevel = 1;
             
             String deviceClass = DeviceInfo.getPlatform();
             if (deviceClass != null) {
                 // The platform string is matched in lower case; any platform that matches neither
                 // branch keeps profile 1 and the default keys.
                 if (deviceClass.indexOf("sonyericsson") > -1) {
-                    Globals.deviceProfile = 6;
+                    Game.detailLevel = 6;
                 } else if (deviceClass.indexOf("motorola") > -1) {
                     // Motorola layouts report their own key codes, so every game key, its
                     // alternate and the menu keys are replaced together; leaving one out mixes two
                     // layouts.
-                    Globals.keyUp = 2;
-                    Globals.keyDown = 5;
-                    Globals.keyLeft = 1;
-                    Globals.keyRight = 6;
-                    Globals.keyFire = 20;
-                    Globals.keyLeftSoft = -21;
-                    Globals.keyRightSoft = -22;
-                    Globals.keySelect = 5;
-                    Globals.keyUpAlt = -2;
-                    Globals.keyDownAlt = -5;
-                    Globals.keyLeftAlt = -1;
-                    Globals.keyRightAlt = -6;
-                    Globals.keyFireAlt = -20;
-                    Globals.keyLeftSoftAlt = -10;
-                    Globals.keyRightSoftAlt = -11;
+                    Game.bindA0 = 2;
+                    Game.bindA1 = 5;
+                    Game.bindA2 = 1;
+                    Game.bindA3 = 6;
+                    Game.bindA4 = 20;
+                    Game.bindA5 = -21;
+                    Game.bindA6 = -22;
+                    Game.keyOk = 5;
+                    Game.bindB0 = -2;
+                    Game.bindB1 = -5;
+                    Game.bindB2 = -1;
+                    Game.bindB3 = -6;
+                    Game.bindB4 = -20;
+                    Game.bindB5 = -10;
+                    Game.bindB6 = -11;
                     
                     
-                    Globals.menuKeyDown = -5;
-                    Globals.menuKeySelect = -20;
-                    Globals.menuKeyBack = -21;
+                    Game.keyDown = -5;
+                    Game.keyBack = -20;
+                    Game.keyAlt = -21;
                 }
             }
         }
-        Globals.vibrationEnabled = Globals.loadBoolean("options", 6, true);
-        Globals.volume = Globals.loadInt("options", 7, 50);
-        Globals.lastLevel = Globals.loadInt("options", 8, -1);
+        Game.hintsOn = Game.loadBoolean("options", 6, true);
+        Game.volume = Game.loadInt("options", 7, 50);
+        Game.lastLevel = Game.loadInt("options", 8, -1);
         
-        Globals.soundEnabled = Globals.loadBoolean("options", 3, true);
+        Game.buzzEnabled = Game.loadBoolean("options", 3, true);
         
         
         // Must come after every option above has been loaded, since it applies the loaded values.
-        Globals.applyOptions();
+        Game.applyOptions();
     }
     
     public void startApp() {
         
         // startApp is called again after each pause; resources are built only on the first call,
         // when every screen object is still null.
-        if (Globals.mainScreen == null && Globals.game == null && Globals.menu == null && Globals.overlay == null) {
+        if (Game.canvas == null && Game.screen == null && Game.menu == null && Game.overlayScreen == null) {
             
-            Globals.loadingStage = 7;
-            Globals.mainScreen = new MainScreen();
-            Globals.initScreen();
-            Globals.initResources();
+            Game.gameState = 7;
+            Game.canvas = new GameCanvas();
+            Game.initScreen();
+            Game.initResources();
             
             Display.getDisplay(this);
-            Globals.assets = new Assets();
-            MainScreen.requestRepaint();
+            Game.splash = new SplashScreen();
+            GameCanvas.requestRepaint();
             // "rus" is the built-in language, so a language file is loaded only for other
             // languages.
-            if (!Globals.language.equals("rus")) {
-                Globals.loadLanguage(Globals.language);
+            if (!Game.language.equals("rus")) {
+                Game.loadLanguage(Game.language);
             }
-            MainScreen.requestRepaint();
-            Globals.menu = new Menu();
+            GameCanvas.requestRepaint();
+            Game.menu = new Menu();
             
             
-            MainScreen.requestRepaint();
-            if (!Globals.language.equals("rus")) {
-                Globals.menu.setLanguage(Globals.language);
+            GameCanvas.requestRepaint();
+            if (!Game.language.equals("rus")) {
+                Game.menu.setLanguage(Game.language);
             }
-            MainScreen.requestRepaint();
-            Globals.helpText = Globals.replace("[WEB]", Globals.helpText, Globals.webAddress);
-            Globals.moreGamesText = Globals.replace("[WAP]", Globals.moreGamesText, Globals.wapAddress);
-            Globals.creditsText = Globals.replace("[WEB]", Globals.creditsText, Globals.webAddress);
-            MainScreen.requestRepaint();
+            GameCanvas.requestRepaint();
+            Game.helpText = Game.replaceToken("[WEB]", Game.helpText, Game.webAddress);
+            Game.moreGamesText = Game.replaceToken("[WAP]", Game.moreGamesText, Game.wapAddress);
+            Game.creditsText = Game.replaceToken("[WEB]", Game.creditsText, Game.webAddress);
+            GameCanvas.requestRepaint();
             
             // The loading stage is lowered only after the menu and the text substitutions are
             // ready, before the main screen enters its state.
-            Globals.loadingStage = 3;
-            Globals.mainScreen.enterState(false, false, false);
-            Globals.game = new Game();
+            Game.gameState = 3;
+            Game.canvas.enterState(false, false, false);
+            Game.screen = new GameScreen();
         }
-        Globals.paused = false;
+        Game.paused = false;
     }
     
     public void pauseApp() {
@@ -145,29 +145,29 @@ public class tanksMidlet
      */
     public void destroyApp(boolean condition) {
         try {
-            if (Globals.mainScreen != null && Globals.mainScreen.gameThread != null) {
-                Globals.mainScreen.gameThread.interrupt();
-                Globals.mainScreen.gameThread = null;
+            if (Game.canvas != null && Game.canvas.gameThread != null) {
+                Game.canvas.gameThread.interrupt();
+                Game.canvas.gameThread = null;
             }
         
-            Game.stopped = true;
-            if (Globals.menu != null && Globals.menu.workerThread != null) {
-                Globals.menu.workerThread.interrupt();
-                Globals.menu.workerThread = null;
+            GameScreen.aborted = true;
+            if (Game.menu != null && Game.menu.workerThread != null) {
+                Game.menu.workerThread.interrupt();
+                Game.menu.workerThread = null;
             }
         
-            Globals.saveState();
-            if (Globals.musicPlayer != null) {
-                Globals.musicPlayer.stop();
-                Globals.musicPlayer.close();
-                Globals.musicPlayer = null;
+            Game.saveState();
+            if (Game.musicPlayer != null) {
+                Game.musicPlayer.stop();
+                Game.musicPlayer.close();
+                Game.musicPlayer = null;
             }
         
-            Globals.musicPlayer = null;
-            Globals.mainScreen = null;
-            Globals.game = null;
-            Globals.menu = null;
-            Globals.overlay = null;
+            Game.musicPlayer = null;
+            Game.canvas = null;
+            Game.screen = null;
+            Game.menu = null;
+            Game.overlayScreen = null;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

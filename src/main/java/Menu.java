@@ -1,0 +1,115 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The between-levels screen (state 4): shows the level that comes next and the player's coins, then
+ * starts that level. After a win or a retry it starts by itself; on a visit to the base (the shop,
+ * where bought coins arrive) it waits for a key.
+ */
+public final class Menu implements Runnable {
+    /** Repaints the screen and counts its frames while it is shown. */
+    public Thread workerThread;
+    /** A picture shown behind the texts; dropped when a level stops. */
+    public Image pendingScreen;
+    /** 1 while a key is held down. */
+    public int paused;
+    /** Frames the screen has been shown. */
+    public int timer;
+    private int level;
+    private boolean shop;
+    private boolean custom;
+    private boolean failed;
+    private String levelText;
+    private String coinsText;
+
+    public Menu() {
+        setLanguage(Game.language);
+    }
+
+    /** Takes the texts of the language loaded last. */
+    public void setLanguage(String language) {
+        levelText = Game.levelLabel + " ";
+        coinsText = Game.menuCoinsText;
+    }
+
+    /**
+     * Shows this screen, then starts the level: a campaign level, or the custom map when custom is
+     * set. shop = a visit to the base, which waits for a key; retry only tells a lost level again.
+     */
+    public void loadLevel(int level, boolean shop, boolean retry, boolean custom) {
+        this.level = level;
+        this.shop = shop;
+        this.custom = custom;
+        failed = false;
+        paused = 0;
+        timer = 0;
+        Game.gameState = 4;
+        if (workerThread == null) {
+            workerThread = new Thread(this);
+            workerThread.start();
+        }
+    }
+
+    public void run() {
+        while (workerThread == Thread.currentThread() && Game.gameState == 4) {
+            timer++;
+            if (!shop && paused == 0 && timer > 40) {
+                startLevel();
+            }
+            Game.canvas.repaint();
+            try {
+                Thread.sleep(50L);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        if (workerThread == Thread.currentThread()) {
+            workerThread = null;
+        }
+    }
+
+    private synchronized void startLevel() {
+        if (Game.gameState != 4) {
+            return;
+        }
+        workerThread = null;
+        Game.screen.startLevel(false, true, false, !custom, level);
+    }
+
+    public void handleKey(int key) {
+        paused = 1;
+    }
+
+    /** A key pressed and let go on this screen starts the level. */
+    public void keyReleased(int key) {
+        if (paused == 1) {
+            startLevel();
+        }
+        paused = 0;
+    }
+
+    public void draw(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+        if (pendingScreen != null) {
+            g.drawImage(pendingScreen, Game.screenWidth / 2, Game.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+        }
+        int y = Game.drawText(levelText + (custom ? "" : String.valueOf(level + 1)), g, Game.screenWidth - 15, Game.screenWidth / 2, Game.screenHeight / 3, 1, true, true);
+        if (Game.screen.player != null) {
+            y = Game.drawText(coinsText + Game.screen.player.coins, g, Game.screenWidth - 15, Game.screenWidth / 2, y + Game.lineHeight, 1, true, true);
+        }
+        if (failed) {
+            Game.drawText(Game.purchaseFailedText, g, Game.screenWidth - 15, Game.screenWidth / 2, y + Game.lineHeight, 1, true, true);
+        }
+    }
+
+    /** Coins bought in the shop. */
+    public void addCoins(int coins) {
+        Game.addGold(coins);
+        failed = false;
+    }
+
+    public void purchaseFailed() {
+        failed = true;
+    }
+}

@@ -1,0 +1,103 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** The menu canvas: the main menu (screen 0), its navigation, and the settings screen it leads to. */
+public class GameCanvasTest {
+    private static GameCanvas canvas;
+
+    /** One canvas for the class, shown on the main menu as the game shows it after the intro. */
+    private static GameCanvas mainMenu() {
+        Emu.boot();
+        if (canvas == null) {
+            Game.display = Display.getDisplay(Emu.instance);
+            Game.endGame();
+            Game.canvas = canvas = new GameCanvas();
+        }
+        canvas.enterState(false, false, false);
+        return canvas;
+    }
+
+    /** The number of bands of light (text) pixels from top to bottom of the painted frame. */
+    private static int textRows(GameCanvas c) {
+        Image frame = Image.createImage(c.getWidth(), c.getHeight());
+        c.paint(frame.getGraphics());
+        int[] line = new int[frame.getWidth()];
+        int rows = 0;
+        int gap = 9;
+        for (int y = 0; y < frame.getHeight(); y++) {
+            frame.getRGB(line, 0, frame.getWidth(), 0, y, frame.getWidth(), 1);
+            boolean text = false;
+            for (int x = 0; x < line.length; x++) {
+                int p = line[x];
+                text |= (p >> 16 & 0xff) > 150 && (p >> 8 & 0xff) > 150 && (p & 0xff) > 150;
+            }
+            if (text && gap > 2) {
+                rows++;
+            }
+            gap = text ? 0 : gap + 1;
+        }
+        return rows;
+    }
+
+    @Test
+    public void mainMenuPaintsItsRowsAndFireOpensTheChosenRow() throws Exception {
+        final GameCanvas c = mainMenu();
+        assertEquals(3, Game.gameState);
+        assertEquals(0, c.screenId);
+        assertEquals("the seven rows of the main menu are drawn", 7, textRows(c));
+
+        c.keyPressed(Game.keyDown);
+        c.keyPressed(Game.keyDown);
+        assertEquals("down moves to the settings row", 2, c.cursor2);
+        c.keyPressed(Game.keyOk);
+        assertTrue("fire opens the settings", Emu.waitFor(5000, () -> c.screenId == 3));
+        assertEquals(Game.textEditor, c.currentLabels[4]);
+        assertTrue("the settings rows slide in", Emu.waitFor(3000, () -> textRows(c) == 6));
+    }
+
+    @Test
+    public void settingsKeepTheVolumeAndBackReturnsToTheSettingsRow() throws Exception {
+        final GameCanvas c = mainMenu();
+        c.cursor2 = 2;
+        c.keyPressed(Game.keyOk);
+        assertTrue(Emu.waitFor(5000, () -> c.screenId == 3));
+        Game.volume = 50;
+        c.cursor2 = 0;
+        c.keyPressed(Game.bindA1);
+        assertEquals("right raises the volume by 10", 60, Game.volume);
+
+        c.keyPressed(Game.bindA5);
+        assertTrue("back returns to the main menu", Emu.waitFor(5000, () -> c.screenId == 0));
+        assertEquals("on the settings row", 2, c.cursor2);
+        assertEquals("the volume is kept", 60, Game.loadInt("options", 7, -1));
+    }
+
+    @Test
+    public void aNewKeyIsTakenAwayFromTheOtherMoveAndMenuKeys() throws Exception {
+        final GameCanvas c = mainMenu();
+        c.cursor2 = 2;
+        c.keyPressed(Game.keyOk);
+        assertTrue(Emu.waitFor(5000, () -> c.screenId == 3));
+        c.cursor2 = 4;
+        c.keyPressed(Game.keyOk);
+        assertTrue("the controls row opens the key table", Emu.waitFor(5000, () -> c.screenId == 15));
+        // bind the "fire" key of the keypad (5) as the first key of "left"
+        c.cursor2 = 0;
+        c.keyPressed(Game.keyOk);
+        c.keyPressed(53);
+        assertEquals(53, Game.bindA0);
+        assertEquals("the key left the fire action", -10000, Game.bindB4);
+
+        Game.saveSettings();
+        Game.endGame();
+        Game.loadSettings();
+        assertEquals("the bindings are kept", 53, Game.bindA0);
+        Game.endGame();
+        Game.saveSettings();
+    }
+}

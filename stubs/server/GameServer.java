@@ -1,0 +1,369 @@
+package server;
+
+/*
+ * A stand-in for the game's web server (not part of the game, not the real server): a small HTTP
+ * server on loopback that answers the requests the game sends to its "*.example" URLs, in the
+ * formats the game's parsers read (GameCanvas.2 to .9, HttpFetcher, BillingThread, LoaderThread).
+ * The game reaches it as an HTTP proxy (java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT ...),
+ * so requests come with absolute URIs; it routes on the last path segment whatever the host.
+ *
+ *   auth.php?lg=L&pw=P&rg=1|0...   accounts kept in memory. rg=1 (register): "nouser" when the name
+ *                                  was free (the account is made), "userok" when taken. rg=0 (log in):
+ *                                  "authok", "nouser" (no such name) or "badpass". Raw ASCII.
+ *   menu.php?...&m=M&a=A           a=0/3/6 (or no a): a menu list, UTF-16BE "Header;row;...;#;",
+ *                                  rows "Text|a|m"; m=1 (logged in) or 97 (guest) is the root,
+ *                                  m=-1 goes back to the root, "Exit|-1|-1" leaves online mode.
+ *                                  a=7: UTF-16BE "0"+text. a=5: PNG bytes. a=2: a map (ASCII
+ *                                  header fields ending in ';', byte 0xFF, then the level body).
+ *   menu.php POST ...&endm=...     the score report: stored, printed to stdout, empty reply.
+ *   chkupd.php                     UTF-16BE "0" (no update).
+ *   getnumbersdat.php              BOM + filler text, UTF-16BE, over 100 bytes (no numbers in it).
+ *   empty.php                      empty reply (the keep-alive ping).
+ *   wap_billing.php and any path with "billing" in it: "0" (unpaid; never a key or code).
+ *   anything else: 404.
+ *
+ * Usage: java -cp <classes> server.GameServer [port [level file or folder]]
+ * (default port 8080; the map is /levels/level1.map from the classpath, else from
+ * src/main/resources/levels, else a small built-in level).
+ */
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public final class GameServer implements HttpHandler {
+
+    /** Header of a downloaded map: fields 1..21 (see GameCanvas.2, requestType 2). */
+    static final String MAP_HEADER = "1;2;2;0;3;2;10;4;1,0,0,0,0,0,0,0,0,0;0,0,0,0,0,0,0,0,0,0;3;0;0;0;50;0;0;0;100;0;1;";
+
+    private final HttpServer http;
+    private final String levelPath;
+    private final Map<String, String> accounts = new HashMap<String, String>();
+    /** Score reports received: "query | body". */
+    public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+
+    public GameServer(int port, String levelPath) throws java.io.IOException {
+        this.levelPath = levelPath;
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this);
+    }
+
+    public void start() {
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        String level = args.length > 1 ? args[1] : null;
+        GameServer server = new GameServer(port, level);
+        server.start();
+        System.out.println("GameServer (stand-in) ready on 127.0.0.1:" + server.getPort()
+                + "; start the game with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort());
+    }
+
+    public void handle(HttpExchange ex) throws java.io.IOException {
+        try {
+            String path = ex.getRequestURI().getRawPath();
+            String name = path == null ? "" : path.substring(path.lastIndexOf('/') + 1);
+            String query = ex.getRequestURI().getRawQuery();
+            Map<String, String> p = params(query);
+            byte[] body = readAll(ex.getRequestBody());
+            System.out.println("GameServer: " + ex.getRequestMethod() + " " + ex.getRequestURI());
+            byte[] reply;
+            if (name.equals("auth.php")) {
+                reply = ascii(auth(p.get("lg"), p.get("pw"), "1".equals(p.get("rg"))));
+            } else if (name.equals("menu.php") && (body.length > 0 || p.containsKey("endm"))) {
+                String report = query + " | " + new String(body, "ISO-8859-1");
+                reports.add(report);
+                System.out.println("GameServer: score report: " + report);
+                reply = new byte[0];
+            } else if (name.equals("menu.php")) {
+                reply = menu(p);
+            } else if (name.equals("chkupd.php")) {
+                reply = utf16("0");
+            } else if (name.equals("getnumbersdat.php")) {
+                reply = utf16("\uFEFF" + "stand-in server: no numbers data;"
+                        + "stand-in server: no numbers data;");
+            } else if (name.equals("empty.php")) {
+                reply = new byte[0];
+            } else if (path != null && path.indexOf("billing") != -1) {
+                reply = ascii("0");
+            } else {
+                reply = null;
+            }
+            if (reply == null) {
+                ex.sendResponseHeaders(404, -1);
+            } else {
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
+                OutputStream out = ex.getResponseBody();
+                out.write(reply);
+                out.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ex.sendResponseHeaders(500, -1);
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** The reply words GameCanvas.2 compares (screen 21). */
+    synchronized String auth(String login, String password, boolean register) {
+        if (login == null) {
+            login = "";
+        }
+        if (password == null) {
+            password = "";
+        }
+        String known = accounts.get(login);
+        if (register) {
+            if (known != null) {
+                return "userok";
+            }
+            accounts.put(login, password);
+            return "nouser";
+        }
+        if (known == null) {
+            return "nouser";
+        }
+        return known.equals(password) ? "authok" : "badpass";
+    }
+
+    private byte[] menu(Map<String, String> p) throws Exception {
+        int m = number(p.get("m"), 1);
+        // The guest's first request glues "a=1" onto the language ("...&lg=ena=1&m=97"); any
+        // missing or unreadable a is a menu list.
+        int a = number(p.get("a"), 0);
+        boolean guest = !"1".equals(p.get("sec"));
+        String login = p.get("lg");
+        if (a == 7) {
+            // '0': a line in the status bar; '1' would show the text as a page
+            return utf16("0Hello from the stand-in server.");
+        }
+        if (a == 5) {
+            return png();
+        }
+        if (a == 2) {
+            return map();
+        }
+        if (a != 0 && a != 1 && a != 3 && a != 6) {
+            return null;
+        }
+        String list;
+        if (m == 2) {
+            list = "News;"
+                    + "Plain text row;"
+                    + "Not selectable|0;"
+                    + "Server message|7|4;"
+                    + "Picture|5|5;"
+                    + "Back|0|-1;";
+        } else if (m == 3) {
+            list = "This stand-in server keeps accounts in memory only. It answers with a list, a text, "
+                    + "a picture and a map to play.;"
+                    + "Play the map|2|6;"
+                    + "Back|0|-1;";
+        } else {
+            list = (guest || login == null || login.length() == 0 ? "Guest" : "Player " + login) + ";"
+                    + "News|0|2;"
+                    + "About|3|3;"
+                    + "Server message|7|4;"
+                    + "Picture|5|5;"
+                    + "Play a map|2|6;"
+                    + "Exit|-1|-1;";
+        }
+        return utf16(list + "#;");
+    }
+
+    /** A small PNG made in code (reply to a=5). */
+    static byte[] png() throws Exception {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x203040));
+        g.fillRect(0, 0, 64, 48);
+        g.setColor(new Color(0x60A040));
+        g.fillRect(20, 16, 24, 18);
+        g.setColor(Color.WHITE);
+        g.drawRect(0, 0, 63, 47);
+        g.fillRect(30, 6, 4, 12);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** Reply to a=2: header fields, then the level body, which starts with the 0xFF marker. */
+    byte[] map() throws Exception {
+        byte[] level = levelBody();
+        String header = MAP_HEADER;
+        int start = 3 + 3 * (level[1] & 0xFF) * (level[2] & 0xFF);
+        if (level.length > start + 1) {
+            // fields 2 and 3: the player's start tile, taken from the body
+            header = header.substring(0, 2) + (level[start] & 0xFF) + ";" + (level[start + 1] & 0xFF)
+                    + header.substring(5);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(header.getBytes("ISO-8859-1"));
+        out.write(level);
+        return out.toByteArray();
+    }
+
+    /**
+     * The level body: the file (or the folder's level1.map, else its first file) given at the start,
+     * else the built-in level /levels/level1.map from the classpath, else src/main/resources/levels,
+     * else a small level made here.
+     */
+    byte[] levelBody() throws Exception {
+        if (levelPath == null) {
+            InputStream in = GameServer.class.getResourceAsStream("/levels/level1.map");
+            if (in != null) {
+                try {
+                    return readAll(in);
+                } finally {
+                    in.close();
+                }
+            }
+        }
+        File f = new File(levelPath == null ? "src/main/resources/levels" : levelPath);
+        if (f.isDirectory()) {
+            File[] files = f.listFiles();
+            f = new File(f, "level1.map");
+            if (!f.isFile() && files != null && files.length > 0) {
+                Arrays.sort(files);
+                f = files[0];
+            }
+        }
+        if (f.isFile()) {
+            FileInputStream in = new FileInputStream(f);
+            try {
+                return readAll(in);
+            } finally {
+                in.close();
+            }
+        }
+        return builtInLevel();
+    }
+
+    /**
+     * A small level body in the format Game.restore reads: the 0xFF marker, width, height, the
+     * ground, wall and water layers, the player, the exit, one enemy, empty lists, the mission
+     * bytes and an empty script.
+     */
+    static byte[] builtInLevel() {
+        int w = 8, h = 8;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0xFF);
+        out.write(w);
+        out.write(h);
+        for (int i = 0; i < w * h; i++) {
+            out.write(1); // ground
+        }
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                out.write(x == 0 || y == 0 || x == w - 1 || y == h - 1 ? 1 : 0); // walls round the field
+            }
+        }
+        for (int i = 0; i < w * h; i++) {
+            out.write(0); // water
+        }
+        out.write(new byte[] {3, 6, 0}, 0, 3); // player: column, row, direction
+        out.write(new byte[] {1, 3, 1, 1, 0}, 0, 5); // one spawn point, the exit: column, row, bits, stage
+        out.write(new byte[] {1, 5, 2, 1, 0, 0}, 0, 6); // one enemy: column, row, level, direction, bits
+        out.write(new byte[] {0, 0, 0, 0, 0}, 0, 5); // no towers, pickups, guns, flags, obstacles
+        out.write(new byte[] {(byte) 0xFF, (byte) 0xFF, 0, 0, 4, 6}, 0, 6); // no time limit; mission
+        out.write(new byte[6], 0, 6); // marks
+        out.write(new byte[] {1, 0, 0, 0, 0, 0, 0, 0}, 0, 8); // enemy pool
+        out.write(new byte[8], 0, 8); // ally pool
+        out.write(new byte[] {0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0}, 0, 11); // reserve .. rules, victory
+        out.write(new byte[] {0, 0}, 0, 2); // script: no objects, no messages
+        return out.toByteArray();
+    }
+
+    private static Map<String, String> params(String rawQuery) {
+        Map<String, String> p = new HashMap<String, String>();
+        if (rawQuery == null) {
+            return p;
+        }
+        String[] pairs = rawQuery.split("&");
+        for (int i = 0; i < pairs.length; i++) {
+            int eq = pairs[i].indexOf('=');
+            if (eq > 0) {
+                // a later duplicate wins: the guest URL holds lg=<language> before lg=<login>
+                p.put(pairs[i].substring(0, eq), decode(pairs[i].substring(eq + 1)));
+            }
+        }
+        return p;
+    }
+
+    /** %XX escapes as UTF-8 bytes; '+' stays as it is (the game's encoder writes spaces as %20). */
+    private static String decode(String s) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int i = 0; i < s.length(); i++) {
+                char c = s.charAt(i);
+                if (c == '%' && i + 2 < s.length()) {
+                    out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
+                    i += 2;
+                } else {
+                    out.write(String.valueOf(c).getBytes("UTF-8"));
+                }
+            }
+            return new String(out.toByteArray(), "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    private static int number(String s, int otherwise) {
+        try {
+            return Integer.parseInt(s);
+        } catch (Exception e) {
+            return otherwise;
+        }
+    }
+
+    private static byte[] ascii(String s) throws Exception {
+        return s.getBytes("ISO-8859-1");
+    }
+
+    private static byte[] utf16(String s) throws Exception {
+        return s.getBytes("UTF-16BE");
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
