@@ -21,6 +21,7 @@ package server;
  *   empty.php                      empty reply (the keep-alive ping).
  *   wap_billing.php and any path with "billing" in it: "0" (unpaid; never a key or code).
  *   anything else: 404.
+ * Menu replies come after MENU_DELAY_MS, as over a phone network (the game's list slide expects it).
  *
  * Usage: java -cp <classes> server.GameServer [port [level file or folder]]
  * (default port 8080; the map is /levels/level1.map from the classpath, else from
@@ -54,6 +55,9 @@ public final class GameServer implements HttpHandler {
 
     /** Header of a downloaded map: fields 1..21 (see GameCanvas.2, requestType 2). */
     static final String MAP_HEADER = "1;2;2;0;3;2;10;4;1,0,0,0,0,0,0,0,0,0;0,0,0,0,0,0,0,0,0,0;3;0;0;0;50;0;0;0;100;0;1;";
+
+    /** How long a menu reply waits, as a phone network would. */
+    static final int MENU_DELAY_MS = 400;
 
     private final HttpServer http;
     private final String levelPath;
@@ -105,6 +109,9 @@ public final class GameServer implements HttpHandler {
                 System.out.println("GameServer: score report: " + report);
                 reply = new byte[0];
             } else if (name.equals("menu.php")) {
+                // A phone network takes a while to answer: the game slides the old list out
+                // (GameCanvas.advanceState, about 150 ms) before it expects the new one.
+                Thread.sleep(MENU_DELAY_MS);
                 reply = menu(p);
             } else if (name.equals("chkupd.php")) {
                 reply = utf16("0");

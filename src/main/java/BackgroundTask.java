@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A job run on its own thread after a delay. Kinds: 1 give the camera back to the player after a
- * steered shell, 2 play a music file, 4 the player's air strike at the cursor, 6 send a text
- * message to a number, 7 open a web address, 9 a scripted air strike at Game.strikeX/strikeY,
+ * steered shell, 2 play a music file, 4 the player's air strike at the cursor, 6 send the
+ * more-games text by SMS to a number, 7 open a web address, 9 a scripted air strike at Game.strikeX/strikeY,
  * 15 load the game's resources behind the splash, 16 tidy the heap once a level has started.
  */
 public final class BackgroundTask implements Runnable {
@@ -66,7 +66,7 @@ public final class BackgroundTask implements Runnable {
                     Game.screen.focused = Game.screen.player;
                     break;
                 case 6:
-                    SmsSender.send(this.text, "");
+                    SmsSender.send(this.text, Game.moreGamesText);
                     break;
                 case 7:
                     Game.midlet.platformRequest(this.text);

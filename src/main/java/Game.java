@@ -237,7 +237,7 @@ public final class Game {
 
     // ---- Menu flags ----
     public static boolean checkGameScreen, menuItem2Hidden, menuItem5Hidden, markerEnabled, firstOptionLocked,
-            endingStarted, useAltListText, pendingLogin, difficultyPending, introPlayed, pendingSave, busyFlag;
+            endingStarted, useAltListText, pendingLogin, difficultyPending, busyFlag;
     public static int lockLevel, resetChoice;
     /** Key-repeat and blink list of the run loop: screens whose label blinks, and a key sent by fire there. */
     public static int blinkCount, blinkMode = -1;
@@ -261,8 +261,8 @@ public final class Game {
     public static int frameCounter;
     public static boolean loadingIconShown;
     public static int verbosity = 2;
-    /** Lengths of the saved name and unit blocks of a save record. */
-    public static char[] nameChars = new char[8];
+    /** Lengths of the saved name and unit blocks of a save record; the name block holds Game.progress. */
+    public static char[] nameChars = new char[64];
     public static String[] unitNames = new String[4];
     public static Object resources;
     public static Image titleImage, barImage, headerImage, headerTile;
@@ -274,7 +274,7 @@ public final class Game {
 
     // ---- Online ----
     public static String helpUrl = "http://www.tanks.example/register";
-    public static boolean offlineMode, updateChecked, updateCheckDisabled, levelLoaded, gameStarted;
+    public static boolean offlineMode, updateChecked, updateCheckDisabled, gameStarted;
     public static HttpFetcher numbersRequest, updateRequest;
     public static int numbersState;
     public static String numbersData;
@@ -311,6 +311,10 @@ public final class Game {
             char c = text.charAt(i);
             if (c == '^') {
                 i++;
+            } else if (c == '|') {
+                break; // a server row "Text|a|m": only the text is shown
+            } else if (c == '_' && i == 0) {
+                // the mark of a row that cannot be chosen
             } else if (c != '#' || i + 1 >= text.length()) {
                 out.append(c);
             }
@@ -390,7 +394,7 @@ public final class Game {
         g.setFont(font);
         for (int i = 0; i < lines.size(); i++) {
             String line = (String) lines.elementAt(i);
-            if (y >= top && y < height) {
+            if (y + rowHeight(font) > top && y < height) {
                 g.setColor(heading && i == 0 ? 0xffc850 : 0xdcdcdc);
                 g.drawString(line, centered ? x - font.stringWidth(line) / 2 : x, y, Graphics.TOP | Graphics.LEFT);
             }
@@ -551,19 +555,32 @@ public final class Game {
         }
     }
 
-    /** Saves the level being played and the score into slot n. */
+    /**
+     * Saves the level being played (from 1) and the score into slot n, with the player's coins, points, lives
+     * and health, then x, y, direction and armor at the head of the 44-byte block, and its kept state
+     * (Game.progress: items, coins...) in the name block.
+     */
     public static void startSlot(int slot) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
+            Character hero = screen == null ? null : screen.player;
+            if (hero != null) {
+                hero.storeProgress();
+            }
+            int[] state = hero == null ? new int[8] : new int[] {hero.coins, hero.bonusPoints, hero.lives, hero.health,
+                    hero.x, hero.y, hero.direction, hero.armor};
             out.writeUTF("save_version=1");
             out.writeInt(score);
-            out.writeInt(screen == null ? 0 : screen.levelIndex);
-            out.writeInt(0);
-            out.writeInt(0);
-            out.writeInt(0);
-            out.writeInt(0);
-            out.write(new byte[44 + (nameChars.length << 1) + (unitNames.length << 1) + 12]);
+            out.writeInt(screen == null ? 0 : screen.levelIndex + 1);
+            for (int i = 0; i < state.length; i++) {
+                out.writeInt(state[i]);
+            }
+            out.write(new byte[44 - 16]);
+            for (int i = 0; i < nameChars.length; i++) {
+                out.writeChar(progress[i]);
+            }
+            out.write(new byte[(unitNames.length << 1) + 12]);
             out.writeInt(playedTime);
             prepareStorage();
             writeBytes("saves", slot, bytes.toByteArray());
@@ -572,13 +589,24 @@ public final class Game {
         }
     }
 
-    /** Reads slot n: its level becomes the screen's pending level, its score the score. */
+    /**
+     * Reads slot n: its level becomes the screen's pending level, its score the score, its kept state the
+     * campaign's, and the player's place waits in slotPlace for resumeSlot.
+     */
     public static void selectLevel(int slot) {
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(readBytes("saves", slot)));
             if (in.readUTF().startsWith("save_version=")) {
                 score = in.readInt();
-                screen.pendingLevel = in.readInt();
+                screen.pendingLevel = in.readInt() - 1;
+                in.skipBytes(12);
+                for (int i = 0; i < slotPlace.length; i++) {
+                    slotPlace[i] = in.readInt();
+                }
+                in.skipBytes(44 - 16);
+                for (int i = 0; i < nameChars.length; i++) {
+                    campaignProgress[i] = in.readChar();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -668,7 +696,7 @@ public final class Game {
         return true;
     }
 
-    // shared: the licence check of the play menu and GameScreen (no valid key); the licence owner may move it.
+    /** The licence check of the play menu and GameScreen failed (no valid key). */
     public static boolean licenseInvalid;
 
     // ==== The game world (30-world.part): the level model, mission script, spawning and rules ====
@@ -732,13 +760,15 @@ public final class Game {
     public static int strikeX, strikeY;
     /** Script messages 21-27 and the custom victory texts. */
     public static String[] messages = new String[8];
-    /** Music files for script 45. */
-    public static String[] tracks = new String[10];
+    /** Music files for script 45 (track 1..10): the four level tracks in turn. */
+    public static String[] tracks = {"level0.mid", "level1.mid", "level2.mid", "level3.mid", "level0.mid", "level1.mid",
+            "level2.mid", "level3.mid", "level0.mid", "level1.mid"};
 
     // ---- Mission ----
     public static String customVictoryText = "";
-    public static String victoryText = "", introVictoryText = "", secondVictoryText = "", failedText = "", defeatText = "",
-            retryText = "";
+    public static String victoryText = "Mission complete!", introVictoryText = "Mission complete! Left key: go on.",
+            secondVictoryText = "Mission complete! Well done.", failedText = "Mission failed.", defeatText = "Defeat",
+            retryText = "Left key: retry";
     /** Repair cursor texts: already full, not yours, nothing to repair. */
     public static String msgA = "", msgB = "", msgC = "";
     public static boolean forceVictory;
@@ -932,7 +962,7 @@ public final class Game {
         return Runtime.getRuntime().totalMemory() / 1024;
     }
 
-    // shared: licence state read by GameScreen (the licence owner may move these).
+    // ---- Licence state read by GameScreen ----
     /** A copy of the game was detected. */
     public static boolean copyDetected;
     /** Text built up while the licence check fails. */
@@ -1381,7 +1411,7 @@ public final class Game {
     }
 
     // ==== Sprites (40-sprites.part) ====
-    // shared: the music job that is waiting or playing (BackgroundTask kind 2); GameCanvas cancels it.
+    /** The music job that is waiting or playing (BackgroundTask kind 2); GameCanvas cancels it. */
     public static BackgroundTask musicTask;
 
     // ==== Start, screens, music, licence and network (screens helper) ====
@@ -1590,5 +1620,23 @@ public final class Game {
     /** The music of a level: four tracks in turn; a custom map (-1) plays the first. */
     public static String levelMusic(int level) {
         return "level" + (level < 0 ? 0 : level % 4) + ".mid";
+    }
+
+    // ==== Save slots (62-saves.part): a loaded game puts the player back where it was saved ====
+
+    /** Health, x, y, direction and armor of the player in the slot read last by selectLevel. */
+    public static int[] slotPlace = new int[5];
+    /** Shown on a visit to the base (the between-levels screen). */
+    public static String saveHintText = "Left soft key: save";
+
+    /** The level of a loaded slot has started (GameScreen.pendingFlag): the player takes the saved place. */
+    public static void resumeSlot() {
+        Character hero = screen.player;
+        screen.pendingFlag = false;
+        hero.setPosition(slotPlace[1], slotPlace[2]);
+        hero.setDirection(slotPlace[3]);
+        hero.setHealth(slotPlace[0]);
+        hero.armor = slotPlace[4];
+        prepareLevel(false, false, true);
     }
 }

@@ -653,7 +653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         while ((this.introPhase > 0) && (this.gameThread != null) && (this.gameThread.isAlive())) {
             Thread.yield();
             while ((this.introPhase == 1) && (this.gameThread != null) && (this.gameThread.isAlive())) {
-                if ((this.screenId == 19) || (Game.levelLoaded))
+                if ((this.screenId == 19) || (Game.challengeMode))
                     pingServer();
                 if ((Game.blinkCount > 0) && (Game.blinkMode != -1)) {
                     for (int ii = 0; ii < Game.blinkCount; ii++) {
@@ -845,7 +845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (area == 2) {
                                     if (request.data.length > 1) {
                                         baseLevel = this.cursor2;
-                                        Game.levelLoaded = true;
+                                        Game.challengeMode = true;
                                         // header fields end at the 0xFF marker, the map data follows it
                                         ByteArrayInputStream stream = new ByteArrayInputStream(request.data);
                                         int fieldCount = 0;
@@ -1579,7 +1579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		
 		baseX = -176;
 		
-		// A pending login sends its request first and clears the flag, so it runs once. The URL
+		// A pending score report (built by buildReport) is sent first and the flag cleared. The URL
 		// request below is built either way.
 		if (Game.pendingLogin)
 		{
@@ -2835,13 +2835,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
             } else if (gameAction == 2 || keyCode == Game.keyLeft || keyCode == Game.bindA0 || keyCode == Game.bindB0) {
-                if (screenId == 19) return;
+                if (screenId == 19 || screenId == 4) return;
                 int num = cursor2;
                 if (screenId == 19 || screenId == 18) scrollTarget = maxScroll;
                 else scrollTarget = panelHeight;
                 do { num = cursor2; cursor2 = findPrevItem(currentLabels, cursor2, true); } while (num != cursor2);
             } else if (gameAction == 5 || keyCode == Game.keyRight || keyCode == Game.bindA1 || keyCode == Game.bindB1) {
-                if (screenId == 19) return;
+                if (screenId == 19 || screenId == 4) return;
                 if (contentHeight != 0) { scrollTarget -= contentHeight - (getHeight()); if (scrollTarget > maxScroll) scrollTarget = maxScroll; }
                 int num = cursor2;
                 do { num = cursor2; cursor2 = findNextItem(currentLabels, cursor2, true); } while (num != cursor2);
@@ -5017,16 +5017,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (gameAction == 8 || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
                     if (this.cursor2 == 0) {
                         System.gc();
-                        if (!Game.introPlayed) {
+                        if (!Game.challengeMode) {
                             new BackgroundTask(2, 0L, "intro.mid");
                             this.activeItems = this.mainMenuLabels;
                             this.nextScreen = 0;
                             this.confirmState = 0;
                             this.baseX = -176 - 0;
                         } else {
-                            if (Game.pendingSave) {
+                            if (Game.pendingLogin) {
                                 sendRequest();
                             }
+                            Game.challengeMode = false;
                             connecting = false;
                             this.activeItems = menuItems;
                             this.nextScreen = 19;
@@ -5374,8 +5375,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 0:
                             if (!Game.busyFlag) {
                                 busy2 = true;
-                                ServerLoader.startLoad(true);
                                 lastUrl = Game.defaultInfo;
+                                ServerLoader.startLoad(true);
                                 this.nextScreen = 30;
                                 this.confirmState = 0;
                                 this.baseX = -176 - 0;
@@ -5497,6 +5498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int strsValue = ended ? Character.totalStars : Game.screen.player.stars;
         Game.reportQuery = new StringBuffer().append("&endm=").append(ended ? "t" : (Game.challengeWon ? "y" : "n")).append("&exp=").append(Game.experience).append("&cns=").append(cnsValue).append("&strs=").append(strsValue).append("&oid=").append(Game.opponentId).append("&tlvl=").append(Game.tankLevel).toString();
         Game.reportData = new StringBuffer().append("").append(Game.screen.player.level).append(";").append(Game.screen.player.score).append(";").append(Game.screen.player.kills).append(";").append(Game.screen.player.deaths).append(";").append(Game.encode(Game.screen.player.weapons)).append(";").append(Game.encode(Game.screen.player.upgrades)).append(";").append(((Character) Game.screen.player).rank).append(";").append(Game.screen.player.armor).append(";").append(Game.screen.player.speed).append(";").append(Game.screen.player.firepower).append(";").append(Game.screen.player.reload).append(";").append(Game.screen.player.shotsFired).append(";").append(Game.screen.player.shotsHit).append(";").append(Game.screen.player.bonuses).append(";").append(Game.screen.player.lives).append(";").append(Game.screen.player.bombs).append(";").append(Game.screen.player.shields).append(";").toString();
+        Game.pendingLogin = true;
     }
 
     public final void sendRequest() {

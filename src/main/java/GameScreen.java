@@ -1349,7 +1349,7 @@ public final class GameScreen implements Runnable {
         this.isCampaign = campaign;
         if (campaign) {
             this.levelIndex = level;
-            if (level == 0) {
+            if (level == 0 && !pendingFlag) {
                 for (int r = 0; r < Game.campaignProgress.length; ++r) {
                     Game.campaignProgress[r] = '\0';
                 }
@@ -1390,8 +1390,14 @@ public final class GameScreen implements Runnable {
             Game.screen.player.setStartMode(1);
         }
 
+        if (pendingFlag) {
+            Game.resumeSlot();
+        }
         player.initialize();
         player.equip(1);
+        if (campaign) {
+            Game.startSlot(20);
+        }
 
         // reveal turrets next to the player's start tile
         for (int slot = 0; slot < Game.turretCount; ++slot) {

@@ -57,6 +57,7 @@ public final class HttpFetcher implements Runnable {
 			// data null.
 			if (headOnly) {
 				if (connection != null) {
+					connection.getResponseCode(); // the request goes out once its reply's head is asked for
 					connection.close();
 				}
 				done = true;

@@ -33,13 +33,21 @@ public final class Menu implements Runnable {
     }
 
     /**
-     * Shows this screen, then starts the level: a campaign level, or the custom map when custom is
-     * set. shop = a visit to the base, which waits for a key; retry only tells a lost level again.
+     * Shows this screen, then starts the level: a campaign level, or the custom map for a level below 0.
+     * shop = a visit to the base, which waits for a key; retry only tells a lost level again; custom is
+     * set on the way back from the save list (the level is known to exist).
      */
     public void loadLevel(int level, boolean shop, boolean retry, boolean custom) {
+        if (level >= 0 && Game.class.getResourceAsStream("/levels/level" + (level + 1) + ".map") == null) {
+            // the campaign is over: the ending text (screen 24, with final.mid) leads to the main menu
+            Game.endingStarted = false;
+            Game.canvas.enterState(false, false, false);
+            Game.canvas.screenId = 24;
+            return;
+        }
         this.level = level;
         this.shop = shop;
-        this.custom = custom;
+        this.custom = level < 0;
         failed = false;
         paused = 0;
         timer = 0;
@@ -77,6 +85,11 @@ public final class Menu implements Runnable {
     }
 
     public void handleKey(int key) {
+        if (shop && (key == Game.bindA6 || key == Game.bindB6)) {
+            // the save list (screen 4 in save mode); leaving it comes back here with custom set
+            Game.canvas.enterState(false, true, false);
+            return;
+        }
         paused = 1;
     }
 
@@ -97,6 +110,9 @@ public final class Menu implements Runnable {
         int y = Game.drawText(levelText + (custom ? "" : String.valueOf(level + 1)), g, Game.screenWidth - 15, Game.screenWidth / 2, Game.screenHeight / 3, 1, true, true);
         if (Game.screen.player != null) {
             y = Game.drawText(coinsText + Game.screen.player.coins, g, Game.screenWidth - 15, Game.screenWidth / 2, y + Game.lineHeight, 1, true, true);
+        }
+        if (shop) {
+            y = Game.drawText(Game.saveHintText, g, Game.screenWidth - 15, Game.screenWidth / 2, y + Game.lineHeight, 1, true, true);
         }
         if (failed) {
             Game.drawText(Game.purchaseFailedText, g, Game.screenWidth - 15, Game.screenWidth / 2, y + Game.lineHeight, 1, true, true);

@@ -14,7 +14,7 @@ public final class ServerLoader {
 		if (incomingAddress == null || incomingAddress.equals("")) {
 			ServerLoader.reportFailure((byte)0, null);
 		} else {
-			incomingAddress.trim();
+			ServerLoader.serverAddress = incomingAddress.trim();
 			if (ServerLoader.serverAddress != null && !ServerLoader.serverAddress.equals("") && !ServerLoader.serverAddress.equals("0")) {
 				new BillingThread()
 				.start();

@@ -22,6 +22,12 @@ public class GameCanvasTest {
         return canvas;
     }
 
+    /** A key pressed and let go, so that no held-key repeat moves the menu on. */
+    private static void press(GameCanvas c, int key) {
+        c.keyPressed(key);
+        c.keyReleased(key);
+    }
+
     /** The number of bands of light (text) pixels from top to bottom of the painted frame. */
     private static int textRows(GameCanvas c) {
         Image frame = Image.createImage(c.getWidth(), c.getHeight());
@@ -51,10 +57,10 @@ public class GameCanvasTest {
         assertEquals(0, c.screenId);
         assertEquals("the seven rows of the main menu are drawn", 7, textRows(c));
 
-        c.keyPressed(Game.keyDown);
-        c.keyPressed(Game.keyDown);
+        press(c, Game.keyDown);
+        press(c, Game.keyDown);
         assertEquals("down moves to the settings row", 2, c.cursor2);
-        c.keyPressed(Game.keyOk);
+        press(c, Game.keyOk);
         assertTrue("fire opens the settings", Emu.waitFor(5000, () -> c.screenId == 3));
         assertEquals(Game.textEditor, c.currentLabels[4]);
         assertTrue("the settings rows slide in", Emu.waitFor(3000, () -> textRows(c) == 6));
@@ -64,14 +70,14 @@ public class GameCanvasTest {
     public void settingsKeepTheVolumeAndBackReturnsToTheSettingsRow() throws Exception {
         final GameCanvas c = mainMenu();
         c.cursor2 = 2;
-        c.keyPressed(Game.keyOk);
+        press(c, Game.keyOk);
         assertTrue(Emu.waitFor(5000, () -> c.screenId == 3));
         Game.volume = 50;
         c.cursor2 = 0;
-        c.keyPressed(Game.bindA1);
+        press(c, Game.bindA1);
         assertEquals("right raises the volume by 10", 60, Game.volume);
 
-        c.keyPressed(Game.bindA5);
+        press(c, Game.bindA5);
         assertTrue("back returns to the main menu", Emu.waitFor(5000, () -> c.screenId == 0));
         assertEquals("on the settings row", 2, c.cursor2);
         assertEquals("the volume is kept", 60, Game.loadInt("options", 7, -1));
@@ -81,15 +87,15 @@ public class GameCanvasTest {
     public void aNewKeyIsTakenAwayFromTheOtherMoveAndMenuKeys() throws Exception {
         final GameCanvas c = mainMenu();
         c.cursor2 = 2;
-        c.keyPressed(Game.keyOk);
+        press(c, Game.keyOk);
         assertTrue(Emu.waitFor(5000, () -> c.screenId == 3));
         c.cursor2 = 4;
-        c.keyPressed(Game.keyOk);
+        press(c, Game.keyOk);
         assertTrue("the controls row opens the key table", Emu.waitFor(5000, () -> c.screenId == 15));
         // bind the "fire" key of the keypad (5) as the first key of "left"
         c.cursor2 = 0;
-        c.keyPressed(Game.keyOk);
-        c.keyPressed(53);
+        press(c, Game.keyOk);
+        press(c, 53);
         assertEquals(53, Game.bindA0);
         assertEquals("the key left the fire action", -10000, Game.bindB4);
 
