@@ -792,7 +792,7 @@ public final class Game {
     // ---- Rules ----
     /** Gun sight in tiles. */
     public static int searchRange = 6;
-    public static boolean passAll, wallsOnly, keepTerrain, teamsEnabled, bonusScoring, showRewards, soundEnabled = true;
+    public static boolean passAll, wallsOnly, keepTerrain, teamsEnabled, bonusScoring, showRewards;
     public static int blockerCount;
     public static int score;
     /** Upgrade levels used when there is no player. */
