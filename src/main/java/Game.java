@@ -282,25 +282,21 @@ public final class Game {
     public static char[] upgradeFlags;
     public static String reportQuery = "", reportData = "";
 
-    /** Loads the menu art once; a missing picture is replaced by a transparent one of the size the menus expect. */
+    /** Loads the menu art once. */
     public static void loadResources() {
         initResources();
-        titleImage = menuImage("/title.png", 176, 40);
-        barImage = menuImage("/bar.png", 176, 10);
-        headerImage = menuImage("/header.png", 176, 20);
-        headerTile = menuImage("/header_tile.png", 16, 20);
-        selectorSprite = new Sprite(menuImage("/keyboard_small.png", 134, 80));
-        markerSprite = new Sprite(menuImage("/keyboard_marker.png", 64, 16), 16, 16);
+        try {
+            titleImage = Image.createImage("/title.png");
+            barImage = Image.createImage("/bar.png");
+            headerImage = Image.createImage("/header.png");
+            headerTile = Image.createImage("/header_tile.png");
+            selectorSprite = new Sprite(Image.createImage("/keyboard_small.png"));
+            markerSprite = new Sprite(Image.createImage("/keyboard_marker.png"), 16, 16);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         tileAreaWidth = 176;
         resources = titleImage;
-    }
-
-    private static Image menuImage(String name, int w, int h) {
-        try {
-            return Image.createImage(name);
-        } catch (Exception e) {
-            return Image.createRGBImage(new int[w * h], w, h, true);
-        }
     }
 
     // ---- Drawing helpers (default font) ----
@@ -1484,48 +1480,38 @@ public final class Game {
         screenHeight = canvas.getHeight();
     }
 
-    /** Loads the game's images once; a missing one stays null. */
+    /** Loads the game's images once. */
     public static void initResources() {
         if (resourcesLoaded) {
             return;
         }
         resourcesLoaded = true;
-        loadingSprite = sprite("/loading.png", 19, 19);
-        iconSprite = sprite("/icons.png", 18, 18);
-        digitSprite = sprite("/digits.png", 8, 10);
-        healthSprite = sprite("/health.png", 6, 6);
-        hudIconSprite = sprite("/hud_icons.png", 16, 16);
-        cursorSprite = sprite("/cursor.png", 22, 21);
-        hintSprite = sprite("/hints.png", 20, 20);
-        fadeSprite = sprite("/fade.png", 22, 22);
-        unitImage = image("/units.png");
-        playerImage = image("/bar_player.png");
-        enemyImage = image("/bar_enemy.png");
-        bulletImage = image("/shells.png");
-        explosionImage = image("/expl_small.png");
-        bigExplosionImage = image("/expl_big.png");
-        smallPuffImage = image("/puff_small.png");
-        largePuffImage = image("/puff_big.png");
-        markerImage = image("/marks.png");
-        creatureImage = image("/pickups.png");
-        turretImage = image("/guns.png");
-        triggerImage = image("/triggers.png");
-        hudImage = image("/hud.png");
-        bannerImage = image("/banner.png");
-    }
-
-    private static Image image(String name) {
         try {
-            return Image.createImage(name);
+            loadingSprite = new Sprite(Image.createImage("/loading.png"), 19, 19);
+            iconSprite = new Sprite(Image.createImage("/icons.png"), 18, 18);
+            digitSprite = new Sprite(Image.createImage("/digits.png"), 8, 10);
+            healthSprite = new Sprite(Image.createImage("/health.png"), 6, 6);
+            hudIconSprite = new Sprite(Image.createImage("/hud_icons.png"), 16, 16);
+            cursorSprite = new Sprite(Image.createImage("/cursor.png"), 22, 21);
+            hintSprite = new Sprite(Image.createImage("/hints.png"), 20, 20);
+            fadeSprite = new Sprite(Image.createImage("/fade.png"), 22, 22);
+            unitImage = Image.createImage("/units.png");
+            playerImage = Image.createImage("/bar_player.png");
+            enemyImage = Image.createImage("/bar_enemy.png");
+            bulletImage = Image.createImage("/shells.png");
+            explosionImage = Image.createImage("/expl_small.png");
+            bigExplosionImage = Image.createImage("/expl_big.png");
+            smallPuffImage = Image.createImage("/puff_small.png");
+            largePuffImage = Image.createImage("/puff_big.png");
+            markerImage = Image.createImage("/marks.png");
+            creatureImage = Image.createImage("/pickups.png");
+            turretImage = Image.createImage("/guns.png");
+            triggerImage = Image.createImage("/triggers.png");
+            hudImage = Image.createImage("/hud.png");
+            bannerImage = Image.createImage("/banner.png");
         } catch (Exception e) {
-            System.out.println("no resource " + name);
-            return null;
+            e.printStackTrace();
         }
-    }
-
-    private static Sprite sprite(String name, int w, int h) {
-        Image img = image(name);
-        return img == null ? null : new Sprite(img, w, h);
     }
 
     /** Reads the language file (UTF-16) of the given language; a missing file keeps the built-in texts. */

@@ -60,6 +60,9 @@ public class NewGameTest {
         Game.canvas.keyPressed(Canvas.KEY_NUM1);
         assertTrue(Emu.waitFor(60000, () -> Game.gameState == 3 && Game.screen != null && Game.canvas.screenId == 0));
 
+        // the highest detail, fixed, as the settings set it: every picture the level uses must load
+        Game.autoDetail = false;
+        Game.detailLevel = 7;
         press(Game.keyOk);
         assertTrue("Play opens its submenu", Emu.waitFor(5000, () -> Game.canvas.screenId == 1));
         Thread.sleep(500);
@@ -99,6 +102,7 @@ public class NewGameTest {
         }
         assertTrue("the HUD counts one enemy less", Emu.waitFor(5000, () -> s.reserveCount + s.countOther == left - 1));
         assertEquals(score + 1, player.score);
+        assertEquals("no picture was missing", 7, Game.detailLevel);
     }
 
     @Test
