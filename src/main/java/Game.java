@@ -766,7 +766,7 @@ public final class Game {
             secondVictoryText = "Mission complete! Well done.", failedText = "Mission failed.", defeatText = "Defeat",
             retryText = "Left key: retry";
     /** Repair cursor texts: already full, not yours, nothing to repair. */
-    public static String msgA = "", msgB = "", msgC = "";
+    public static String msgA = "Not damaged.", msgB = "Only your own can be repaired.", msgC = "Nothing to repair here.";
     public static boolean forceVictory;
     public static boolean victoryAllowed = true;
     /** 0 running, below 0 lost, above 0 won (2: the whole screen fades). */
@@ -1456,6 +1456,7 @@ public final class Game {
     public static String smsErrorText = "The message could not be sent";
     public static String purchaseFailedText = "Purchase failed";
     public static String menuCoinsText = "Coins: ";
+    public static String shopHeldText = "Held: ", shopPriceText = "Price: ", shopTooFewCoinsText = "Not enough coins";
 
     // ---- Art shared by the screens ----
     /** The loading badge: 6 frames of 19x19. */

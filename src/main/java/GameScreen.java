@@ -2509,6 +2509,91 @@ public final class GameScreen implements Runnable {
         }
     }
 
+    /** Sets Game.iconSprite to the icon of the item, as the HUD and the shop show it. */
+    static void setItemIcon(Character player, int item) {
+        switch (item) {
+            case 1:
+                Game.iconSprite.setFrame(4);
+                break;
+            case 2:
+                Game.iconSprite.setFrame(5);
+                break;
+            case 3:
+                Game.iconSprite.setFrame(6);
+                break;
+            case 4:
+                Game.iconSprite.setFrame(7);
+                break;
+            case 5:
+                Game.iconSprite.setFrame(15);
+                break;
+            case 6:
+                Game.iconSprite.setFrame(16);
+                break;
+            case 7:
+                Game.iconSprite.setFrame(9);
+                break;
+            case 8:
+                Game.iconSprite.setFrame(8);
+                break;
+            case 9:
+                Game.iconSprite.setFrame(17);
+                break;
+            case 10:
+                Game.iconSprite.setFrame(10);
+                break;
+            case 11:
+                Game.iconSprite.setFrame(18);
+                break;
+            case 12:
+                Game.iconSprite.setFrame(19);
+                break;
+            case 13:
+                Game.iconSprite.setFrame(11);
+                break;
+            case 14:
+                Game.iconSprite.setFrame(20);
+                break;
+            case 15:
+                Game.iconSprite.setFrame(22);
+                break;
+            case 16:
+                Game.iconSprite.setFrame(26);
+                break;
+            case 17:
+                Game.iconSprite.setFrame(13);
+                break;
+            case 18:
+                if (Game.timeLeft > 0 && (Game.timerFlags & 2) == 0 || (Game.timerFlags & 1) != 0) {
+                    Game.iconSprite.setFrame(41);
+                    break;
+                }
+                Game.iconSprite.setFrame(12);
+                break;
+            case 19:
+                Game.iconSprite.setFrame(23);
+                break;
+            case 20:
+                if (player.items[item] == '\u0001') {
+                    Game.iconSprite.setFrame(28);
+                    break;
+                }
+                Game.iconSprite.setFrame(29);
+                break;
+            case 21:
+                Game.iconSprite.setFrame(27);
+                break;
+            case 22:
+                Game.iconSprite.setFrame(27);
+                break;
+            case 23:
+                Game.iconSprite.setFrame(27);
+                break;
+            default:
+                break;
+        }
+    }
+
     private void drawHud(Graphics g) {
         if ((loading || Game.copyDetected || Game.licenseInvalid) && tickCount % 20L == 7L && Game.random(0, 2) == 0) {
             switch (Game.warningText.length()) {
@@ -2629,87 +2714,7 @@ public final class GameScreen implements Runnable {
                             }
                         }
 
-                        switch (item) {
-                            case 1:
-                                Game.iconSprite.setFrame(4);
-                                break;
-                            case 2:
-                                Game.iconSprite.setFrame(5);
-                                break;
-                            case 3:
-                                Game.iconSprite.setFrame(6);
-                                break;
-                            case 4:
-                                Game.iconSprite.setFrame(7);
-                                break;
-                            case 5:
-                                Game.iconSprite.setFrame(15);
-                                break;
-                            case 6:
-                                Game.iconSprite.setFrame(16);
-                                break;
-                            case 7:
-                                Game.iconSprite.setFrame(9);
-                                break;
-                            case 8:
-                                Game.iconSprite.setFrame(8);
-                                break;
-                            case 9:
-                                Game.iconSprite.setFrame(17);
-                                break;
-                            case 10:
-                                Game.iconSprite.setFrame(10);
-                                break;
-                            case 11:
-                                Game.iconSprite.setFrame(18);
-                                break;
-                            case 12:
-                                Game.iconSprite.setFrame(19);
-                                break;
-                            case 13:
-                                Game.iconSprite.setFrame(11);
-                                break;
-                            case 14:
-                                Game.iconSprite.setFrame(20);
-                                break;
-                            case 15:
-                                Game.iconSprite.setFrame(22);
-                                break;
-                            case 16:
-                                Game.iconSprite.setFrame(26);
-                                break;
-                            case 17:
-                                Game.iconSprite.setFrame(13);
-                                break;
-                            case 18:
-                                if (Game.timeLeft > 0 && (Game.timerFlags & 2) == 0 || (Game.timerFlags & 1) != 0) {
-                                    Game.iconSprite.setFrame(41);
-                                    break;
-                                }
-                                Game.iconSprite.setFrame(12);
-                                break;
-                            case 19:
-                                Game.iconSprite.setFrame(23);
-                                break;
-                            case 20:
-                                if (player.items[item] == '\u0001') {
-                                    Game.iconSprite.setFrame(28);
-                                    break;
-                                }
-                                Game.iconSprite.setFrame(29);
-                                break;
-                            case 21:
-                                Game.iconSprite.setFrame(27);
-                                break;
-                            case 22:
-                                Game.iconSprite.setFrame(27);
-                                break;
-                            case 23:
-                                Game.iconSprite.setFrame(27);
-                                break;
-                            default:
-                                break;
-                        }
+                        setItemIcon(player, item);
 
                         Game.iconSprite.setPosition(iconX, rowY);
                         Game.iconSprite.paint(g);

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The between-levels screen (state 4): shows the level that comes next and the player's coins, then
- * starts that level. After a win or a retry it starts by itself; on a visit to the base (the shop,
- * where bought coins arrive) it waits for a key.
+ * starts that level. After a win or a retry it starts by itself; on a visit to the base it is the shop, where
+ * bought coins arrive and the player's items are sold for coins, and it waits for a key.
  */
 public final class Menu implements Runnable {
     /** Repaints the screen and counts its frames while it is shown. */
@@ -21,6 +21,11 @@ public final class Menu implements Runnable {
     private boolean failed;
     private String levelText;
     private String coinsText;
+    /** The price in coins of one of each item sold: shells 2-6, the items of Character.useItem 7-19, the map 20. */
+    private static final int[] PRICES = {0, 0, 5, 10, 15, 20, 25, 10, 15, 20, 25, 30, 35, 40, 45, 30, 20, 25, 20, 25, 40};
+    /** The item chosen in the shop. */
+    private int choice = 2;
+    private boolean tooFewCoins;
 
     public Menu() {
         setLanguage(Game.language);
@@ -49,6 +54,7 @@ public final class Menu implements Runnable {
         this.shop = shop;
         this.custom = level < 0;
         failed = false;
+        tooFewCoins = false;
         paused = 0;
         timer = 0;
         Game.gameState = 4;
@@ -81,6 +87,10 @@ public final class Menu implements Runnable {
             return;
         }
         workerThread = null;
+        if (shop) {
+            // what was bought here (and coins that arrived) is kept with the player's progress
+            Game.screen.player.storeProgress();
+        }
         Game.screen.startLevel(false, true, false, !custom, level);
     }
 
@@ -90,7 +100,26 @@ public final class Menu implements Runnable {
             Game.canvas.enterState(false, true, false);
             return;
         }
+        if (shop && (key == Game.bindA2 || key == Game.bindB2 || key == Game.bindA3 || key == Game.bindB3)) {
+            int step = key == Game.bindA2 || key == Game.bindB2 ? PRICES.length - 3 : 1;
+            choice = 2 + (choice - 2 + step) % (PRICES.length - 2);
+            return;
+        }
+        if (shop && (key == Game.bindA4 || key == Game.bindB4)) {
+            buy(choice);
+            return;
+        }
         paused = 1;
+    }
+
+    /** Buys one of the item for its price; too few coins buy nothing. */
+    public void buy(int item) {
+        Character player = Game.screen.player;
+        tooFewCoins = player.coins < PRICES[item];
+        if (!tooFewCoins) {
+            player.coins -= PRICES[item];
+            player.items[item]++;
+        }
     }
 
     /** A key pressed and let go on this screen starts the level. */
@@ -107,12 +136,29 @@ public final class Menu implements Runnable {
         if (pendingScreen != null) {
             g.drawImage(pendingScreen, Game.screenWidth / 2, Game.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
-        int y = Game.drawText(levelText + (custom ? "" : String.valueOf(level + 1)), g, Game.screenWidth - 15, Game.screenWidth / 2, Game.screenHeight / 3, 1, true, true);
+        int y = Game.drawText(levelText + (custom ? "" : String.valueOf(level + 1)), g, Game.screenWidth - 15, Game.screenWidth / 2, shop ? 5 : Game.screenHeight / 3, 1, true, true);
         if (Game.screen.player != null) {
             y = Game.drawText(coinsText + Game.screen.player.coins, g, Game.screenWidth - 15, Game.screenWidth / 2, y + Game.lineHeight, 1, true, true);
         }
         if (shop) {
-            y = Game.drawText(Game.saveHintText, g, Game.screenWidth - 15, Game.screenWidth / 2, y + Game.lineHeight, 1, true, true);
+            y = Game.drawText(Game.saveHintText, g, Game.screenWidth - 15, Game.screenWidth / 2, y, 1, true, true) + 5;
+            // five rows around the chosen item: its icon, the count held and the price
+            int first = Math.max(2, Math.min(choice - 2, PRICES.length - 5));
+            for (int item = first; item < first + 5; item++, y += 20) {
+                if (item == choice) {
+                    g.setColor(0xffffff);
+                    g.drawRect(5, y, Game.screenWidth - 11, 19);
+                }
+                GameScreen.setItemIcon(Game.screen.player, item);
+                Game.iconSprite.setPosition(7, y + 1);
+                Game.iconSprite.paint(g);
+                int style = item == choice ? 0 : 1;
+                Game.drawText(Game.shopHeldText + (int) Game.screen.player.items[item], g, 0, 30, y + 3, style, false, false);
+                Game.drawText(Game.shopPriceText + PRICES[item], g, 0, 95, y + 3, style, false, false);
+            }
+            if (tooFewCoins) {
+                y = Game.drawText(Game.shopTooFewCoinsText, g, Game.screenWidth - 15, Game.screenWidth / 2, y + 5, 1, true, true);
+            }
         }
         if (failed) {
             Game.drawText(Game.purchaseFailedText, g, Game.screenWidth - 15, Game.screenWidth / 2, y + Game.lineHeight, 1, true, true);

@@ -8,8 +8,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * A new game as a user plays it: the story, level 1, a kill, a win that leads to level 2, a defeat with its
- * retry, and the ending after the last level. One emulator serves the class, so the tests run in name order.
+ * A new game as a user plays it: the story, level 1, a kill, a win that leads to level 2, the shop at the base,
+ * a defeat with its retry, and the ending after the last level. One emulator serves the class, so the tests run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest {
@@ -120,7 +120,39 @@ public class NewGameTest {
     }
 
     @Test
-    public void d_aDefeatOffersRetry() throws Exception {
+    public void d_theBaseSellsItemsForCoinsAndTheLevelStartsWithThem() throws Exception {
+        GameScreen s = stop();
+        GameSprite home = (GameSprite) Game.triggers.elementAt(0);
+        s.player.x = home.x;
+        s.player.y = home.y;
+        s.player.coins = 50;
+        s.messageTicks = 0;
+        press(Game.bindA5);
+        assertTrue("the pause menu", Emu.waitFor(5000, () -> Game.gameState == 3 && Game.canvas.screenId == 8));
+        Game.canvas.cursor2 = 1;
+        press(Game.keyOk);
+        assertTrue("to the base: the shop", Emu.waitFor(5000, () -> Game.gameState == 4));
+        Thread.sleep(2500);
+        assertEquals("it waits for a key", 4, Game.gameState);
+        for (int k = 2; k < 15; k++) {
+            press(Game.bindA3);
+        }
+        press(Game.bindA4);
+        assertEquals("an air strike for 30 coins", 20, s.player.coins);
+        assertEquals(1, s.player.items[15]);
+        press(Game.bindA4);
+        assertEquals("too few coins buy nothing", 20, s.player.coins);
+        assertEquals(1, s.player.items[15]);
+
+        final Thread before = s.gameThread;
+        press(Game.bindA7);
+        assertTrue("another key starts the level", Emu.waitFor(8000, () -> Game.gameState == 2 && s.gameThread != before && s.gameThread != null));
+        assertEquals(20, s.player.coins);
+        assertEquals(1, s.player.items[15]);
+    }
+
+    @Test
+    public void e_aDefeatOffersRetry() throws Exception {
         GameScreen s = stop();
         Game.timeLeft = 1;
         s.startThread();
@@ -132,7 +164,7 @@ public class NewGameTest {
     }
 
     @Test
-    public void e_winningTheLastLevelShowsTheEnding() throws Exception {
+    public void f_winningTheLastLevelShowsTheEnding() throws Exception {
         GameScreen s = stop();
         final Thread before = s.gameThread;
         Game.canvas.gameThread = null;

@@ -9,8 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The start: tanksMidlet in MicroEmulator, the intro with its sound question, the main menu; the between-levels
- * screen; exit with save. One emulator serves the class, so the tests run in name order.
+ * The start: tanksMidlet in MicroEmulator, the intro with its sound question, the main menu; exit with save. One emulator serves the class, so the tests run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
@@ -33,28 +32,7 @@ public class StartTest {
     }
 
     @Test
-    public void b_theBetweenLevelsScreenStartsTheLevel() throws Exception {
-        // the callers stop the menu canvas's thread first
-        Game.canvas.gameThread = null;
-        Game.menu.loadLevel(0, true, false, false);
-        assertEquals(4, Game.gameState);
-        Thread.sleep(2500);
-        assertEquals("a visit to the base waits for a key", 4, Game.gameState);
-        Game.canvas.keyPressed(Canvas.KEY_NUM5);
-        Game.canvas.keyReleased(Canvas.KEY_NUM5);
-        assertTrue("the key starts the level", Emu.waitFor(5000, () -> Game.gameState == 2));
-
-        Game.screen.stopRequested = true;
-        final Thread played = Game.screen.gameThread;
-        Game.menu.loadLevel(0, false, true, false);
-        assertEquals(4, Game.gameState);
-        assertTrue("after a level the next one starts by itself",
-                Emu.waitFor(8000, () -> Game.gameState == 2 && Game.screen.gameThread != played && Game.screen.gameThread != null));
-        assertEquals(0, Game.screen.levelIndex);
-    }
-
-    @Test
-    public void c_exitSavesTheOptions() throws Exception {
+    public void b_exitSavesTheOptions() throws Exception {
         Game.volume = 30;
         Game.detailLevel = 5;
         Game.midlet.Exit();
