@@ -17,7 +17,10 @@ package server;
  *                                  header fields ending in ';', byte 0xFF, then the level body).
  *   menu.php POST ...&endm=...     the score report: stored, printed to stdout, empty reply.
  *   chkupd.php                     UTF-16BE "0" (no update).
- *   getnumbersdat.php              BOM + filler text, UTF-16BE, over 100 bytes (no numbers in it).
+ *   getnumbersdat.php?..&dn=D&lg=L the ways to register (Game.countFilledSlots reads the format), UTF-16BE
+ *                                  after a BOM: an SMS entry and a WAP-billing entry whose purchase
+ *                                  address is this server's purchase.php; the texts name L and D.
+ *   purchase.php                   a new transaction id (ASCII digits), which the game hands to billing.
  *   empty.php                      empty reply (the keep-alive ping).
  *   wap_billing.php and any path with "billing" in it: "0" (unpaid; never a key or code).
  *   anything else: 404.
@@ -62,6 +65,7 @@ public final class GameServer implements HttpHandler {
     private final HttpServer http;
     private final String levelPath;
     private final Map<String, String> accounts = new HashMap<String, String>();
+    private final java.util.concurrent.atomic.AtomicInteger nextTransaction = new java.util.concurrent.atomic.AtomicInteger(4710);
     /** Score reports received: "query | body". */
     public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
 
@@ -116,8 +120,11 @@ public final class GameServer implements HttpHandler {
             } else if (name.equals("chkupd.php")) {
                 reply = utf16("0");
             } else if (name.equals("getnumbersdat.php")) {
-                reply = utf16("\uFEFF" + "stand-in server: no numbers data;"
-                        + "stand-in server: no numbers data;");
+                String host = ex.getRequestURI().getHost() == null ? ex.getRequestHeaders().getFirst("Host")
+                        : ex.getRequestURI().getHost();
+                reply = utf16("\uFEFF" + numbers(p.get("lg"), p.get("dn"), host));
+            } else if (name.equals("purchase.php")) {
+                reply = ascii(String.valueOf(nextTransaction.incrementAndGet()));
             } else if (name.equals("empty.php")) {
                 reply = new byte[0];
             } else if (path != null && path.indexOf("billing") != -1) {
@@ -140,6 +147,18 @@ public final class GameServer implements HttpHandler {
         } finally {
             ex.close();
         }
+    }
+
+    /**
+     * The ways to register: entries ending with ';', fields ending with '|': label, number, text, amount,
+     * price, currency prefix, currency suffix, stamp, base, billing address. Each stamp is
+     * (base + 255) << 3, the check the game makes on an entry.
+     */
+    static String numbers(String language, String device, String host) {
+        String text = "TANKS " + (device == null || device.length() == 0 ? "-" : device);
+        return "SMS (" + language + ")|1171|" + text + "|1 SMS|3||EUR|" + ((17 + 255) << 3) + "|17||;"
+                + "WAP billing (" + language + ")|||||||" + ((29 + 255) << 3) + "|29|" + host
+                + "/online/ver2/purchase.php|;";
     }
 
     /** The reply words GameCanvas.2 compares (screen 21). */

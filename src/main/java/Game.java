@@ -202,7 +202,7 @@ public final class Game {
     // Registration (screens 9, 16, 17, 23, 25, 30)
     public static String textRegister = "SMS", textEnterKey = "Buy on the web", textBuyKey = "Enter code",
             textAboutGame = "Other ways", textExitConfirm = "Buy", addLabel = "New";
-    public static String rulesText = "", statusTemplate = "Register the game for [Y].", onlineStatusTemplate = "Register the game at [P].",
+    public static String rulesText = "", statusTemplate = "[LVL]: send [P] to [N] ([X], [Y]) to register the game.", onlineStatusTemplate = "Register the game at [P].",
             amountTemplate = "[X]", nameText = "", pointsText = "", amountText = "", priceText = "0", currencyPrefix = null,
             currencySuffix = "";
     public static String storyText = "Register the game to unlock it.", menuTitle = "Send an SMS to register.",
@@ -664,13 +664,44 @@ public final class Game {
 
     // ---- Registration entries (screen 16) and the new game ----
 
-    /** Counts the registration entries. */
+    /** The numbers data that menuItems was read from, and the fields of each entry. */
+    private static String entriesSource;
+    private static Vector entryFields = new Vector();
+
+    /**
+     * Counts the registration entries, read first from the numbers data (getnumbersdat.php, kept in record
+     * "numbersdat") when it is new. The format: each entry ends with ';' and each of its fields with '|':
+     * label|number|text|amount|price|currency prefix|currency suffix|stamp|base|billing address|
+     * The label names the entry (screen 16, [LVL]); an SMS entry (no billing address) shows the text [P] to send
+     * to the number [N], the amount [X] and the price; an entry with a billing address is bought through WAP
+     * billing there (hasProgress). stamp and base are the entry's check values.
+     */
     public static void countFilledSlots() {
+        if (numbersData != null && numbersData != entriesSource) {
+            entriesSource = numbersData;
+            String[] entries = HttpFetcher.splitString(numbersData, ';');
+            menuItems = new Vector();
+            entryFields = new Vector();
+            for (int i = 0; i < entries.length; i++) {
+                String[] f = HttpFetcher.splitString(entries[i], '|');
+                if (f.length >= 10) {
+                    menuItems.addElement(f[0]);
+                    entryFields.addElement(f);
+                }
+            }
+            slotStamps = new int[entryFields.size()];
+            slotBases = new int[entryFields.size()];
+            for (int i = 0; i < entryFields.size(); i++) {
+                String[] f = (String[]) entryFields.elementAt(i);
+                slotStamps[i] = Integer.parseInt(f[7].trim());
+                slotBases[i] = Integer.parseInt(f[8].trim());
+            }
+        }
         itemCount = menuItems.size();
         slotLimit = itemCount;
     }
 
-    /** Chooses registration entry n (-1: none). */
+    /** Chooses registration entry n (-1: none) and takes its texts, price and way of payment. */
     public static void selectSlot(int n) {
         chosenSlot = n >= 0 && n < itemCount ? n : -1;
         if (chosenSlot != -1 && slotStamps.length <= chosenSlot) {
@@ -680,6 +711,18 @@ public final class Game {
             grown = new int[itemCount];
             System.arraycopy(slotBases, 0, grown, 0, slotBases.length);
             slotBases = grown;
+        }
+        if (chosenSlot != -1) {
+            String[] f = (String[]) entryFields.elementAt(chosenSlot);
+            levelName = f[0];
+            nameText = f[1];
+            pointsText = f[2];
+            amountText = f[3];
+            priceText = f[4];
+            currencyPrefix = f[5].length() == 0 ? null : f[5];
+            currencySuffix = f[6];
+            configuredServer = f[9];
+            hasProgress = f[9].length() > 0;
         }
         saveExists = false;
     }
@@ -1422,7 +1465,7 @@ public final class Game {
     public static String clientCode = "0";
     /** The distributor name sent with requests (&dn=). */
     public static String deviceName = "";
-    /** The game's own server for the key purchase; none is configured. */
+    /** The address of the key purchase (WAP billing) of the chosen registration entry. */
     public static String configuredServer;
     public static String billingText = "";
     /** Bytes sent and received over HTTP. */

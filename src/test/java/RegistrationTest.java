@@ -107,7 +107,7 @@ public class RegistrationTest {
     }
 
     @Test
-    public void theBillingServerAnswersUnpaid() throws Exception {
+    public void theNumbersDataListsTheWaysToRegisterAndAWapPurchaseEndsUnpaid() throws Exception {
         GameServer server = new GameServer(0, null);
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -115,23 +115,42 @@ public class RegistrationTest {
         PrintStream old = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true));
+        String[] mainMenu = (String[]) field(GameCanvas.class, canvas, "mainMenuLabels");
         try {
-            // the purchase server's reply (a transaction id) starts the billing request
-            ServerLoader.loading = true;
-            ServerLoader.autoRetry = true;
-            ServerLoader.validateAndLoad(" 4711 ");
-            assertEquals("4711", ServerLoader.serverAddress);
-            assertTrue(Emu.waitFor(10000, () -> !ServerLoader.loading));
+            // online once (main menu row 5, as a guest): the numbers data arrive and are kept
+            show(0, mainMenu, 5);
+            canvas.keyPressed(Game.keyOk);
+            assertTrue(Emu.waitFor(15000, () -> Game.numbersState == 1));
+            assertEquals(Game.numbersData, Game.loadString("numbersdat", 1, null));
+
+            // Register (main menu row 1) lists the entries; the SMS entry shows its number, text and price
+            show(0, mainMenu, 1);
+            canvas.keyPressed(Game.keyOk);
+            assertTrue(Emu.waitFor(5000, () -> canvas.screenId == 16));
+            assertEquals(4, canvas.currentLabels.length);
+            canvas.keyPressed(Game.keyOk);
+            assertTrue(Emu.waitFor(5000, () -> canvas.screenId == 9));
+            assertEquals("SMS (rus): send TANKS - to 1171 (1 SMS, 3 EUR) to register the game.", Game.rulesText);
+
+            // "other ways" goes back to the list; the WAP-billing entry buys at the server's purchase address
+            show(9, canvas.alertItems, 3);
+            canvas.keyPressed(Game.keyOk);
+            assertTrue(Emu.waitFor(5000, () -> canvas.screenId == 16));
+            show(16, canvas.currentLabels, 1);
+            canvas.keyPressed(Game.keyOk);
+            assertTrue(Emu.waitFor(5000, () -> canvas.screenId == 23));
+            show(23, canvas.exitTexts, 0);
+            canvas.keyPressed(Game.keyOk);
+            assertTrue(Emu.waitFor(15000, () -> canvas.screenId == 30 && Game.codeRejectedText.equals(field(GameCanvas.class, null, "lastUrl"))));
         } finally {
             String printed = captured(out, old);
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
             server.stop();
-            assertTrue(printed, printed.indexOf("wap_billing.php?text=") != -1 && printed.indexOf("&tid=4711&tariff=1") != -1);
+            assertTrue(printed, printed.indexOf("/online/ver2/purchase.php") != -1 && printed.indexOf("wap_billing.php?text=") != -1
+                    && printed.indexOf("&tid=4711&tariff=1") != -1);
         }
-        assertEquals("unpaid (code 4)", Game.codeRejectedText, field(GameCanvas.class, null, "lastUrl"));
-        assertFalse(Game.registered);
-        assertEquals(0, Game.loadInt("temp", 2, 0));
+        assertEquals("unpaid: no key is stored", 0, Game.loadInt("temp", 2, 0));
     }
 
     @Test
