@@ -26,9 +26,8 @@ package server;
  *   anything else: 404.
  * Menu replies come after MENU_DELAY_MS, as over a phone network (the game's list slide expects it).
  *
- * Usage: java -cp <classes> server.GameServer [port [level file or folder]]
- * (default port 8080; the map is /levels/level1.map from the classpath, else from
- * src/main/resources/levels, else a small built-in level).
+ * Usage: java -cp <classes> server.GameServer [port]
+ * (default port 8080; the map is the game's /levels/level1.map, from the classpath).
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -39,14 +38,11 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -63,14 +59,12 @@ public final class GameServer implements HttpHandler {
     static final int MENU_DELAY_MS = 400;
 
     private final HttpServer http;
-    private final String levelPath;
     private final Map<String, String> accounts = new HashMap<String, String>();
     private final java.util.concurrent.atomic.AtomicInteger nextTransaction = new java.util.concurrent.atomic.AtomicInteger(4710);
     /** Score reports received: "query | body". */
     public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
 
-    public GameServer(int port, String levelPath) throws java.io.IOException {
-        this.levelPath = levelPath;
+    public GameServer(int port) throws java.io.IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this);
     }
@@ -89,8 +83,7 @@ public final class GameServer implements HttpHandler {
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        String level = args.length > 1 ? args[1] : null;
-        GameServer server = new GameServer(port, level);
+        GameServer server = new GameServer(port);
         server.start();
         System.out.println("GameServer (stand-in) ready on 127.0.0.1:" + server.getPort()
                 + "; start the game with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort());
@@ -185,8 +178,7 @@ public final class GameServer implements HttpHandler {
 
     private byte[] menu(Map<String, String> p) throws Exception {
         int m = number(p.get("m"), 1);
-        // The guest's first request glues "a=1" onto the language ("...&lg=ena=1&m=97"); any
-        // missing or unreadable a is a menu list.
+        // a missing a is a menu list
         int a = number(p.get("a"), 0);
         boolean guest = !"1".equals(p.get("sec"));
         String login = p.get("lg");
@@ -261,75 +253,14 @@ public final class GameServer implements HttpHandler {
         return out.toByteArray();
     }
 
-    /**
-     * The level body: the file (or the folder's level1.map, else its first file) given at the start,
-     * else the built-in level /levels/level1.map from the classpath, else src/main/resources/levels,
-     * else a small level made here.
-     */
+    /** The level body: the built-in level /levels/level1.map from the classpath. */
     byte[] levelBody() throws Exception {
-        if (levelPath == null) {
-            InputStream in = GameServer.class.getResourceAsStream("/levels/level1.map");
-            if (in != null) {
-                try {
-                    return readAll(in);
-                } finally {
-                    in.close();
-                }
-            }
+        InputStream in = GameServer.class.getResourceAsStream("/levels/level1.map");
+        try {
+            return readAll(in);
+        } finally {
+            in.close();
         }
-        File f = new File(levelPath == null ? "src/main/resources/levels" : levelPath);
-        if (f.isDirectory()) {
-            File[] files = f.listFiles();
-            f = new File(f, "level1.map");
-            if (!f.isFile() && files != null && files.length > 0) {
-                Arrays.sort(files);
-                f = files[0];
-            }
-        }
-        if (f.isFile()) {
-            FileInputStream in = new FileInputStream(f);
-            try {
-                return readAll(in);
-            } finally {
-                in.close();
-            }
-        }
-        return builtInLevel();
-    }
-
-    /**
-     * A small level body in the format Game.restore reads: the 0xFF marker, width, height, the
-     * ground, wall and water layers, the player, the exit, one enemy, empty lists, the mission
-     * bytes and an empty script.
-     */
-    static byte[] builtInLevel() {
-        int w = 8, h = 8;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0xFF);
-        out.write(w);
-        out.write(h);
-        for (int i = 0; i < w * h; i++) {
-            out.write(1); // ground
-        }
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                out.write(x == 0 || y == 0 || x == w - 1 || y == h - 1 ? 1 : 0); // walls round the field
-            }
-        }
-        for (int i = 0; i < w * h; i++) {
-            out.write(0); // water
-        }
-        out.write(new byte[] {3, 6, 0}, 0, 3); // player: column, row, direction
-        out.write(new byte[] {1, 3, 1, 1, 0}, 0, 5); // one spawn point, the exit: column, row, bits, stage
-        out.write(new byte[] {1, 5, 2, 1, 0, 0}, 0, 6); // one enemy: column, row, level, direction, bits
-        out.write(new byte[] {0, 0, 0, 0, 0}, 0, 5); // no towers, pickups, guns, flags, obstacles
-        out.write(new byte[] {(byte) 0xFF, (byte) 0xFF, 0, 0, 4, 6}, 0, 6); // no time limit; mission
-        out.write(new byte[6], 0, 6); // marks
-        out.write(new byte[] {1, 0, 0, 0, 0, 0, 0, 0}, 0, 8); // enemy pool
-        out.write(new byte[8], 0, 8); // ally pool
-        out.write(new byte[] {0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0}, 0, 11); // reserve .. rules, victory
-        out.write(new byte[] {0, 0}, 0, 2); // script: no objects, no messages
-        return out.toByteArray();
     }
 
     private static Map<String, String> params(String rawQuery) {

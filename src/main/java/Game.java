@@ -176,7 +176,7 @@ public final class Game {
         return out.append(text.substring(from)).toString();
     }
 
-    // ==== The menu canvas (canvas helper): texts, drawing helpers, key bindings, save slots, online ====
+    // ==== The menu canvas: texts, drawing helpers, key bindings, save slots, online ====
 
     // ---- Menu texts. The built-in language is Russian; these plain labels say what each row does ----
     // Main menu (screen 0)
@@ -198,7 +198,7 @@ public final class Game {
             textKeyboardHide = "Keep";
     public static String questionPromptText = "Save the keys?", warningPromptText = "Leave the game?",
             choicePromptText = "Start a new game? The autosave will be lost.", confirmPromptText = "Delete this save?",
-            narrowPromptText = "Only in the campaign.";
+            narrowPromptText = "Only on the base's tile.";
     // Registration (screens 9, 16, 17, 23, 25, 30)
     public static String textRegister = "SMS", textEnterKey = "Buy on the web", textBuyKey = "Enter code",
             textAboutGame = "Other ways", textExitConfirm = "Buy", addLabel = "New";
@@ -208,7 +208,7 @@ public final class Game {
     public static String storyText = "Register the game to unlock it.", menuTitle = "Send an SMS to register.",
             defaultInfo = "Please wait...", listText = "Ways to register:", altListText = "Ways to register:";
     // Long texts: about (6), help (7), new-game story (11), notice (12, 13, 14), ending (24), online account (22)
-    public static String helpText = "Tanks~~A tank game.", aboutText = "Drive with the arrows, fire with the centre key.",
+    public static String helpText = "Tanks~~A tank game.~~[WEB]", aboutText = "Version [VER]~~Drive with the arrows, fire with the centre key.",
             infoMessage = "Your tank is ready. Destroy the enemy.", noticeText = "Not available.", endingText = "The end.",
             bonusText = "Online account";
     // New-game text for level 0, set by startGame
@@ -218,7 +218,7 @@ public final class Game {
             textKeyPause = "Back", textKeyMap = "Select", textKeyWeapon = "Action 8", textKeyBonus = "Action 9",
             textKeySound = "Action 10", textKeySpeed = "Action 11", textKeyZoom = "Action 12", textKeyStats = "Action 13",
             textKeyChat = "Action 14", textKeyMenu = "Action 15", textKeyHelp = "Action 16", textControlsReset = "Default keys",
-            textControlsSave = "Restore keys";
+            textControlsSave = "Save keys";
     public static String controlsHeader = "Moves", secondControlsHeader = "Game", thirdControlsHeader = "More";
     // Online (screens 18, 19, 21, 22)
     public static String textClose = "Start", textSend = "Send", textRetry = "Retry", textConfirmYes = "Log in",
@@ -567,7 +567,7 @@ public final class Game {
             int[] state = hero == null ? new int[8] : new int[] {hero.coins, hero.bonusPoints, hero.lives, hero.health,
                     hero.x, hero.y, hero.direction, hero.armor};
             out.writeUTF("save_version=1");
-            out.writeInt(score);
+            out.writeInt(hero == null ? 0 : hero.score);
             out.writeInt(screen == null ? 0 : screen.levelIndex + 1);
             for (int i = 0; i < state.length; i++) {
                 out.writeInt(state[i]);
@@ -586,14 +586,14 @@ public final class Game {
     }
 
     /**
-     * Reads slot n: its level becomes the screen's pending level, its score the score, its kept state the
+     * Reads slot n: its level becomes the screen's pending level, its kept state (with the player's score) the
      * campaign's, and the player's place waits in slotPlace for resumeSlot.
      */
     public static void selectLevel(int slot) {
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(readBytes("saves", slot)));
             if (in.readUTF().startsWith("save_version=")) {
-                score = in.readInt();
+                in.readInt(); // the score shown in the slot list
                 screen.pendingLevel = in.readInt() - 1;
                 in.skipBytes(12);
                 for (int i = 0; i < slotPlace.length; i++) {
@@ -731,14 +731,13 @@ public final class Game {
     public static boolean startGame(int level, String map) {
         lastLevel = level;
         headerText = levelName + (level + 1);
-        dataReady = true;
         return true;
     }
 
     /** The licence check of the play menu and GameScreen failed (no valid key). */
     public static boolean licenseInvalid;
 
-    // ==== The game world (30-world.part): the level model, mission script, spawning and rules ====
+    // ==== The game world: the level model, mission script, spawning and rules ====
 
     // ---- Map and sprites ----
     /** All sprites of the level, in bands marked by TaggedSprites; the tiled layers at the bottom. */
@@ -1014,7 +1013,7 @@ public final class Game {
         initResources();
     }
 
-    // ==== The level loader (35-loader.part): built-in levels, downloaded maps and random maps ====
+    // ==== The level loader: built-in levels, downloaded maps and random maps ====
     // A level is a map body (the part of a downloaded map after its header, from the 0xFF marker on).
     // Built-in levels are the files /levels/level1.map ... /levels/level40.map; restore reads every body.
 
@@ -1449,11 +1448,11 @@ public final class Game {
         }
     }
 
-    // ==== Sprites (40-sprites.part) ====
+    // ==== Sprites ====
     /** The music job that is waiting or playing (BackgroundTask kind 2); GameCanvas cancels it. */
     public static BackgroundTask musicTask;
 
-    // ==== Start, screens, music, licence and network (screens helper) ====
+    // ==== Start, screens, music, licence and network ====
 
     /** Played time in seconds ("stat" record 1). */
     public static int playedTime;
@@ -1652,7 +1651,7 @@ public final class Game {
         return "level" + (level < 0 ? 0 : level % 4) + ".mid";
     }
 
-    // ==== Save slots (62-saves.part): a loaded game puts the player back where it was saved ====
+    // ==== Save slots: a loaded game puts the player back where it was saved ====
 
     /** Health, x, y, direction and armor of the player in the slot read last by selectLevel. */
     public static int[] slotPlace = new int[5];

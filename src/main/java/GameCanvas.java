@@ -5560,7 +5560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static String signUrl(String baseUrl) {
-        String builtUrl = new StringBuffer().append(baseUrl).append("sec=2").append("&dn=").append(Game.deviceName).append("&cd=").append(Game.clientCode).append("&vr=").append(Game.version).append("&lg=").append(Game.language).toString();
+        String builtUrl = new StringBuffer().append(baseUrl).append("sec=2").append("&dn=").append(Game.deviceName).append("&cd=").append(Game.clientCode).append("&vr=").append(Game.version).append("&lg=").append(Game.language).append("&").toString();
         String fullUrl = builtUrl.replace(' ', '-');
         return fullUrl;
     }

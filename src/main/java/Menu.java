@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class Menu implements Runnable {
     /** Repaints the screen and counts its frames while it is shown. */
     public Thread workerThread;
-    /** A picture shown behind the texts; dropped when a level stops. */
+    /** A picture for this screen; the game only ever drops it (sets it to null) when a level stops. */
     public Image pendingScreen;
     /** 1 while a key is held down. */
     public int paused;
@@ -133,9 +133,6 @@ public final class Menu implements Runnable {
     public void draw(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-        if (pendingScreen != null) {
-            g.drawImage(pendingScreen, Game.screenWidth / 2, Game.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-        }
         int y = Game.drawText(levelText + (custom ? "" : String.valueOf(level + 1)), g, Game.screenWidth - 15, Game.screenWidth / 2, shop ? 5 : Game.screenHeight / 3, 1, true, true);
         if (Game.screen.player != null) {
             y = Game.drawText(coinsText + Game.screen.player.coins, g, Game.screenWidth - 15, Game.screenWidth / 2, y + Game.lineHeight, 1, true, true);

@@ -82,28 +82,4 @@ public class GameCanvasTest {
         assertEquals("on the settings row", 2, c.cursor2);
         assertEquals("the volume is kept", 60, Game.loadInt("options", 7, -1));
     }
-
-    @Test
-    public void aNewKeyIsTakenAwayFromTheOtherMoveAndMenuKeys() throws Exception {
-        final GameCanvas c = mainMenu();
-        c.cursor2 = 2;
-        press(c, Game.keyOk);
-        assertTrue(Emu.waitFor(5000, () -> c.screenId == 3));
-        c.cursor2 = 4;
-        press(c, Game.keyOk);
-        assertTrue("the controls row opens the key table", Emu.waitFor(5000, () -> c.screenId == 15));
-        // bind the "fire" key of the keypad (5) as the first key of "left"
-        c.cursor2 = 0;
-        press(c, Game.keyOk);
-        press(c, 53);
-        assertEquals(53, Game.bindA0);
-        assertEquals("the key left the fire action", -10000, Game.bindB4);
-
-        Game.saveSettings();
-        Game.endGame();
-        Game.loadSettings();
-        assertEquals("the bindings are kept", 53, Game.bindA0);
-        Game.endGame();
-        Game.saveSettings();
-    }
 }

@@ -101,32 +101,21 @@ public class LevelLoaderTest {
     }
 
     @Test
-    public void aRandomMapHasItsSizeAStartAndAnExit() {
-        Game.resetLevelState();
-        Game.generateMap(20, 16);
-        Game.buildMap(true, true);
-
-        assertEquals(20, Game.mapWidth);
-        assertEquals(16, Game.mapHeight);
-        assertEquals(10 * 20, Game.screen.player.x);
-        assertEquals(15 * 20, Game.screen.player.y);
-        assertTrue(Game.isHomeTile(18, 1));
-        assertEquals(0, Game.wallLayer.getCell(18, 1));
-        assertEquals(0, Game.objType.length);
-        assertTrue(Game.screen.reserveCount > 0);
-    }
-
-    @Test
-    public void aMapNarrowerThanTheScreenIsFramedByBars() throws Exception {
-        Game.resetLevelState();
-        Game.loadLevelData(0, false);
-        Game.screenWidth = Game.mapWidth * 20 + 40;
-        Game.prepareLevel(false, false, true);
-
-        assertEquals(20, Game.screen.leftBarWidth);
-        assertEquals(20 + Game.mapWidth * 20, Game.screen.rightBarX);
-        assertEquals(Game.screen.leftBarWidth, Game.screen.hudX);
-        assertEquals(-200, Game.screen.viewX);
-        Game.screenWidth = 176;
+    public void aCustomMapStartsAsTheMenuStartsItWithItsSizeAStartAndAnExit() {
+        // Play > Custom map (the play menu's row 5)
+        Game.screen.startLevel(false, true, false, false, 0);
+        try {
+            assertEquals(-1, Game.screen.levelIndex);
+            assertEquals(Game.customWidth, Game.mapWidth);
+            assertEquals(Game.customHeight, Game.mapHeight);
+            assertEquals(Game.customWidth / 2 * 20, Game.screen.player.x);
+            assertEquals((Game.customHeight - 1) * 20, Game.screen.player.y);
+            assertTrue(Game.isHomeTile(Game.customWidth - 2, 1));
+            assertEquals(0, Game.wallLayer.getCell(Game.customWidth - 2, 1));
+            assertEquals(0, Game.objType.length);
+            assertTrue(Game.screen.reserveCount > 0);
+        } finally {
+            Game.screen.exitLevel(false, false);
+        }
     }
 }

@@ -23,7 +23,7 @@ public class OnlineTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new GameServer(0, null);
+        server = new GameServer(0);
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));

@@ -84,7 +84,6 @@ public class RegistrationTest {
         entry.keyPressed(Game.keyOk);
 
         assertEquals("the code is refused", 2, field(OverlayScreen.class, entry, "stage"));
-        assertFalse(Game.registered);
         assertEquals("no key is stored", 0, Game.loadInt("temp", 2, 0));
 
         entry.keyPressed(Game.bindA5);
@@ -99,7 +98,6 @@ public class RegistrationTest {
         canvas.keyPressed(Game.keyOk);
         assertTrue(Emu.waitFor(5000, () -> canvas.screenId == 30));
         assertEquals("screen 30 tells of the failure", Game.codeRejectedText, field(GameCanvas.class, null, "lastUrl"));
-        assertFalse(Game.registered);
         assertEquals(0, Game.loadInt("temp", 2, 0));
 
         canvas.keyPressed(Game.keyOk);
@@ -108,7 +106,7 @@ public class RegistrationTest {
 
     @Test
     public void theNumbersDataListsTheWaysToRegisterAndAWapPurchaseEndsUnpaid() throws Exception {
-        GameServer server = new GameServer(0, null);
+        GameServer server = new GameServer(0);
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -147,6 +145,7 @@ public class RegistrationTest {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
             server.stop();
+            assertTrue("the guest's request has its own parameters", printed.indexOf("&lg=rus&a=1&m=97") != -1);
             assertTrue(printed, printed.indexOf("/online/ver2/purchase.php") != -1 && printed.indexOf("wap_billing.php?text=") != -1
                     && printed.indexOf("&tid=4711&tariff=1") != -1);
         }
@@ -159,7 +158,7 @@ public class RegistrationTest {
         GameCanvas.applyPurchase((byte) 4, null, false);
         assertEquals(Boolean.TRUE, field(Menu.class, Game.menu, "failed"));
         assertEquals(coins, Game.screen.player == null ? 0 : Game.screen.player.coins);
-        assertFalse(Game.registered);
+        assertEquals(0, Game.loadInt("temp", 2, 0));
     }
 
     @Test

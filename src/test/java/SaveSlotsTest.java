@@ -55,12 +55,14 @@ public class SaveSlotsTest {
         hero.setPosition(x, y);
         hero.setDirection(1);
         hero.coins = 321;
+        hero.score = 12;
         hero.items[7] = 4;
         hero.setHealth(6);
         Game.startSlot(3);
 
         openSlots();
         assertTrue("the slot shows its level", c.currentLabels[2].endsWith(Game.levelLabel + ": 2"));
+        assertTrue("and the player's score", c.currentLabels[2].startsWith(Game.scoreLabel + ": 12 "));
         c.cursor2 = 2;
         c.keyPressed(Game.keyOk);
         assertTrue("the saved level starts", Emu.waitFor(8000, () -> Game.gameState == 2 && Game.screen.player != hero));
@@ -69,6 +71,7 @@ public class SaveSlotsTest {
         assertNotSame(hero, loaded);
         assertEquals(1, Game.screen.levelIndex);
         assertEquals(321, loaded.coins);
+        assertEquals(12, loaded.score);
         assertEquals(4, loaded.items[7]);
         assertEquals(6, loaded.health);
         assertEquals(x, loaded.x);
@@ -102,6 +105,7 @@ public class SaveSlotsTest {
         c.cursor2 = 7;
         c.keyPressed(Game.keyOk);
         c.keyPressed(57);
+        assertEquals("the key left action 10", -10000, Game.bindA10);
         c.cursor2 = 18;
         c.keyPressed(Game.keyOk);
         assertTrue("the save row goes back to the settings", Emu.waitFor(5000, () -> c.screenId == 3));
