@@ -1495,6 +1495,7 @@ public final class Game {
     public static String couponPromptText = "Enter the coupon";
     public static String codeAcceptedText = "Code accepted. Thank you!";
     public static String codeRejectedText = "Wrong code";
+    public static String codeInvalidText = "The purchase failed: no code was received.";
     public static String smsErrorText = "The message could not be sent";
     public static String purchaseFailedText = "Purchase failed";
     public static String menuCoinsText = "Coins: ";

@@ -5631,7 +5631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (purchaseType == 2) {
                     lastUrl = Game.smsErrorText;
                 } else {
-                    lastUrl = Game.codeRejectedText;
+                    lastUrl = Game.codeInvalidText;
                 }
             } else if (Game.menu != null) {
                 Game.menu.purchaseFailed();

@@ -97,7 +97,7 @@ public class RegistrationTest {
         show(23, canvas.exitTexts, 0);
         canvas.keyPressed(Game.keyOk);
         assertTrue(Emu.waitFor(5000, () -> canvas.screenId == 30));
-        assertEquals("screen 30 tells of the failure", Game.codeRejectedText, field(GameCanvas.class, null, "lastUrl"));
+        assertEquals("screen 30 tells of the failure", Game.codeInvalidText, field(GameCanvas.class, null, "lastUrl"));
         assertEquals(0, Game.loadInt("temp", 2, 0));
 
         canvas.keyPressed(Game.keyOk);
@@ -139,7 +139,7 @@ public class RegistrationTest {
             assertTrue(Emu.waitFor(5000, () -> canvas.screenId == 23));
             show(23, canvas.exitTexts, 0);
             canvas.keyPressed(Game.keyOk);
-            assertTrue(Emu.waitFor(15000, () -> canvas.screenId == 30 && Game.codeRejectedText.equals(field(GameCanvas.class, null, "lastUrl"))));
+            assertTrue(Emu.waitFor(15000, () -> canvas.screenId == 30 && Game.codeInvalidText.equals(field(GameCanvas.class, null, "lastUrl"))));
         } finally {
             String printed = captured(out, old);
             System.clearProperty("http.proxyHost");
