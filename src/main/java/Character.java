@@ -202,6 +202,10 @@ public class Character extends GridWalker {
         for (int k = this.effects.size() - 1; k >= 0; k--) {
             ((Creature) this.effects.elementAt(k)).update();
         }
+        // the repair cursor (Projectile) spends the kits: after the last one the weapon held before comes back
+        if (this.selectedItem == 16 && this.items[16] == 0) {
+            this.equip(this.altItem);
+        }
         if (this.isHeld()) {
             return;
         }

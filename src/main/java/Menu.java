@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Image;
 /**
  * The between-levels screen (state 4): shows the level that comes next and the player's coins, then
  * starts that level. After a win or a retry it starts by itself; on a visit to the base it is the shop, where
- * bought coins arrive and the player's items are sold for coins, and it waits for a key.
+ * bought coins arrive and the player's items are sold for coins, and it waits for a key; then the level left
+ * for the base goes on.
  */
 public final class Menu implements Runnable {
     /** Repaints the screen and counts its frames while it is shown. */
@@ -18,6 +19,8 @@ public final class Menu implements Runnable {
     private int level;
     private boolean shop;
     private boolean custom;
+    /** The level was left for the base (suspended): it goes on instead of starting again. */
+    private boolean resume;
     private boolean failed;
     private String levelText;
     private String coinsText;
@@ -39,10 +42,10 @@ public final class Menu implements Runnable {
 
     /**
      * Shows this screen, then starts the level: a campaign level, or the custom map for a level below 0.
-     * shop = a visit to the base, which waits for a key; retry only tells a lost level again; custom is
-     * set on the way back from the save list (the level is known to exist).
+     * shop = a visit to the base, which waits for a key; retry only tells a lost level again; resume is
+     * set on the way back from the save list, which was opened from the shop.
      */
-    public void loadLevel(int level, boolean shop, boolean retry, boolean custom) {
+    public void loadLevel(int level, boolean shop, boolean retry, boolean resume) {
         if (level >= 0 && Game.class.getResourceAsStream("/levels/level" + (level + 1) + ".map") == null) {
             // the campaign is over: the ending text (screen 24, with final.mid) leads to the main menu
             Game.endingStarted = false;
@@ -53,6 +56,7 @@ public final class Menu implements Runnable {
         this.level = level;
         this.shop = shop;
         this.custom = level < 0;
+        this.resume = shop || resume;
         failed = false;
         tooFewCoins = false;
         paused = 0;
@@ -87,9 +91,12 @@ public final class Menu implements Runnable {
             return;
         }
         workerThread = null;
-        if (shop) {
-            // what was bought here (and coins that arrived) is kept with the player's progress
-            Game.screen.player.storeProgress();
+        if (resume) {
+            // as the pause menu's Continue: the music plays again and the game thread goes on
+            Game.gameState = 2;
+            Game.screen.stopGame(true);
+            Game.screen.startThread();
+            return;
         }
         Game.screen.startLevel(false, true, false, !custom, level);
     }

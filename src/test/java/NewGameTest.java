@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * A new game as a user plays it: the story, level 1, a kill, a win that leads to level 2, the shop at the base,
+ * A new game as a user plays it: the story, level 1, a kill, a win that leads to level 2, the shop at the base and a repair,
  * a defeat with its retry, and the ending after the last level. One emulator serves the class, so the tests run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -120,12 +120,22 @@ public class NewGameTest {
     }
 
     @Test
-    public void d_theBaseSellsItemsForCoinsAndTheLevelStartsWithThem() throws Exception {
+    public void d_aVisitToTheBaseSellsItemsForCoinsAndTheLevelGoesOn() throws Exception {
+        assertTrue("an enemy arrives", Emu.waitFor(10000,
+                () -> Game.characters.size() > 1 && !((Character) Game.characters.elementAt(1)).active));
         GameScreen s = stop();
+        Character player = s.player;
+        Character enemy = (Character) Game.characters.elementAt(1);
+        enemy.hurt(1000, player);
+        s.startThread();
+        assertTrue("an enemy is destroyed before the visit", Emu.waitFor(5000, () -> enemy.removed));
+        stop();
+        final int left = s.reserveCount + s.countOther;
+        final int score = player.score;
         GameSprite home = (GameSprite) Game.triggers.elementAt(0);
-        s.player.x = home.x;
-        s.player.y = home.y;
-        s.player.coins = 50;
+        player.x = home.x;
+        player.y = home.y;
+        player.coins = 50;
         s.messageTicks = 0;
         press(Game.bindA5);
         assertTrue("the pause menu", Emu.waitFor(5000, () -> Game.gameState == 3 && Game.canvas.screenId == 8));
@@ -138,17 +148,41 @@ public class NewGameTest {
             press(Game.bindA3);
         }
         press(Game.bindA4);
-        assertEquals("an air strike for 30 coins", 20, s.player.coins);
-        assertEquals(1, s.player.items[15]);
+        assertEquals("an air strike for 30 coins", 20, player.coins);
         press(Game.bindA4);
-        assertEquals("too few coins buy nothing", 20, s.player.coins);
-        assertEquals(1, s.player.items[15]);
+        assertEquals("too few coins buy nothing", 20, player.coins);
+        assertEquals(1, player.items[15]);
+        press(Game.bindA3);
+        press(Game.bindA4);
+        assertEquals("a repair kit for 20", 1, player.items[16]);
 
         final Thread before = s.gameThread;
         press(Game.bindA7);
-        assertTrue("another key starts the level", Emu.waitFor(8000, () -> Game.gameState == 2 && s.gameThread != before && s.gameThread != null));
-        assertEquals(20, s.player.coins);
-        assertEquals(1, s.player.items[15]);
+        assertTrue("another key: the level goes on", Emu.waitFor(8000, () -> Game.gameState == 2 && s.gameThread != before && s.gameThread != null));
+        assertEquals("on the base tile", home.x, player.x);
+        assertEquals(home.y, player.y);
+        assertEquals(0, player.coins);
+        assertEquals(1, player.items[15]);
+        assertEquals(score, player.score);
+        assertEquals("the destroyed enemy stays gone", left, s.reserveCount + s.countOther);
+
+        // the last repair kit mends the tank; then FIRE shoots a shell again
+        stop();
+        player.setHealth(player.maxHealth - 1);
+        player.equip(16);
+        s.startThread();
+        press(Game.bindA4);
+        assertTrue("the repair cursor", Emu.waitFor(5000, () -> s.focused instanceof Projectile));
+        press(Game.bindA4);
+        assertTrue("mends the tank", Emu.waitFor(5000, () -> player.health == player.maxHealth && player.items[16] == 0));
+        assertTrue("the weapon held before comes back", Emu.waitFor(2000, () -> player.selectedItem == 1));
+        final int shots = player.shotsFired;
+        Game.canvas.keyPressed(Game.bindA4);
+        try {
+            assertTrue("FIRE shoots", Emu.waitFor(5000, () -> player.shotsFired > shots));
+        } finally {
+            Game.canvas.keyReleased(Game.bindA4);
+        }
     }
 
     @Test
