@@ -169,6 +169,9 @@ public class NewGameTest {
         // the last repair kit mends the tank; then FIRE shoots a shell again
         stop();
         player.setHealth(player.maxHealth - 1);
+        // a tank facing the map's edge: the repair cursor cannot step off its tile
+        player.x = (Game.mapWidth - 1) * 20;
+        player.setDirection(3);
         player.equip(16);
         s.startThread();
         press(Game.bindA4);
