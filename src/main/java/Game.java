@@ -704,14 +704,6 @@ public final class Game {
     /** Chooses registration entry n (-1: none) and takes its texts, price and way of payment. */
     public static void selectSlot(int n) {
         chosenSlot = n >= 0 && n < itemCount ? n : -1;
-        if (chosenSlot != -1 && slotStamps.length <= chosenSlot) {
-            int[] grown = new int[itemCount];
-            System.arraycopy(slotStamps, 0, grown, 0, slotStamps.length);
-            slotStamps = grown;
-            grown = new int[itemCount];
-            System.arraycopy(slotBases, 0, grown, 0, slotBases.length);
-            slotBases = grown;
-        }
         if (chosenSlot != -1) {
             String[] f = (String[]) entryFields.elementAt(chosenSlot);
             levelName = f[0];
