@@ -65,7 +65,7 @@ public class SaveSlotsTest {
         assertTrue("and the player's score", c.currentLabels[2].startsWith(Game.scoreLabel + ": 12 "));
         c.cursor2 = 2;
         c.keyPressed(Game.keyOk);
-        assertTrue("the saved level starts", Emu.waitFor(8000, () -> Game.gameState == 2 && Game.screen.player != hero));
+        assertTrue("the saved level starts", Emu.waitFor(8000, () -> Game.gameState == 2 && Game.screen.gameThread != null));
         Game.screen.exitLevel(false, false);
         Character loaded = Game.screen.player;
         assertNotSame(hero, loaded);
@@ -129,7 +129,7 @@ public class SaveSlotsTest {
         assertTrue("the left soft key opens the slots", Emu.waitFor(5000, () -> c.screenId == 4 && Game.gameState == 3));
         c.cursor2 = 6;
         c.keyPressed(Game.keyOk);
-        assertTrue("the level goes on", Emu.waitFor(8000, () -> Game.gameState == 2));
+        assertTrue("the level goes on", Emu.waitFor(8000, () -> Game.gameState == 2 && Game.screen.gameThread != null));
         Game.screen.exitLevel(false, false);
         assertEquals(1, Game.screen.levelIndex);
         Game.selectLevel(7);
