@@ -6,6 +6,10 @@ package server;
  * formats the game's parsers read (GameCanvas.2 to .9, HttpFetcher, BillingThread, LoaderThread).
  * The game reaches it as an HTTP proxy (java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT ...),
  * so requests come with absolute URIs; it routes on the last path segment whatever the host.
+ * The https addresses (auth.php and menu.php, which carry the login and password) reach it as an
+ * HTTPS proxy on PORT+1 (-Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT+1): each CONNECT is
+ * joined to a TLS side of this server, whose key and certificate for www.arcade.example the JDK's
+ * keytool makes at start in a new key store (the game trusts it with -Djavax.net.ssl.trustStore).
  *
  *   auth.php?lg=L&pw=P&rg=1|0...   accounts kept in memory. rg=1 (register): "nouser" when the name
  *                                  was free (the account is made), "userok" when taken. rg=0 (log in):
@@ -27,12 +31,15 @@ package server;
  * Menu replies come after MENU_DELAY_MS, as over a phone network (the game's list slide expects it).
  *
  * Usage: java -cp <classes> server.GameServer [port]
- * (default port 8080; the map is the game's /levels/level1.map, from the classpath).
+ * (default port 8080, and 8081 for HTTPS; it prints the game's settings; the map is the game's /levels/level1.map, from the classpath).
  */
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -42,6 +49,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -49,6 +58,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class GameServer implements HttpHandler {
 
@@ -58,35 +69,159 @@ public final class GameServer implements HttpHandler {
     /** How long a menu reply waits, as a phone network would. */
     static final int MENU_DELAY_MS = 400;
 
+    /** The key store's password. */
+    public static final String KEYSTORE_PASSWORD = "stand-in";
+
     private final HttpServer http;
+    private final HttpsServer https;
+    /** The HTTPS proxy: takes CONNECT and joins the connection to the TLS side. */
+    private final ServerSocket tunnel;
+    /** The TLS side's key and certificate (PKCS12), for a client's javax.net.ssl.trustStore. */
+    public final java.io.File keystore;
     private final Map<String, String> accounts = new HashMap<String, String>();
     private final java.util.concurrent.atomic.AtomicInteger nextTransaction = new java.util.concurrent.atomic.AtomicInteger(4710);
     /** Score reports received: "query | body". */
     public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+    /** The requests that came over plain HTTP, not TLS. */
+    public final List<String> plainRequests = Collections.synchronizedList(new ArrayList<String>());
 
-    public GameServer(int port) throws java.io.IOException {
+    public GameServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this);
+        keystore = new java.io.File(java.nio.file.Files.createTempDirectory("gameserver").toFile(), "gameserver.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", keystore.getPath(), "-storetype", "PKCS12", "-storepass", KEYSTORE_PASSWORD,
+                "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=www.arcade.example", "-ext", "SAN=dns:www.arcade.example").inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new java.io.IOException("keytool failed");
+        }
+        java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+        InputStream in = new java.io.FileInputStream(keystore);
+        try {
+            keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+        } finally {
+            in.close();
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, KEYSTORE_PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", this);
+        tunnel = new ServerSocket(port == 0 ? 0 : port + 1, 50, InetAddress.getLoopbackAddress());
     }
 
     public void start() {
         http.start();
+        https.start();
+        Thread accept = new Thread() {
+            public void run() {
+                try {
+                    while (true) {
+                        final Socket client = tunnel.accept();
+                        new Thread() {
+                            public void run() {
+                                connect(client);
+                            }
+                        }.start();
+                    }
+                } catch (java.io.IOException e) {
+                    // closed by stop()
+                }
+            }
+        };
+        accept.setDaemon(true);
+        accept.start();
     }
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
+        try {
+            tunnel.close();
+        } catch (java.io.IOException e) {
+        }
     }
 
     public int getPort() {
         return http.getAddress().getPort();
     }
 
+    /** Points this JVM's HTTP and HTTPS at this server, with the settings main prints. */
+    public void useAsProxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(getTlsPort()));
+        System.setProperty("javax.net.ssl.trustStore", keystore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", KEYSTORE_PASSWORD);
+    }
+
+    /** The HTTPS proxy's port (-Dhttps.proxyPort). */
+    public int getTlsPort() {
+        return tunnel.getLocalPort();
+    }
+
+    /** A CONNECT: its head is read and answered, then the bytes go both ways to the TLS side. */
+    void connect(Socket client) {
+        try {
+            Socket side = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
+            InputStream in = client.getInputStream();
+            StringBuffer head = new StringBuffer();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    break;
+                }
+                head.append((char) b);
+            }
+            if (!head.toString().startsWith("CONNECT ")) {
+                client.getOutputStream().write(ascii("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n"));
+                client.close();
+                side.close();
+                return;
+            }
+            client.getOutputStream().write(ascii("HTTP/1.1 200 Connection established\r\n\r\n"));
+            final InputStream from = side.getInputStream();
+            final OutputStream to = client.getOutputStream();
+            new Thread() {
+                public void run() {
+                    pump(from, to);
+                }
+            }.start();
+            pump(in, side.getOutputStream());
+            side.shutdownOutput();
+        } catch (Exception e) {
+            try {
+                client.close();
+            } catch (java.io.IOException e2) {
+            }
+        }
+    }
+
+    private static void pump(InputStream from, OutputStream to) {
+        byte[] buf = new byte[4096];
+        try {
+            int n;
+            while ((n = from.read(buf)) > 0) {
+                to.write(buf, 0, n);
+                to.flush();
+            }
+        } catch (java.io.IOException e) {
+            // the other side closed
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         GameServer server = new GameServer(port);
         server.start();
-        System.out.println("GameServer (stand-in) ready on 127.0.0.1:" + server.getPort()
-                + "; start the game with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort());
+        System.out.println("GameServer (stand-in) ready on 127.0.0.1:" + server.getPort() + " and " + server.getTlsPort()
+                + "; start the game with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort()
+                + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + server.getTlsPort()
+                + " -Djavax.net.ssl.trustStore=" + server.keystore + " -Djavax.net.ssl.trustStorePassword=" + KEYSTORE_PASSWORD);
     }
 
     public void handle(HttpExchange ex) throws java.io.IOException {
@@ -97,6 +232,9 @@ public final class GameServer implements HttpHandler {
             Map<String, String> p = params(query);
             byte[] body = readAll(ex.getRequestBody());
             System.out.println("GameServer: " + ex.getRequestMethod() + " " + ex.getRequestURI());
+            if (!(ex instanceof HttpsExchange)) {
+                plainRequests.add(ex.getRequestURI().toString());
+            }
             byte[] reply;
             if (name.equals("auth.php")) {
                 reply = ascii(auth(p.get("lg"), p.get("pw"), "1".equals(p.get("rg"))));

@@ -228,9 +228,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Each endpoint prefix ends in '?', so query parameters can be joined straight onto it.
 	 */
-	private static String authUrl = "http://www.arcade.example/online/ver2/auth.php?";
+	private static String authUrl = "https://www.arcade.example/online/ver2/auth.php?";
 	private static String checkUpdateUrl = "http://www.arcade.example/online/ver2/chkupd.php?";
-	private static String menuUrl = "http://www.arcade.example/online/ver2/menu.php?";
+	private static String menuUrl = "https://www.arcade.example/online/ver2/menu.php?";
 	private static String numbersDataUrl = "http://www.arcade.example/online/ver2/getnumbersdat.php?";
 	/**
 	 * The only endpoint without a trailing '?', so nothing is meant to be appended to it as a

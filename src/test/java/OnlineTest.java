@@ -25,8 +25,7 @@ public class OnlineTest {
     public static void start() throws Exception {
         server = new GameServer(0);
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        server.useAsProxy();
         Emu.boot();
         if (Game.display == null) {
             Game.display = Display.getDisplay(Emu.instance);
@@ -101,6 +100,9 @@ public class OnlineTest {
         assertEquals(21, c.screenId);
         keys(Game.keyOk, Game.keyUp, Game.keyOk, Game.keyOk, Game.keyOk, Game.keyOk, Game.keyDown, Game.keyOk, Game.bindA6);
         assertTrue("the right one logs in", Emu.waitFor(15000, () -> c.screenId == 19));
+        for (String uri : server.plainRequests) {
+            assertEquals("the password goes over TLS only: " + uri, -1, uri.indexOf("pw="));
+        }
     }
 
     @Test

@@ -108,8 +108,7 @@ public class RegistrationTest {
     public void theNumbersDataListsTheWaysToRegisterAndAWapPurchaseEndsUnpaid() throws Exception {
         GameServer server = new GameServer(0);
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        server.useAsProxy();
         PrintStream old = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true));
@@ -144,6 +143,8 @@ public class RegistrationTest {
             String printed = captured(out, old);
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
             server.stop();
             assertTrue("the guest's request has its own parameters", printed.indexOf("&lg=rus&a=1&m=97") != -1);
             assertTrue(printed, printed.indexOf("/online/ver2/purchase.php") != -1 && printed.indexOf("wap_billing.php?text=") != -1
