@@ -4257,6 +4257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (this.editing) {
                     if (this.cursorPos == 38) {
+                        this.cursorSection = 2;
                         this.cursorPos = 30;
                     } else if (this.cursorPos == 10) {
                         this.cursorPos = 1;
@@ -4474,7 +4475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (Game.bindB12 == key) {
                     Game.bindB12 = -10000;
                 }
-            } else if (cursor2 >= 13 && cursor2 <= 14) {
+            } else if (cursor2 >= 13 && cursor2 <= 15) {
                 if (Game.bindA13 == key) {
                     Game.bindA13 = -10000;
                 }
@@ -5370,7 +5371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     onNavigate(key);
                 }
                 gameAction = getGameAction(key);
-                if (!busy2 && gameAction == 8 || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
+                if (!busy2 && (gameAction == 8 || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack)) {
                     switch (this.cursor2) {
                         case 0:
                             if (!Game.busyFlag) {
@@ -5461,7 +5462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             launched = Game.midlet.platformRequest(url);
         } catch (Exception e) {
-            return;
+            launched = false;
         }
         if (launched && tankFlag != 0) {
             Game.updateAvailable = false;
