@@ -13,6 +13,7 @@ public final class SmsSender implements Runnable, MessageListener {
 	private boolean ready = false;
 	private static int pendingCount = 0;
 	private static MessageConnection connection;
+	private MessageConnection incoming;
 
 	public SmsSender() {
 		failed = false;
@@ -22,6 +23,7 @@ public final class SmsSender implements Runnable, MessageListener {
 		// Each incoming message adds one to the pending count and wakes run, which receives them
 		// one at a time.
 		synchronized (this) {
+			incoming = incomingConnection;
 			pendingCount++;
 			notify();
 		}
@@ -35,7 +37,7 @@ public final class SmsSender implements Runnable, MessageListener {
 					Message message = null;
 
 					try {
-						message = connection.receive();
+						message = incoming.receive();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

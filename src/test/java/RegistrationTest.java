@@ -6,7 +6,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
+import javax.wireless.messaging.MessageConnection;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -183,5 +185,14 @@ public class RegistrationTest {
         }
         assertFalse(SmsSender.failed);
         assertTrue(printed, printed.indexOf("SMS to +4917: " + Game.moreGamesText) != -1);
+    }
+
+    @Test
+    public void aMessageThatArrivesAfterASendIsReceivedOnItsOwnConnection() throws Exception {
+        SmsSender.send("+4917", Game.moreGamesText);
+        SmsSender receiver = new SmsSender();
+        receiver.notifyIncomingMessage((MessageConnection) Connector.open("sms://:5000"));
+        // the stand-in's receive fails (no message comes here), which ends the receiving loop
+        receiver.run();
     }
 }
