@@ -48,7 +48,7 @@ public final class SmsSender implements Runnable, MessageListener {
 						textMessage.getAddress();
 
 						if (payload != null) {
-							Alert alert = new Alert("Alert");
+							Alert alert = new Alert("Alert", payload, null, null);
 							// A timeout of -2 is Alert.FOREVER, so the alert stays until
 							// dismissed.
 							alert.setTimeout(-2);
