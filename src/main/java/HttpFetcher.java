@@ -49,7 +49,7 @@ public final class HttpFetcher implements Runnable {
 					output.writeByte((byte) postBody.charAt(i));
 				}
 
-				Game.bytesTransferred += output.toString().toCharArray().length;
+				Game.bytesTransferred += postBody.length();
 				output.close();
 			}
 
