@@ -105,6 +105,9 @@ public final class HttpFetcher implements Runnable {
 				if (connection != null) {
 					connection.close();
 				}
+				if (output != null) {
+					output.close();
+				}
 			} catch (Exception e2) {
 			}
 			data = null;
