@@ -65,6 +65,7 @@ public final class DeviceInfoCanvas
                     rmsUsed += rs.getSize();
                     rmsAvailable += rs.getSizeAvailable();
                     rmsRecords += rs.getNumRecords();
+                    rs.closeRecordStore();
                 } catch (final RecordStoreNotOpenException ex) {
                     ex.printStackTrace();
                 } catch (final RecordStoreException ex) {
