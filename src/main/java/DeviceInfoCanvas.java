@@ -124,9 +124,7 @@ public final class DeviceInfoCanvas
                     g.drawString("RMS Used: " + String.valueOf(rmsUsed), 5, 1 + t, Graphics.TOP | Graphics.LEFT);
                     g.drawString("RMS Available: " + String.valueOf(rmsAvailable), 5, 1 + t * 2, Graphics.TOP | Graphics.LEFT);
                     g.drawString("RMS #Records: " + String.valueOf(rmsRecords), 5, 1 + t * 3, Graphics.TOP | Graphics.LEFT);
-                    // Reads storeNames.length with no null check; with no stores this throws, and
-                    // the empty catch leaves that page with only the earlier lines drawn.
-                    g.drawString("RMS #Storages: " + String.valueOf(storeNames.length + 1), 5, 1 + t * 4, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("RMS #Storages: " + String.valueOf(storeNames == null ? 0 : storeNames.length), 5, 1 + t * 4, Graphics.TOP | Graphics.LEFT);
                     break;
             }
         } catch (final Exception ex) {
