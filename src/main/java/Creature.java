@@ -45,8 +45,8 @@ public final class Creature extends GameSprite {
                 int ypx = (target.getY() - 10) + (target.getHeight() >> 1);
                 int range = target.getHeight() >> 2;
 
-                // Holds at most 8 neighbours; a ninth one in range would overflow the array.
-                Creature[] creatures = new Creature[8];
+                // Room for every other creature, as all of them may stand in range.
+                Creature[] creatures = new Creature[creatureList.size()];
                 int count = 0;
 
                 // Collect the other creatures standing close to the released marker

@@ -88,6 +88,23 @@ public class WorldRulesTest {
     }
 
     @Test
+    public void aPickupGoneAmongManyOthersPassesItsGlowOn() {
+        Game.detailLevel = 5;
+        Game.overlayImage = Image.createImage(500, 100);
+        Game.creatureImage = Image.createImage(20 * 20, 20);
+        Creature taken = Creature.spawnAt(5, 5, 0);
+        for (int k = 0; k < 9; k++) {
+            Creature.spawnAt(4 + k % 3, 4 + k / 3, 0);
+        }
+        assertEquals(1, Marker2.v.size());
+
+        taken.unregister();
+
+        assertTrue(taken.removed);
+        assertTrue("the glow passes on", Marker2.v.size() > 1);
+    }
+
+    @Test
     public void aMineHurtsTheTankThatDrivesOntoIt() {
         Turret mine = new Turret(Game.turretImage, 60, 40, 0, 0, 20, 20, 0, null, false, false, true);
         mine.shotType = 3;
