@@ -332,13 +332,14 @@ public final class Projectile extends GridWalker {
                if(Game.units[idx].active == this.active && this.kind != 0 && !Game.keepTerrain) {
                   this.unregister();
                } else {
+                  int damage = this.strength;
                   if(Game.units[idx].health >= this.strength) {
                      this.unregister();
                   } else {
                      this.strength -= Game.units[idx].health;
                   }
 
-                  Game.units[idx].onHit(this.x, this.y, this.strength, false, effect, this.owner == Game.screen.player);
+                  Game.units[idx].onHit(this.x, this.y, damage, false, effect, this.owner == Game.screen.player);
                }
             }
          }

@@ -88,6 +88,27 @@ public class WorldRulesTest {
     }
 
     @Test
+    public void aHeavyShellThatDestroysAGunFliesOnWithTheStrengthLeft() {
+        Game.unitImage = Image.createImage(22 * 12, 26 * 12);
+        Game.enemyImage = Image.createImage(24, 4 * 12);
+        Character player = tank(5, 8, true);
+        Game.screen.player = player;
+        Unit.spawn(1, 5, 5, false, 0, false);
+        Unit.spawn(1, 5, 2, false, 0, false);
+        Unit damaged = Game.units[0];
+        Unit behind = Game.units[1];
+        damaged.setHealth(2, damaged.maxHealth);
+        player.selectedItem = 5;
+        player.items[5] = 1;
+
+        player.fire();
+        play(60);
+
+        assertNull(Game.units[0]);
+        assertEquals(behind.maxHealth - 1, behind.health);
+    }
+
+    @Test
     public void aPickupGoneAmongManyOthersPassesItsGlowOn() {
         Game.detailLevel = 5;
         Game.overlayImage = Image.createImage(500, 100);
