@@ -67,7 +67,7 @@ public final class Strike extends GameSprite {
 
 	protected final void unregister() {
 		super.unregister();
-		Game.layers.remove(this);
+		Game.layers.remove(sprite);
 		Game.screen.strike = null;
 	}
 }

@@ -109,6 +109,24 @@ public class WorldRulesTest {
     }
 
     @Test
+    public void anAirStrikeLeavesNothingBehindWhenItEnds() {
+        Game.screenWidth = 176;
+        Game.screenHeight = 176;
+        int layers = Game.layers.getSize();
+        Game.screen.launched = true;
+
+        new Strike(Image.createImage(84 * 2, 84), 0, 100, 100, 0, 50, null);
+        for (int t = 0; t < 400 && Game.screen.strike != null; t++) {
+            Game.screen.strike.update();
+            play(1);
+        }
+        play(60);
+
+        assertNull(Game.screen.strike);
+        assertEquals(layers, Game.layers.getSize());
+    }
+
+    @Test
     public void aPickupGoneAmongManyOthersPassesItsGlowOn() {
         Game.detailLevel = 5;
         Game.overlayImage = Image.createImage(500, 100);
