@@ -46,8 +46,7 @@ public class GameSprite extends Sprite {
 	}
 
 	/**
-	 * setPosition runs before register, so a blocked start position calls remove before the sprite
-	 * is ever inserted.
+	 * A sprite whose start position is blocked is never registered.
 	 */
 	public GameSprite(Image image, int x, int y, int offsetX, int offsetY, boolean solid, int cellWidth, int cellHeight, int depth) {
 		super(image, cellWidth, cellHeight);
@@ -58,7 +57,9 @@ public class GameSprite extends Sprite {
 		this.cellHeight = cellHeight;
 		this.depth = depth;
 		this.setPosition(x, y);
-		this.register();
+		if (!this.isBlocked(x, y)) {
+			this.register();
+		}
 	}
 
 	public void update() {}
