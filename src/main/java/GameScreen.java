@@ -812,8 +812,8 @@ public final class GameScreen implements Runnable {
                         if ((Game.objParam[idx] & 0x7f) > 0) {
                             for (int k = 0; k < Game.triggers.size(); k++) {
                                 Trigger trig;
-                                if (Math.abs((trig = (Trigger) Game.triggers.elementAt(k)).x / 20 - Game.objX[idx]) <= Game.objParam[idx]
-                                        && Math.abs(trig.y / 20 - Game.objY[idx]) <= Game.objParam[idx]) {
+                                if (Math.abs((trig = (Trigger) Game.triggers.elementAt(k)).x / 20 - Game.objX[idx]) <= (Game.objParam[idx] & 0x7f)
+                                        && Math.abs(trig.y / 20 - Game.objY[idx]) <= (Game.objParam[idx] & 0x7f)) {
                                     boolean prev = trig.armed;
                                     if (type == 15) {
                                         trig.armed = true;

@@ -128,6 +128,50 @@ public class GameScreenTest {
         assertEquals(-1, Game.evaluateMission());
     }
 
+    /** Starts campaign level 1 and stops its loop once it runs, so that a test can set the world up. */
+    private static GameScreen levelOne() throws Exception {
+        Game.initResources();
+        Game.canvas = new GameCanvas();
+        GameScreen screen = Game.screen;
+        screen.startLevel(false, false, false, true, 0);
+        final long start = GameScreen.tickCount;
+        assertTrue("the level runs", Emu.waitFor(10000, () -> GameScreen.tickCount > start + 5));
+        stop(screen);
+        return screen;
+    }
+
+    private static void stop(GameScreen screen) throws Exception {
+        screen.stopRequested = true;
+        screen.gameThread.join(5000);
+    }
+
+    @Test
+    public void anAreaSwitchArmsTheSpawnPointsInItsRangeOnly() throws Exception {
+        GameScreen screen = levelOne();
+        Trigger near = Trigger.create(3 * 20, 2 * 20, false);
+        Trigger far = Trigger.create(8 * 20, 8 * 20, false);
+        near.armed = false;
+        far.armed = false;
+        // at (2, 2), switched on: arm the points up to one tile away, and wait while none changes (0x80)
+        Game.objX = new char[] {2};
+        Game.objY = new char[] {2};
+        Game.objType = new char[] {15};
+        Game.objParam = new char[] {0x81};
+        Game.objFlags = new char[] {0};
+        Game.objTimer = new char[] {0};
+        Game.objTimerReset = new char[] {0};
+        Game.objHighlight = new char[] {0};
+        Game.objState = new char[] {3};
+        screen.startThread();
+        try {
+            assertTrue("the switch works", Emu.waitFor(5000, () -> Game.objState[0] == 0));
+        } finally {
+            stop(screen);
+        }
+        assertTrue(near.armed);
+        assertFalse(far.armed);
+    }
+
     /** The play job: a campaign level starts and runs, and is won once its enemies are gone. */
     @Test
     public void aCampaignLevelRunsAndIsWonWhenItsEnemiesAreGone() throws Exception {
