@@ -1918,6 +1918,8 @@ public final class GameScreen implements Runnable {
                                     rank = '\u0002';
                                 } else if (player.allyQuota1 > countType1) {
                                     rank = '\u0001';
+                                } else {
+                                    rank = '\0';
                                 }
 
                                 if (delayedActive && tickCount >= delayUntil) {

@@ -172,6 +172,31 @@ public class GameScreenTest {
         assertFalse(far.armed);
     }
 
+    @Test
+    public void noMoreRankedAlliesComeThanThePlayersQuota() throws Exception {
+        GameScreen screen = levelOne();
+        screen.player.allyQuota1 = 1;
+        Game.rapidSpawn = true;
+        for (int col = 13; col <= 17; col += 2) {
+            Trigger.create(col * 20, 9 * 20, true);
+        }
+        screen.startThread();
+        final long start = GameScreen.tickCount;
+        try {
+            assertTrue(Emu.waitFor(10000, () -> GameScreen.tickCount > start + 60));
+        } finally {
+            stop(screen);
+        }
+        int ranked = 0;
+        for (int k = 0; k < Game.characters.size(); k++) {
+            Character tank = (Character) Game.characters.elementAt(k);
+            if (tank.active && tank.tier == 1) {
+                ranked++;
+            }
+        }
+        assertEquals(1, ranked);
+    }
+
     /** The play job: a campaign level starts and runs, and is won once its enemies are gone. */
     @Test
     public void aCampaignLevelRunsAndIsWonWhenItsEnemiesAreGone() throws Exception {
