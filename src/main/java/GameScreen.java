@@ -1227,6 +1227,7 @@ public final class GameScreen implements Runnable {
         }
 
         adaptive = Game.autoDetail;
+        nextAdaptTime = System.currentTimeMillis() + adaptPeriod;
         gameThread = new Thread(this);
         gameThread.start();
         String notice;
@@ -3625,10 +3626,12 @@ public final class GameScreen implements Runnable {
                         messageTicks = 40;
                     }
 
-                    if (typedText.startsWith("22243210")) {
+                    if (typedText.startsWith("22243210") && typedText.length() > 8) {
                         levelIndex = Integer.parseInt(typedText.substring(8)) - 1;
                         if (levelIndex > maxLevel) {
                             levelIndex = maxLevel;
+                        } else if (levelIndex < 0) {
+                            levelIndex = 0;
                         }
 
                         player.storeProgress();

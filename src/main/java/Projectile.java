@@ -186,6 +186,7 @@ public final class Projectile extends GridWalker {
                if(this.strength <= 0) {
                   this.strength = 0;
                   this.unregister();
+                  return;
                }
 
                int newCell;
