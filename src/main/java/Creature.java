@@ -64,7 +64,7 @@ public final class Creature extends GameSprite {
                 for (int i = 0; count > 0; ++i) {
                     Creature cr;
 
-                    if ((cr = creatures[i]) != null && cr.target == null && Game.canPlaceUnit(cr.x / 20, cr.y / 20, target, 2, 3, 4)) {
+                    if ((cr = creatures[i]) != null && !cr.removed && cr.target == null && Game.canPlaceUnit(cr.x / 20, cr.y / 20, target, 2, 3, 4)) {
                         cr.target = Marker2.create(cr.x + 10, cr.y + 10, 4, 0);
                     }
 

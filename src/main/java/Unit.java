@@ -220,9 +220,8 @@ public final class Unit extends Walker {
             // searches 10 pixels each way from the centre.
             int radius = this.claim.getHeight() >> 2;
             int found = 0;
-            // Holds at most 8 neighbours; more than 8 units inside the square would overrun the
-            // array.
-            Unit[] nearby = new Unit[8];
+            // Room for every other unit, as all of them may stand inside the square.
+            Unit[] nearby = new Unit[units.length];
 
             for(int index = 0; index < units.length; ++index) {
                 if (units[index] != null) {

@@ -127,20 +127,25 @@ public class WorldRulesTest {
     }
 
     @Test
-    public void aPickupGoneAmongManyOthersPassesItsGlowOn() {
+    public void aPickupGoneAmongManyOthersPassesItsGlowOn() throws Exception {
         Game.detailLevel = 5;
         Game.overlayImage = Image.createImage(500, 100);
         Game.creatureImage = Image.createImage(20 * 20, 20);
         Creature taken = Creature.spawnAt(5, 5, 0);
-        for (int k = 0; k < 9; k++) {
+        Creature gone = Creature.spawnAt(4, 4, 0);
+        for (int k = 1; k < 9; k++) {
             Creature.spawnAt(4 + k % 3, 4 + k / 3, 0);
         }
         assertEquals(1, Marker2.v.size());
+        gone.unregister(); // taken earlier in the same tick: still in the list
 
         taken.unregister();
 
         assertTrue(taken.removed);
         assertTrue("the glow passes on", Marker2.v.size() > 1);
+        java.lang.reflect.Field target = Creature.class.getDeclaredField("target");
+        target.setAccessible(true);
+        assertNull("none for a pickup already gone", target.get(gone));
     }
 
     @Test
