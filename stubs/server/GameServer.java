@@ -88,7 +88,10 @@ public final class GameServer implements HttpHandler {
     public GameServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this);
-        keystore = new java.io.File(java.nio.file.Files.createTempDirectory("gameserver").toFile(), "gameserver.p12");
+        java.io.File folder = java.nio.file.Files.createTempDirectory("gameserver").toFile();
+        folder.deleteOnExit();
+        keystore = new java.io.File(folder, "gameserver.p12");
+        keystore.deleteOnExit();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-keystore", keystore.getPath(), "-storetype", "PKCS12", "-storepass", KEYSTORE_PASSWORD,
                 "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
