@@ -168,9 +168,9 @@ public final class GameServer implements HttpHandler {
     }
 
     /** A CONNECT: its head is read and answered, then the bytes go both ways to the TLS side. */
-    void connect(Socket client) {
+    void connect(final Socket client) {
         try {
-            Socket side = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
+            final Socket side = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
             InputStream in = client.getInputStream();
             StringBuffer head = new StringBuffer();
             while (!head.toString().endsWith("\r\n\r\n")) {
@@ -187,11 +187,14 @@ public final class GameServer implements HttpHandler {
                 return;
             }
             client.getOutputStream().write(ascii("HTTP/1.1 200 Connection established\r\n\r\n"));
-            final InputStream from = side.getInputStream();
-            final OutputStream to = client.getOutputStream();
             new Thread() {
                 public void run() {
-                    pump(from, to);
+                    try {
+                        pump(side.getInputStream(), client.getOutputStream());
+                        client.close();
+                        side.close();
+                    } catch (java.io.IOException e) {
+                    }
                 }
             }.start();
             pump(in, side.getOutputStream());
