@@ -31,7 +31,8 @@ package server;
  * Menu replies come after MENU_DELAY_MS, as over a phone network (the game's list slide expects it).
  *
  * Usage: java -cp <classes> server.GameServer [port]
- * (default port 8080, and 8081 for HTTPS; it prints the game's settings; the map is the game's /levels/level1.map, from the classpath).
+ * (default port 8080, and 8081 for HTTPS; it prints the game's settings; the map is the game's
+ * /levels/level1.map, from the classpath).
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -170,7 +171,6 @@ public final class GameServer implements HttpHandler {
     /** A CONNECT: its head is read and answered, then the bytes go both ways to the TLS side. */
     void connect(final Socket client) {
         try {
-            final Socket side = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
             InputStream in = client.getInputStream();
             StringBuffer head = new StringBuffer();
             while (!head.toString().endsWith("\r\n\r\n")) {
@@ -183,9 +183,9 @@ public final class GameServer implements HttpHandler {
             if (!head.toString().startsWith("CONNECT ")) {
                 client.getOutputStream().write(ascii("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n"));
                 client.close();
-                side.close();
                 return;
             }
+            final Socket side = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
             client.getOutputStream().write(ascii("HTTP/1.1 200 Connection established\r\n\r\n"));
             new Thread() {
                 public void run() {
