@@ -33,11 +33,11 @@ public final class BackgroundTask implements Runnable {
         new Thread(this).start();
     }
 
-    public BackgroundTask(int kind, long delay, int first, int second) {
+    public BackgroundTask(int kind, long delay, int strikeType, int strikeRange) {
         this.kind = kind;
         this.delay = delay;
-        this.first = first;
-        this.second = second;
+        this.first = strikeType;
+        this.second = strikeRange;
         new Thread(this).start();
     }
 

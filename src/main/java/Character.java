@@ -95,9 +95,9 @@ public class Character extends GridWalker {
             }
         }
         for (int k = 0; k < Game.characters.size(); k++) {
-            Character unit = (Character) Game.characters.elementAt(k);
-            if (!unit.removed && !unit.destroyed && GameScreen.isInBounds(unit.x / 20, unit.y / 20)) {
-                cellIndex[unit.x / 20][unit.y / 20] = k;
+            Character tank = (Character) Game.characters.elementAt(k);
+            if (!tank.removed && !tank.destroyed && GameScreen.isInBounds(tank.x / 20, tank.y / 20)) {
+                cellIndex[tank.x / 20][tank.y / 20] = k;
             }
         }
     }
@@ -105,10 +105,10 @@ public class Character extends GridWalker {
     /** Serves at most two waiting AI tanks per frame. */
     public static void processPathQueue() {
         for (int n = 0; n < 2 && pathQueue.size() > 0; n++) {
-            Character unit = (Character) pathQueue.elementAt(0);
+            Character tank = (Character) pathQueue.elementAt(0);
             pathQueue.removeElementAt(0);
-            if (!unit.removed) {
-                unit.choosePath();
+            if (!tank.removed) {
+                tank.choosePath();
             }
         }
     }

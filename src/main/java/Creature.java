@@ -41,8 +41,8 @@ public final class Creature extends GameSprite {
             if (creatureList != null) {
                 // Centre of the marker shifted back half a 20 pixel tile, so it compares directly
                 // with creature top-left corners.
-                int xpx = (target.getX() - 10) + (target.getWidth() >> 1);
-                int ypx = (target.getY() - 10) + (target.getHeight() >> 1);
+                int centerX = (target.getX() - 10) + (target.getWidth() >> 1);
+                int centerY = (target.getY() - 10) + (target.getHeight() >> 1);
                 int range = target.getHeight() >> 2;
 
                 // Room for every other creature, as all of them may stand in range.
@@ -54,7 +54,7 @@ public final class Creature extends GameSprite {
                     int x = ((Creature) creatureList.elementAt(i)).x;
                     int y = ((Creature) creatureList.elementAt(i)).y;
 
-                    if ((Creature) creatureList.elementAt(i) != this && x > xpx - range && x < xpx + range && y > ypx - range && y < ypx + range) {
+                    if ((Creature) creatureList.elementAt(i) != this && x > centerX - range && x < centerX + range && y > centerY - range && y < centerY + range) {
                         creatures[count] = (Creature) creatureList.elementAt(i);
                         ++count;
                     }
@@ -78,10 +78,10 @@ public final class Creature extends GameSprite {
         }
     }
 
-    private Creature(Image image, int tileX, int tileY, int offsetX, int offsetY, int spawnX, int spawnY, int blockedBits, int type, int animSpeed) {
+    private Creature(Image image, int pixelX, int pixelY, int offsetX, int offsetY, int cellWidth, int cellHeight, int depth, int type, int animSpeed) {
         // Kinds 6 and up get a random offset of -1 to 2 pixels, so the decorative ones don't line
         // up exactly.
-        super(image, tileX, tileY, offsetX + (type >= 6 ? Game.random(0, 4) - 1 : 0),
+        super(image, pixelX, pixelY, offsetX + (type >= 6 ? Game.random(0, 4) - 1 : 0),
                 offsetY + (type >= 6 ? Game.random(0, 4) - 1 : 0), true, 20, 20, 19);
         attached = false;
         lifetime = -1;
@@ -117,18 +117,18 @@ public final class Creature extends GameSprite {
             character.effects.addElement(this);
             character.hasEffects = true;
         } else {
-            int splitCount = -1;
+            int kind0Index = -1;
 
             for (int i = 0; i < character.effects.size(); i++) {
                 if (((Creature) character.effects.elementAt(i)).kind == 0) {
-                    splitCount = i;
+                    kind0Index = i;
                     break;
                 }
             }
 
             // Already carrying one: renew the lifetime of the kind 0 creature instead
-            if (splitCount != -1) {
-                ((Creature) character.effects.elementAt(splitCount)).lifetime =
+            if (kind0Index != -1) {
+                ((Creature) character.effects.elementAt(kind0Index)).lifetime =
                         1125 + character.slotOffsets[0] * 25 * 15 + 25 - 1;
             }
         }

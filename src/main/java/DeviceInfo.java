@@ -106,15 +106,15 @@ public final class DeviceInfo {
    }
 
    public static String getDeviceModel() {
-      String v = System.getProperty("microedition.platform");
-      if (v != null && v.equals("j2me")) {
-         v = null;
+      String platform = System.getProperty("microedition.platform");
+      if (platform != null && platform.equals("j2me")) {
+         platform = null;
       }
 
       String model = System.getProperty("device.model");
       // The platform string is preferred, and device.model is used only when it is missing.
-      v = v != null ? v : model;
-      return v;
+      platform = platform != null ? platform : model;
+      return platform;
    }
 
    public static String getImei() {

@@ -32,19 +32,19 @@ public final class DeviceInfoCanvas
 
         // --- collect info ---
         // bluetooth
-        boolean enableBlueToothScanning;
+        boolean bluetoothPresent;
         // The Bluetooth class may be missing on the device; probing by name avoids a class loading
         // error before LocalDevice is touched.
         try {
             Class.forName("javax.bluetooth.LocalDevice");
-            enableBlueToothScanning = true;
+            bluetoothPresent = true;
         } catch (Throwable e) {
-            enableBlueToothScanning = false;
+            bluetoothPresent = false;
         }
 
         
   
-        if (enableBlueToothScanning){
+        if (bluetoothPresent){
             try {
                 bluetoothAddress = LocalDevice.getLocalDevice().getBluetoothAddress();
             } catch (final Exception ex) {
@@ -82,8 +82,8 @@ public final class DeviceInfoCanvas
             g.setColor(0x000000);
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
             
-            String templateKey = null;
-            int t;
+            String firstLine = null;
+            int lineHeight;
             // Font 0, 0, 8 is system face, plain style and small size; each line below sits one
             // font height lower.
             final Font font = Font.getFont(0, 0, 8);
@@ -91,40 +91,40 @@ public final class DeviceInfoCanvas
             g.setColor(0xffffff);
             switch (page) {
                 case 0:
-                    templateKey = "Manuf.: " + DeviceInfo.getPlatform();
-                    t = font.getHeight();
-                    g.drawString(templateKey, 5, 0 + 1, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("Model: " + DeviceInfo.getDeviceModel(), 5, 1 + t, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("Heap: " + Game.totalMemory() + "k", 5, 1 + t * 2, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("IMEI: " + DeviceInfo.getImei(), 5, 1 + t * 3, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("BlueTooth: " + bluetoothAddress, 5, 1 + t * 4, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("SoftVer.: " + System.getProperty("software.version"), 5, 1 + t * 5, Graphics.TOP | Graphics.LEFT);
+                    firstLine = "Manuf.: " + DeviceInfo.getPlatform();
+                    lineHeight = font.getHeight();
+                    g.drawString(firstLine, 5, 0 + 1, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("Model: " + DeviceInfo.getDeviceModel(), 5, 1 + lineHeight, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("Heap: " + Game.totalMemory() + "k", 5, 1 + lineHeight * 2, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("IMEI: " + DeviceInfo.getImei(), 5, 1 + lineHeight * 3, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("BlueTooth: " + bluetoothAddress, 5, 1 + lineHeight * 4, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("SoftVer.: " + System.getProperty("software.version"), 5, 1 + lineHeight * 5, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 1:
-                    templateKey = "MIDP:" + System.getProperty("microedition.profiles");
-                    t = font.getHeight();
-                    g.drawString(templateKey, 5, 0 + 1, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("CLDC:" + System.getProperty("microedition.configuration"), 5, 1 + t, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("Screen: " + this.getWidth() + "x" + this.getHeight(), 5, 1 + t * 2, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("Colors: " + Game.display.numColors(), 5, 1 + t * 3, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("Aplha: " + Game.display.numAlphaLevels(), 5, 1 + t * 4, Graphics.TOP | Graphics.LEFT);
+                    firstLine = "MIDP:" + System.getProperty("microedition.profiles");
+                    lineHeight = font.getHeight();
+                    g.drawString(firstLine, 5, 0 + 1, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("CLDC:" + System.getProperty("microedition.configuration"), 5, 1 + lineHeight, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("Screen: " + this.getWidth() + "x" + this.getHeight(), 5, 1 + lineHeight * 2, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("Colors: " + Game.display.numColors(), 5, 1 + lineHeight * 3, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("Aplha: " + Game.display.numAlphaLevels(), 5, 1 + lineHeight * 4, Graphics.TOP | Graphics.LEFT);
                     // vibrate(0) stops any vibration and returns whether vibration control is
                     // supported.
-                    g.drawString("VibraCtrl: " + Game.display.vibrate(0), 5, 1 + t * 5, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("DoubleBuffered: " + this.isDoubleBuffered(), 5, 1 + t * 6, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("VibraCtrl: " + Game.display.vibrate(0), 5, 1 + lineHeight * 5, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("DoubleBuffered: " + this.isDoubleBuffered(), 5, 1 + lineHeight * 6, Graphics.TOP | Graphics.LEFT);
 					g.drawString(
 							"SoundMixing: " + System.getProperty("supports.mixing"),
-							5, 1 + t * 7, Graphics.TOP | Graphics.LEFT);
+							5, 1 + lineHeight * 7, Graphics.TOP | Graphics.LEFT);
 
                     break;
                 case 2:
-                    templateKey = "Locale: " + System.getProperty("microedition.locale");
-                    t = font.getHeight();
-                    g.drawString(templateKey, 5, 0 + 1, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("RMS Used: " + String.valueOf(rmsUsed), 5, 1 + t, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("RMS Available: " + String.valueOf(rmsAvailable), 5, 1 + t * 2, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("RMS #Records: " + String.valueOf(rmsRecords), 5, 1 + t * 3, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("RMS #Storages: " + String.valueOf(storeNames == null ? 0 : storeNames.length), 5, 1 + t * 4, Graphics.TOP | Graphics.LEFT);
+                    firstLine = "Locale: " + System.getProperty("microedition.locale");
+                    lineHeight = font.getHeight();
+                    g.drawString(firstLine, 5, 0 + 1, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("RMS Used: " + String.valueOf(rmsUsed), 5, 1 + lineHeight, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("RMS Available: " + String.valueOf(rmsAvailable), 5, 1 + lineHeight * 2, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("RMS #Records: " + String.valueOf(rmsRecords), 5, 1 + lineHeight * 3, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("RMS #Storages: " + String.valueOf(storeNames == null ? 0 : storeNames.length), 5, 1 + lineHeight * 4, Graphics.TOP | Graphics.LEFT);
                     break;
             }
         } catch (final Exception ex) {

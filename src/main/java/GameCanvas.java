@@ -2836,19 +2836,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
             } else if (gameAction == 2 || keyCode == Game.keyLeft || keyCode == Game.bindA0 || keyCode == Game.bindB0) {
                 if (screenId == 19 || screenId == 4) return;
-                int num = cursor2;
+                int previous = cursor2;
                 if (screenId == 19 || screenId == 18) scrollTarget = maxScroll;
                 else scrollTarget = panelHeight;
-                do { num = cursor2; cursor2 = findPrevItem(currentLabels, cursor2, true); } while (num != cursor2);
+                do { previous = cursor2; cursor2 = findPrevItem(currentLabels, cursor2, true); } while (previous != cursor2);
             } else if (gameAction == 5 || keyCode == Game.keyRight || keyCode == Game.bindA1 || keyCode == Game.bindB1) {
                 if (screenId == 19 || screenId == 4) return;
                 if (contentHeight != 0) { scrollTarget -= contentHeight - (getHeight()); if (scrollTarget > maxScroll) scrollTarget = maxScroll; }
-                int num = cursor2;
-                do { num = cursor2; cursor2 = findNextItem(currentLabels, cursor2, true); } while (num != cursor2);
+                int previous = cursor2;
+                do { previous = cursor2; cursor2 = findNextItem(currentLabels, cursor2, true); } while (previous != cursor2);
             }
     }
 
-        private int findNextItem(String[] items, int current, boolean z) {
+        private int findNextItem(String[] items, int current, boolean wrap) {
         if (items != null) {
             if (current + 1 > items.length - 1) { if (screenId != 19) return current; current = -1; }
             for (int i = current + 1; i < items.length; i++)
@@ -2857,13 +2857,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         return current;
     }
 
-        private int findPrevItem(String[] items, int i, boolean wrap) {
+        private int findPrevItem(String[] items, int current, boolean wrap) {
         if (items != null) {
-            if (i - 1 < 0) { if (screenId != 19) return i; i = items.length; }
-            for (int i2 = i - 1; i2 >= 0; i2--)
-                if (items[i2] != null && items[i2].length() > 0 && items[i2].charAt(0) != '_') { return i2; }
+            if (current - 1 < 0) { if (screenId != 19) return current; current = items.length; }
+            for (int i = current - 1; i >= 0; i--)
+                if (items[i] != null && items[i].length() > 0 && items[i].charAt(0) != '_') { return i; }
             }
-        return i;
+        return current;
     }
 
     public final void loadMenuItems() {
@@ -3026,14 +3026,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     advanceState();
                     }
                     } else {
-                        int indexOf;
-                        if (cursor2 >= 0 && cursor2 < currentLabels.length && (indexOf = currentLabels[cursor2].indexOf("|")) > 0) {
-                            String[] splitString;
-                            int length;
-                            if ((splitString = HttpFetcher.splitString(currentLabels[cursor2].substring(indexOf, currentLabels[cursor2].length()), '|')) != null && (length = splitString.length) >= 2) {
-                                area = Integer.parseInt(splitString[0], 10);
-                                lastMode = Integer.parseInt(splitString[1], 10);
-                                if (length == 3) extra = Integer.parseInt(splitString[2], 10);
+                        int barIndex;
+                        if (cursor2 >= 0 && cursor2 < currentLabels.length && (barIndex = currentLabels[cursor2].indexOf("|")) > 0) {
+                            String[] fields;
+                            int fieldCount;
+                            if ((fields = HttpFetcher.splitString(currentLabels[cursor2].substring(barIndex, currentLabels[cursor2].length()), '|')) != null && (fieldCount = fields.length) >= 2) {
+                                area = Integer.parseInt(fields[0], 10);
+                                lastMode = Integer.parseInt(fields[1], 10);
+                                if (fieldCount == 3) extra = Integer.parseInt(fields[2], 10);
                             }
                             if (area == -1 && lastMode == -1) {
                                 advanceState();
@@ -3388,7 +3388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private void drawSettingsScreen(Graphics g) {
-      boolean bonus = this.bonusActive;
+      boolean existingAccount = this.bonusActive;
       // Row style 0 marks the focused row (bulletCount 0, 1 or 2) and style 1 the others.
       // labelWidth keeps the wider of the first two labels, so both fields start at the same x.
       Game.drawText(new StringBuffer().append(Game.labelPlayer).append(":").toString(), g, this.getWidth(), 10, 30, this.bulletCount == 0?0:1, false, false);
@@ -3398,9 +3398,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          labelWidth = Game.lastTextWidth;
       }
 
-      // In bonus mode the help row is hidden, and the info text moves up from y 97 to 77 to take
-      // its place.
-      if(!bonus) {
+      // When logging in to an existing account the help row is hidden, and the info text moves up
+      // from y 97 to 77 to take its place.
+      if(!existingAccount) {
          Game.drawText(new StringBuffer().append(Game.labelHelp).append(":").toString(), g, this.getWidth(), 10, 70, this.bulletCount == 2?0:1, false, false);
          if(this.responseReady) {
             int infoX = 10;
@@ -3430,7 +3430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       String title;
-      if(bonus) {
+      if(existingAccount) {
          title = new StringBuffer().append(Game.labelCoins).append(":").toString();
       } else {
          title = Game.labelEmpty;
@@ -3544,9 +3544,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       int passwordEnd = Game.lastTextWidth;
-      // Outside bonus mode, each non-empty field gets an icon: frame 30 or 31, chosen by gameOver
+      // For a new account, each non-empty field gets an icon: frame 30 or 31, chosen by gameOver
       // for the login field and by levelComplete for the password field.
-      if(this.login.length() > 0 && !bonus) {
+      if(this.login.length() > 0 && !existingAccount) {
          if(this.gameOver) {
             Game.iconSprite.setFrame(30);
          } else {
@@ -3557,7 +3557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          Game.iconSprite.paint(g);
       }
 
-      if(this.password2.length() > 0 && !bonus) {
+      if(this.password2.length() > 0 && !existingAccount) {
          if(this.levelComplete) {
             Game.iconSprite.setFrame(30);
          } else {
@@ -3568,7 +3568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          Game.iconSprite.paint(g);
       }
 
-      if(!bonus) {
+      if(!existingAccount) {
          String optionText;
          // optionIndex 0 shows labelBack and 1 shows labelNext. Every other value shows labelPrev.
          if(this.optionIndex == 0) {

@@ -319,9 +319,9 @@ public final class GameScreen implements Runnable {
                     Game.objTimer[idx] = '\0';
                 }
             } else {
-                boolean clear1 = true;  // nobody stands where the wall would go
+                boolean clear = true;  // nobody stands where the wall would go
                 boolean done = false;  // the trigger did its work
-                boolean blocked1 = true;  // re-arm the trigger when nothing happened
+                boolean rearm = true;  // re-arm the trigger when nothing happened
                 char col = Game.objX[idx];  // object grid x
                 char row = Game.objY[idx];  // object grid y
                 int type;
@@ -382,73 +382,73 @@ public final class GameScreen implements Runnable {
                         }
 
                         boolean built = false;
-                        int maxSteps1 = 100;
+                        int maxSteps = 100;
                         if ((Game.objParam[idx] & 0x20) == 32) {
-                            maxSteps1 = 1;
+                            maxSteps = 1;
                         }
 
-                        int dy1;
+                        int dy;
                         if (type == 1) {
-                            dy1 = 2;
+                            dy = 2;
                         } else {
-                            dy1 = -2;
+                            dy = -2;
                         }
 
                         if ((Game.objParam[idx] & 0x10) == 16) {
-                            clear1 = true;
+                            clear = true;
                         } else {
-                            for (int step = 0; step < maxSteps1 && col - step >= 0 && Game.wallLayer.getCell(col - step, row + dy1) == 0
-                                    && Game.waterLayer.getCell(col - step, row + dy1) == 0; step++) {
+                            for (int step = 0; step < maxSteps && col - step >= 0 && Game.wallLayer.getCell(col - step, row + dy) == 0
+                                    && Game.waterLayer.getCell(col - step, row + dy) == 0; step++) {
                                 for (int k = 0; k < Game.characters.size(); k++) {
                                     Character unit;
-                                    if ((unit = (Character) Game.characters.elementAt(k)).occupiesCell(col - step, row + dy1)
+                                    if ((unit = (Character) Game.characters.elementAt(k)).occupiesCell(col - step, row + dy)
                                             && (unit.active && unit.tier > 0 || unit == player)) {
-                                        clear1 = false;
+                                        clear = false;
                                     }
                                 }
                             }
-                            for (int step = 1; step < maxSteps1 && col + step < Game.mapWidth && Game.wallLayer.getCell(col + step, row + dy1) == 0
-                                    && Game.waterLayer.getCell(col + step, row + dy1) == 0; step++) {
+                            for (int step = 1; step < maxSteps && col + step < Game.mapWidth && Game.wallLayer.getCell(col + step, row + dy) == 0
+                                    && Game.waterLayer.getCell(col + step, row + dy) == 0; step++) {
                                 for (int k = 0; k < Game.characters.size(); k++) {
                                     Character unit;
-                                    if ((unit = (Character) Game.characters.elementAt(k)).occupiesCell(col + step, row + dy1)
+                                    if ((unit = (Character) Game.characters.elementAt(k)).occupiesCell(col + step, row + dy)
                                             && (unit.active && unit.tier > 0 || unit == player)) {
-                                        clear1 = false;
+                                        clear = false;
                                     }
                                 }
                             }
                         }
 
-                        if (clear1) {
-                            for (int step = 0; step < maxSteps1 && col - step >= 0 && Game.wallLayer.getCell(col - step, row + dy1) == 0
-                                    && Game.waterLayer.getCell(col - step, row + dy1) == 0; step++) {
+                        if (clear) {
+                            for (int step = 0; step < maxSteps && col - step >= 0 && Game.wallLayer.getCell(col - step, row + dy) == 0
+                                    && Game.waterLayer.getCell(col - step, row + dy) == 0; step++) {
                                 if (wallLayer) {
-                                    Game.wallLayer.setCell(col - step, row + dy1, Game.random(tileLo, tileHi));
+                                    Game.wallLayer.setCell(col - step, row + dy, Game.random(tileLo, tileHi));
                                 } else {
-                                    Game.waterLayer.setCell(col - step, row + dy1, Game.random(tileLo, tileHi));
+                                    Game.waterLayer.setCell(col - step, row + dy, Game.random(tileLo, tileHi));
                                 }
                                 built = true;
                                 if (Game.detailLevel >= 5 && step < 6) {
-                                    Puff.spawn((col - step) * 20 - Game.random(0, 8), (row + dy1) * 20 - Game.random(0, 8), 2);
+                                    Puff.spawn((col - step) * 20 - Game.random(0, 8), (row + dy) * 20 - Game.random(0, 8), 2);
                                     if (Game.random(0, 10) < 5) {
-                                        Puff.spawn((col - step) * 20 - Game.random(0, 8), (row + dy1) * 20 - Game.random(0, 8), 2);
-                                        Puff.spawn((col - step) * 20 - Game.random(0, 8), (row + dy1) * 20 - Game.random(0, 8), 2);
+                                        Puff.spawn((col - step) * 20 - Game.random(0, 8), (row + dy) * 20 - Game.random(0, 8), 2);
+                                        Puff.spawn((col - step) * 20 - Game.random(0, 8), (row + dy) * 20 - Game.random(0, 8), 2);
                                     }
                                 }
                             }
-                            for (int step = 1; step < maxSteps1 && col + step < Game.mapWidth && Game.wallLayer.getCell(col + step, row + dy1) == 0
-                                    && Game.waterLayer.getCell(col + step, row + dy1) == 0; step++) {
+                            for (int step = 1; step < maxSteps && col + step < Game.mapWidth && Game.wallLayer.getCell(col + step, row + dy) == 0
+                                    && Game.waterLayer.getCell(col + step, row + dy) == 0; step++) {
                                 if (wallLayer) {
-                                    Game.wallLayer.setCell(col + step, row + dy1, Game.random(tileLo, tileHi));
+                                    Game.wallLayer.setCell(col + step, row + dy, Game.random(tileLo, tileHi));
                                 } else {
-                                    Game.waterLayer.setCell(col + step, row + dy1, Game.random(tileLo, tileHi));
+                                    Game.waterLayer.setCell(col + step, row + dy, Game.random(tileLo, tileHi));
                                 }
                                 built = true;
                                 if (Game.detailLevel >= 5 && step < 6) {
-                                    Puff.spawn((col + step) * 20 - Game.random(0, 8), (row + dy1) * 20 - Game.random(0, 8), 2);
+                                    Puff.spawn((col + step) * 20 - Game.random(0, 8), (row + dy) * 20 - Game.random(0, 8), 2);
                                     if (Game.random(0, 10) < 5) {
-                                        Puff.spawn((col + step) * 20 - Game.random(0, 8), (row + dy1) * 20 - Game.random(0, 8), 2);
-                                        Puff.spawn((col + step) * 20 - Game.random(0, 8), (row + dy1) * 20 - Game.random(0, 8), 2);
+                                        Puff.spawn((col + step) * 20 - Game.random(0, 8), (row + dy) * 20 - Game.random(0, 8), 2);
+                                        Puff.spawn((col + step) * 20 - Game.random(0, 8), (row + dy) * 20 - Game.random(0, 8), 2);
                                     }
                                 }
                             }
@@ -468,14 +468,14 @@ public final class GameScreen implements Runnable {
                             }
                             break;
                         }
-                        if (!clear1) {
-                            blocked1 = false;
+                        if (!clear) {
+                            rearm = false;
                         }
                         break;
                     }
                     case 2:
                     case 4: {
-                        boolean wallLayer2 = true;  // build on the wall layer, else on the water layer
+                        boolean wallLayer = true;  // build on the wall layer, else on the water layer
                         int tileLo = 1;
                         int tileHi = 2;
                         switch (Game.objParam[idx] & 0xf) {
@@ -522,16 +522,16 @@ public final class GameScreen implements Runnable {
                             case 11:
                                 tileLo = 1;
                                 tileHi = 4;
-                                wallLayer2 = false;
+                                wallLayer = false;
                                 break;
                             default:
                                 break;
                         }
 
-                        boolean done2 = false;
-                        int maxSteps2 = 100;
+                        boolean built = false;
+                        int maxSteps = 100;
                         if ((Game.objParam[idx] & 0x20) == 32) {
-                            maxSteps2 = 1;
+                            maxSteps = 1;
                         }
 
                         int dx;
@@ -542,39 +542,39 @@ public final class GameScreen implements Runnable {
                         }
 
                         if ((Game.objParam[idx] & 0x10) == 16) {
-                            clear1 = true;
+                            clear = true;
                         } else {
-                            for (int step = 0; step < maxSteps2 && row - step >= 0 && Game.wallLayer.getCell(col + dx, row - step) == 0
+                            for (int step = 0; step < maxSteps && row - step >= 0 && Game.wallLayer.getCell(col + dx, row - step) == 0
                                     && Game.waterLayer.getCell(col + dx, row - step) == 0; step++) {
                                 for (int k = 0; k < Game.characters.size(); k++) {
                                     Character unit;
                                     if ((unit = (Character) Game.characters.elementAt(k)).occupiesCell(col + dx, row - step)
                                             && (unit.active && unit.tier > 0 || unit == player)) {
-                                        clear1 = false;
+                                        clear = false;
                                     }
                                 }
                             }
-                            for (int step = 1; step < maxSteps2 && row + step < Game.mapHeight && Game.wallLayer.getCell(col + dx, row + step) == 0
+                            for (int step = 1; step < maxSteps && row + step < Game.mapHeight && Game.wallLayer.getCell(col + dx, row + step) == 0
                                     && Game.waterLayer.getCell(col + dx, row + step) == 0; step++) {
                                 for (int k = 0; k < Game.characters.size(); k++) {
                                     Character unit;
                                     if ((unit = (Character) Game.characters.elementAt(k)).occupiesCell(col + dx, row + step)
                                             && (unit.active && unit.tier > 0 || unit == player)) {
-                                        clear1 = false;
+                                        clear = false;
                                     }
                                 }
                             }
                         }
 
-                        if (clear1) {
-                            for (int step = 0; step < maxSteps2 && row - step >= 0 && Game.wallLayer.getCell(col + dx, row - step) == 0
+                        if (clear) {
+                            for (int step = 0; step < maxSteps && row - step >= 0 && Game.wallLayer.getCell(col + dx, row - step) == 0
                                     && Game.waterLayer.getCell(col + dx, row - step) == 0; step++) {
-                                if (wallLayer2) {
+                                if (wallLayer) {
                                     Game.wallLayer.setCell(col + dx, row - step, Game.random(tileLo, tileHi));
                                 } else {
                                     Game.waterLayer.setCell(col + dx, row - step, Game.random(tileLo, tileHi));
                                 }
-                                done2 = true;
+                                built = true;
                                 if (Game.detailLevel >= 5 && step < 6) {
                                     Puff.spawn((col + dx) * 20 - Game.random(0, 8), (row - step) * 20 - Game.random(0, 8), 2);
                                     if (Game.random(0, 10) < 5) {
@@ -583,14 +583,14 @@ public final class GameScreen implements Runnable {
                                     }
                                 }
                             }
-                            for (int step = 1; step < maxSteps2 && row + step < Game.mapHeight && Game.wallLayer.getCell(col + dx, row + step) == 0
+                            for (int step = 1; step < maxSteps && row + step < Game.mapHeight && Game.wallLayer.getCell(col + dx, row + step) == 0
                                     && Game.waterLayer.getCell(col + dx, row + step) == 0; step++) {
-                                if (wallLayer2) {
+                                if (wallLayer) {
                                     Game.wallLayer.setCell(col + dx, row + step, Game.random(tileLo, tileHi));
                                 } else {
                                     Game.waterLayer.setCell(col + dx, row + step, Game.random(tileLo, tileHi));
                                 }
-                                done2 = true;
+                                built = true;
                                 if (Game.detailLevel >= 5 && step < 6) {
                                     Puff.spawn((col + dx) * 20 - Game.random(0, 8), (row + step) * 20 - Game.random(0, 8), 2);
                                     if (Game.random(0, 10) < 5) {
@@ -608,15 +608,15 @@ public final class GameScreen implements Runnable {
                                 }
                                 unit.bury();
                             }
-                            if (done2) {
+                            if (built) {
                                 shakeTicks = 15;
                                 shakeAmount = 15;
                                 done = true;
                             }
                             break;
                         }
-                        if (!clear1) {
-                            blocked1 = false;
+                        if (!clear) {
+                            rearm = false;
                         }
                         break;
                     }
@@ -779,13 +779,13 @@ public final class GameScreen implements Runnable {
                                 targetY = Game.objY[idx] * 20;
                                 break;
                         }
-                        int missileTarget;
-                        if ((missileTarget = (Game.objParam[idx] & 0xfc) >> 2) == 0) {
-                            missileTarget = 11;
+                        int shotType;
+                        if ((shotType = (Game.objParam[idx] & 0xfc) >> 2) == 0) {
+                            shotType = 11;
                         }
                         if (type != 12 && type != 18) {
                             Turret turret;
-                            (turret = new Turret(Game.turretImage, targetX, targetY, 0, 0, 20, 20, 0, null, false, true, false)).shotType = missileTarget;
+                            (turret = new Turret(Game.turretImage, targetX, targetY, 0, 0, 20, 20, 0, null, false, true, false)).shotType = shotType;
                             turret.shotsLeft = 1;
                             shakeTicks = 35;
                             shakeAmount = 25;
@@ -796,12 +796,12 @@ public final class GameScreen implements Runnable {
                             Game.strikeX = targetX;
                             Game.strikeY = targetY;
                             launched = true;
-                            new BackgroundTask(9, 250L, missileTarget, missileTarget < 25 ? 50 : 70);
+                            new BackgroundTask(9, 250L, shotType, shotType < 25 ? 50 : 70);
                             done = true;
                             break;
                         }
                         if (type == 18) {
-                            blocked1 = false;
+                            rearm = false;
                         }
                         break;
                     }
@@ -889,7 +889,7 @@ public final class GameScreen implements Runnable {
                         // the upper bits count how many more times the trigger fires
                         if (done && (Game.objParam[idx] & 0xe0) > 32) {
                             done = false;
-                            blocked1 = false;
+                            rearm = false;
                             Game.objState[idx] = '\u0003';
                             Game.refreshObject(idx);
                             Game.objTimer[idx] = Game.objTimerReset[idx];
@@ -900,7 +900,7 @@ public final class GameScreen implements Runnable {
                         }
                         if (done && (Game.objParam[idx] & 0xe0) == 32) {
                             done = false;
-                            blocked1 = false;
+                            rearm = false;
                             Game.objState[idx] = '\u0003';
                             Game.refreshObject(idx);
                             Game.objTimer[idx] = Game.objTimerReset[idx];
@@ -1052,7 +1052,7 @@ public final class GameScreen implements Runnable {
                                 }
                             }
                         }
-                        blocked1 = false;
+                        rearm = false;
                         break;
                     }
                     case 72: {
@@ -1091,7 +1091,7 @@ public final class GameScreen implements Runnable {
                                 Game.objState[idx] = '\0';
                             }
                             Game.refreshObject(idx);
-                        } else if (blocked1) {
+                        } else if (rearm) {
                             Game.objHighlight[idx] = '\t';
                             Game.objTimer[idx] = Game.objTimerReset[idx];
                             Game.objState[idx] = '\u0001';
@@ -1111,7 +1111,7 @@ public final class GameScreen implements Runnable {
                             Game.objFlags[idx] = (char) (Game.objFlags[idx] | 2);
                         }
                         Game.refreshObject(idx);
-                    } else if (blocked1) {
+                    } else if (rearm) {
                         Game.objTimer[idx] = Game.objTimerReset[idx];
                         Game.objState[idx] = '\u0001';
                         if ((Game.objFlags[idx] & 2) == 0) {
@@ -1153,14 +1153,14 @@ public final class GameScreen implements Runnable {
         }
     }
 
-    public final void exitLevel(boolean isCampaign, boolean pauseThread) {
+    public final void exitLevel(boolean atExit, boolean openMenu) {
         stopRequested = true;
         gameThread = null;
         Game.stopMusic();
         Game.screenHeight = Game.canvas.getHeight();
         Game.screenWidth = Game.canvas.getWidth();
-        if (pauseThread) {
-            Game.canvas.enterState(true, false, isCampaign);
+        if (openMenu) {
+            Game.canvas.enterState(true, false, atExit);
         }
     }
 
@@ -2363,14 +2363,14 @@ public final class GameScreen implements Runnable {
         }
     }
 
-    public static void drawNumber(int value, Graphics g, int cursorX, int baselineY, int stateIndex, boolean rightAligned, boolean isPercent) {
+    public static void drawNumber(int value, Graphics g, int x, int y, int digitStyle, boolean rightAligned, boolean isPercent) {
         if (value < 0) {
             if (value == -2) {
-                Game.digitSprite.setFrame(32 + (stateIndex == 2 ? 2 : 0));
+                Game.digitSprite.setFrame(32 + (digitStyle == 2 ? 2 : 0));
                 if (rightAligned) {
-                    Game.digitSprite.setPosition(cursorX - 9, baselineY);
+                    Game.digitSprite.setPosition(x - 9, y);
                 } else {
-                    Game.digitSprite.setPosition(cursorX, baselineY);
+                    Game.digitSprite.setPosition(x, y);
                 }
 
                 Game.digitSprite.paint(g);
@@ -2378,11 +2378,11 @@ public final class GameScreen implements Runnable {
             }
 
             if (value == -3) {
-                Game.digitSprite.setFrame(31 + (stateIndex == 2 ? 2 : 0));
+                Game.digitSprite.setFrame(31 + (digitStyle == 2 ? 2 : 0));
                 if (rightAligned) {
-                    Game.digitSprite.setPosition(cursorX - 9, baselineY);
+                    Game.digitSprite.setPosition(x - 9, y);
                 } else {
-                    Game.digitSprite.setPosition(cursorX, baselineY);
+                    Game.digitSprite.setPosition(x, y);
                 }
 
                 Game.digitSprite.paint(g);
@@ -2392,13 +2392,13 @@ public final class GameScreen implements Runnable {
             return;
         }
 
-        Game.digitSprite.setPosition(cursorX, baselineY);
+        Game.digitSprite.setPosition(x, y);
         if (rightAligned) {
-            int drawX = cursorX;
+            int drawX = x;
             if (isPercent) {
                 drawX -= 8;
-                Game.digitSprite.setFrame(36 + (stateIndex == 2 ? 1 : 0));
-                Game.digitSprite.setPosition(drawX, baselineY);
+                Game.digitSprite.setFrame(36 + (digitStyle == 2 ? 1 : 0));
+                Game.digitSprite.setPosition(drawX, y);
                 Game.digitSprite.paint(g);
                 drawX--;
             }
@@ -2413,7 +2413,7 @@ public final class GameScreen implements Runnable {
                         drawX -= 8;
                     }
 
-                    switch (stateIndex) {
+                    switch (digitStyle) {
                         case 0:
                             Game.digitSprite.setFrame(digit);
                             break;
@@ -2427,14 +2427,14 @@ public final class GameScreen implements Runnable {
                             break;
                     }
 
-                    Game.digitSprite.setPosition(drawX, baselineY);
+                    Game.digitSprite.setPosition(drawX, y);
                     Game.digitSprite.paint(g);
                     if (digit == 1) {
                         drawX++;
                     }
                 }
             } else {
-                switch (stateIndex) {
+                switch (digitStyle) {
                     case 0:
                         Game.digitSprite.setFrame(0);
                         break;
@@ -2448,7 +2448,7 @@ public final class GameScreen implements Runnable {
                         break;
                 }
 
-                Game.digitSprite.setPosition(cursorX - 8, baselineY);
+                Game.digitSprite.setPosition(x - 8, y);
                 Game.digitSprite.paint(g);
             }
 
@@ -2466,7 +2466,7 @@ public final class GameScreen implements Runnable {
             }
         }
 
-        int drawX = cursorX;
+        int drawX = x;
         int divisor = 1;
         for (int k = 1; k < digits; k++) {
             divisor *= 10;
@@ -2477,7 +2477,7 @@ public final class GameScreen implements Runnable {
             value %= divisor;
             divisor /= 10;
             digits--;
-            switch (stateIndex) {
+            switch (digitStyle) {
                 case 0:
                     Game.digitSprite.setFrame(digit);
                     break;
@@ -2495,7 +2495,7 @@ public final class GameScreen implements Runnable {
                 drawX--;
             }
 
-            Game.digitSprite.setPosition(drawX, baselineY);
+            Game.digitSprite.setPosition(drawX, y);
             Game.digitSprite.paint(g);
             if (digit == 1) {
                 drawX += 6;
@@ -2506,8 +2506,8 @@ public final class GameScreen implements Runnable {
         }
 
         if (isPercent) {
-            Game.digitSprite.setFrame(36 + (stateIndex == 2 ? 1 : 0));
-            Game.digitSprite.setPosition(drawX, baselineY);
+            Game.digitSprite.setFrame(36 + (digitStyle == 2 ? 1 : 0));
+            Game.digitSprite.setPosition(drawX, y);
             Game.digitSprite.paint(g);
         }
     }
@@ -3073,23 +3073,23 @@ public final class GameScreen implements Runnable {
             }
 
             if (Game.overlayHoriz != null && Game.screenHeight - 176 >= 4) {
-                for (int dasher = 0; dasher < (Game.screenHeight - 176) / 4; ++dasher) {
+                for (int strip = 0; strip < (Game.screenHeight - 176) / 4; ++strip) {
                     Game.overlayHoriz.setFrame(1);
-                    Game.overlayHoriz.setPosition(0, 88 + (dasher << 2));
+                    Game.overlayHoriz.setPosition(0, 88 + (strip << 2));
                     Game.overlayHoriz.paint(g);
                     Game.overlayHoriz.setFrame(0);
-                    Game.overlayHoriz.setPosition(Game.screenWidth - 88, 88 + (dasher << 2));
+                    Game.overlayHoriz.setPosition(Game.screenWidth - 88, 88 + (strip << 2));
                     Game.overlayHoriz.paint(g);
                 }
             }
 
             if (Game.overlayVert != null && Game.screenWidth - 176 >= 4) {
-                for (int dasher = 0; dasher < (Game.screenWidth - 176) / 4; ++dasher) {
+                for (int strip = 0; strip < (Game.screenWidth - 176) / 4; ++strip) {
                     Game.overlayVert.setFrame(1);
-                    Game.overlayVert.setPosition(88 + (dasher << 2), 0);
+                    Game.overlayVert.setPosition(88 + (strip << 2), 0);
                     Game.overlayVert.paint(g);
                     Game.overlayVert.setFrame(0);
-                    Game.overlayVert.setPosition(88 + (dasher << 2), Game.screenHeight - 88);
+                    Game.overlayVert.setPosition(88 + (strip << 2), Game.screenHeight - 88);
                     Game.overlayVert.paint(g);
                 }
             }

@@ -25,7 +25,7 @@ public class GameSprite extends Sprite {
 	public long spawnTick = 0L;
 	public boolean removed = false;
 	protected boolean isBlocked(int newX, int newY) { return false; }
-	protected void onCollide(int newX, int newY, GameSprite other, TiledLayer rack) {}
+	protected void onCollide(int newX, int newY, GameSprite other, TiledLayer layer) {}
 	protected void register() { Game.layers.insert(this, 0); }
 	protected void unregister() { Game.layers.remove(this); }
 	public void remove() { this.unregister(); }
@@ -64,7 +64,7 @@ public class GameSprite extends Sprite {
 
 	public void update() {}
 
-	public void onHit(int newX, int newY, Projectile fuel) {
+	public void onHit(int newX, int newY, Projectile shot) {
 		this.spawnTick = GameScreen.tickCount;
 	}
 

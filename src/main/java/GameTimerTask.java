@@ -137,10 +137,10 @@ public final class GameTimerTask extends TimerTask implements Runnable
             if(puff != null) {
                 if(!Game.screen.objectsPaused) {
                 
-                    int j = 0;
-                    if(puff.kind == 2) j = 20;
-                    if(puff.kind == 1) j = 70;
-                    if(this.radius+j > puff.age)
+                    int extraAge = 0;
+                    if(puff.kind == 2) extraAge = 20;
+                    if(puff.kind == 1) extraAge = 70;
+                    if(this.radius+extraAge > puff.age)
                         puff.age += puff.kind == 1?3:1;
                     
                     Double xRounded = new Double(

@@ -17,8 +17,8 @@ public class GridWalker extends Walker {
 		this.speed = newSpeed;
 	}
 
-	public GridWalker(Image image, int x, int y, int offsetX, int offsetY, boolean loopAnimation, int width, int height, int frameCount) {
-		super(image, x, y, offsetX, offsetY, loopAnimation, width, height, frameCount);
+	public GridWalker(Image image, int x, int y, int offsetX, int offsetY, boolean solid, int cellWidth, int cellHeight, int depth) {
+		super(image, x, y, offsetX, offsetY, solid, cellWidth, cellHeight, depth);
 		obstacles = new Vector();
 		this.pendingSpeed = 0;
 		extraSpeed = 0;

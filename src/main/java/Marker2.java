@@ -11,7 +11,7 @@ public final class Marker2 extends Sprite {
     
     public static Marker2 create(int x, int y, int kind, int step) {
         if(v == null) v = new Vector();
-        Marker2 xy = null;
+        Marker2 marker = null;
         
         
         if(Game.detailLevel >= 3 || Game.detailLevel >= 5) {
@@ -27,12 +27,12 @@ public final class Marker2 extends Sprite {
                 }
             }
             if(Game.overlayImage != null) {
-                xy = new Marker2(Game.overlayImage, x, y, kind, step);
-                v.addElement(xy);
+                marker = new Marker2(Game.overlayImage, x, y, kind, step);
+                v.addElement(marker);
                 
             }
         }
-        return xy;
+        return marker;
     }
     
     private Marker2(Image img, int x, int y, int kind, int step) {

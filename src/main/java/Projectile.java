@@ -725,7 +725,7 @@ public final class Projectile extends GridWalker {
 
    }
 
-   public final boolean requestTurn(int dir, boolean flag) {
+   public final boolean requestTurn(int dir, boolean allowReverse) {
       if((this.kind == 15 || this.kind == 24) && this.direction == dir) {
          switch(dir) {
          case 0:

@@ -46,7 +46,7 @@ public final class Puff extends ImageSprite {
 	 * quarter of maxHp. Every 100 ticks past the grace period lowers the rate by 1, and a rate of
 	 * 2 or less spawns nothing.
 	 */
-	public static void spawnChance(int x, int y, int hp, int maxHp, long tickCount, int grace) {
+	public static void spawnChance(int x, int y, int hp, int maxHp, long lastHitTick, int grace) {
 		if (Game.detailLevel >= 5) {
 			if (GameScreen.tickCount % 6L != 0L) {
 				return;
@@ -54,8 +54,8 @@ public final class Puff extends ImageSprite {
 
 			if (!Game.screen.objectsPaused) {
 				long delay = 0L;
-				if (GameScreen.tickCount - tickCount > (long)grace) {
-					delay = (GameScreen.tickCount - tickCount - (long)grace) / 100L;
+				if (GameScreen.tickCount - lastHitTick > (long)grace) {
+					delay = (GameScreen.tickCount - lastHitTick - (long)grace) / 100L;
 				}
 
 				// Adding 1 keeps the fractions above zero when maxHp is small.
@@ -144,9 +144,9 @@ public final class Puff extends ImageSprite {
 	 */
 	public final void moveTo(int x, int y) {
 		super.moveTo(x, y);
-		int xFrac = x / 100;
-		int yFrac = y / 100;
-		if (xFrac < -this.getWidth() || xFrac > Game.mapWidth * 20 || yFrac < -this.getHeight() || yFrac > Game.mapHeight * 20) {
+		int pixelX = x / 100;
+		int pixelY = y / 100;
+		if (pixelX < -this.getWidth() || pixelX > Game.mapWidth * 20 || pixelY < -this.getHeight() || pixelY > Game.mapHeight * 20) {
 			this.remove();
 		}
 

@@ -10,19 +10,19 @@ final class StreamStringReader {
     
     /**
      * Overwrites existing characters from index 0, so the buffer must already hold at least
-     * endIndex characters. A failed read is printed and skipped, yet still counted in the returned
+     * length characters. A failed read is printed and skipped, yet still counted in the returned
      * total.
      */
-    public final int readChars(StringBuffer word, int endIndex) {
-        int temp1 = 0;
+    public final int readChars(StringBuffer buffer, int length) {
+        int count = 0;
         
-        for (int i = endIndex; i > 0; i--) {
+        for (int i = length; i > 0; i--) {
             try {
-                word.setCharAt(temp1++, stream.readChar());
+                buffer.setCharAt(count++, stream.readChar());
             } catch (IOException iOException) {
                 iOException.printStackTrace();
             }
         }
-        return temp1;
+        return count;
     }
 }

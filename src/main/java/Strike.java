@@ -13,9 +13,9 @@ public final class Strike extends GameSprite {
 	private int range = 50;
 	private GameSprite owner;
 
-	public Strike(Image image, int group, int x, int y, int weaponType2, int targetRange, GameSprite owner2) {
+	public Strike(Image image, int group, int x, int y, int weaponType, int targetRange, GameSprite owner) {
 		super(image, x - 300, y + 300, 0, 0, true, 84, 84, 1);
-		owner = owner2;
+		this.owner = owner;
 		// The approach distance is the larger of x and the map width in pixels minus y, at least
 		// 150, so the strike starts off-target along a diagonal.
 		int hOffset = x > Game.mapWidth * 20 - y ? x : Game.mapWidth * 20 - y;
@@ -25,7 +25,7 @@ public final class Strike extends GameSprite {
 		posY = 10 * (y + hOffset);
 		setPosition(posX / 10 - 32 + Tank.toScreenX(posX / 10 - 32, 40, 25), posY / 10 - 32 + Tank.toScreenY(posY / 10 - 32, 40, 25));
 		setFrame(0);
-		weaponType = weaponType2;
+		this.weaponType = weaponType;
 		shotGroup = 0;
 		originX = x;
 		originY = y;
@@ -47,8 +47,8 @@ public final class Strike extends GameSprite {
 		// by 40 pixels.
 		if (prevX / 200 != posX / 200 && Math.abs(posX / 10 - originX - 40) <= range && Math.abs(posY / 10 - originY + 40) <= range && shotGroup == 0) {
 			int baseWeapon = weaponType == 0 ? 10 : weaponType;
-			int spreadAngle = Turret.getSpreadForTarget(baseWeapon, owner);
-			Turret.fireBurst(posX / 10 - 40, posY / 10 + 40, spreadAngle, baseWeapon, 0, true, false, false, owner);
+			int radius = Turret.getSpreadForTarget(baseWeapon, owner);
+			Turret.fireBurst(posX / 10 - 40, posY / 10 + 40, radius, baseWeapon, 0, true, false, false, owner);
 			Game.screen.shakeTicks = 15;
 			Game.screen.shakeAmount = 10;
 		}

@@ -15,15 +15,15 @@ public final class Turret extends GameSprite {
 	public boolean ready = false;
 	public final GameSprite getTarget() { return this.owner; }
 
-	public Turret(Image image, int x, int y, int offsetX, int offsetY, int cellWidth, int cellHeight, int depth, Character owner, boolean isFlipped, boolean isFiring, boolean view) {
+	public Turret(Image image, int x, int y, int offsetX, int offsetY, int cellWidth, int cellHeight, int depth, Character owner, boolean ownerActive, boolean isFiring, boolean showsFrames) {
 		// The base sprite is always 20x20 at depth 0, and depth here picks the starting frame.
 		super(image, x, y, 0, 0, true, 20, 20, 0);
 		this.owner = owner;
-		this.isFlipped = isFlipped;
+		this.isFlipped = ownerActive;
 		this.firing = isFiring;
 		this.setFrame(depth);
-		this.setVisible((isFlipped || isFiring) && view);
-		this.showsFrames = view;
+		this.setVisible((ownerActive || isFiring) && showsFrames);
+		this.showsFrames = showsFrames;
 		this.cooldown = 0;
 		// Uses a 2x2 hit box at the cell centre, so only a near-central overlap collides.
 		this.defineCollisionRectangle(9, 9, 2, 2);
@@ -107,18 +107,18 @@ public final class Turret extends GameSprite {
 	 */
 	public static Turret createAt(Character origin, int turretLevel) {
 		int slot = -1;
-		int newX = 0;
+		int i = 0;
 		int newY = 0;
 		int gridX = origin.x / 20;
 		int gridY = origin.y / 20;
 
-		for (newX = 0; newX < Game.turretCount; ++newX) {
-			if (Game.turrets[newX] != null && Game.turrets[newX].isAtTile(gridX, gridY)) {
+		for (i = 0; i < Game.turretCount; ++i) {
+			if (Game.turrets[i] != null && Game.turrets[i].isAtTile(gridX, gridY)) {
 				return null;
 			}
 
-			if (Game.turrets[newX] == null) {
-				slot = newX;
+			if (Game.turrets[i] == null) {
+				slot = i;
 			}
 		}
 
@@ -228,15 +228,15 @@ public final class Turret extends GameSprite {
 
 		for (int cellX = gridX - radius; cellX <= gridX + radius; ++cellX) {
 			for (int cellY = gridY - radius; cellY <= gridY + radius; ++cellY) {
-				int dist = Math.abs(gridX - cellX);
+				int deltaX = Math.abs(gridX - cellX);
 				int deltaY = Math.abs(gridY - cellY);
-				// dist and deltaY are offsets, not map coordinates, so this bounds only the offset
+				// deltaX and deltaY are offsets, not map coordinates, so this bounds only the offset
 				// size and not the map edges.
-				if (dist < Game.mapWidth && deltaY < Game.mapHeight && dist >= 0 && deltaY >= 0 && dist + deltaY <= radius) {
-					int explosionDamage = turretLevel - (dist + deltaY) * step;
-					int scale = dist + deltaY == radius && turretLevel != 10 && turretLevel != 32 && turretLevel != 19 && turretLevel != 21 && turretLevel != 17 ? 0 : 2;
-					Explosion.spawn(cellX * 20 + Game.random(0, 9) - 4, cellY * 20 + Game.random(0, 9) - 4, scale, dist + deltaY == 0 ? 0 : Game.random(0, 3) - 3 - (dist + deltaY) * (dist + deltaY), explosionDamage, clearGlass, fragments, damageOrigin && cellX == gridX && cellY == gridY, owner);
-					if (Game.detailLevel >= 3 && dist + deltaY == 1) {
+				if (deltaX < Game.mapWidth && deltaY < Game.mapHeight && deltaX >= 0 && deltaY >= 0 && deltaX + deltaY <= radius) {
+					int explosionDamage = turretLevel - (deltaX + deltaY) * step;
+					int scale = deltaX + deltaY == radius && turretLevel != 10 && turretLevel != 32 && turretLevel != 19 && turretLevel != 21 && turretLevel != 17 ? 0 : 2;
+					Explosion.spawn(cellX * 20 + Game.random(0, 9) - 4, cellY * 20 + Game.random(0, 9) - 4, scale, deltaX + deltaY == 0 ? 0 : Game.random(0, 3) - 3 - (deltaX + deltaY) * (deltaX + deltaY), explosionDamage, clearGlass, fragments, damageOrigin && cellX == gridX && cellY == gridY, owner);
+					if (Game.detailLevel >= 3 && deltaX + deltaY == 1) {
 						Marker2.create(cellX * 20 + 10, cellY * 20 + 10, 5, Game.random(0, 10) - 10);
 					}
 				}
@@ -264,10 +264,10 @@ public final class Turret extends GameSprite {
 			// reaches it.
 			if (this.shotsLeft == 0) {
 				this.unregister();
-				int explosionDamage = getDamageForLevel(this.shotType);
+				int radius = getDamageForLevel(this.shotType);
 				// Radius comes from getDamageForLevel(shotType). Step is 1 up to type 10 and 2
 				// above.
-				fireBurst(this.x, this.y, explosionDamage, this.shotType, this.shotType <= 10 ? 1 : 2, this.firing, this.firing, this.ready, this.owner);
+				fireBurst(this.x, this.y, radius, this.shotType, this.shotType <= 10 ? 1 : 2, this.firing, this.firing, this.ready, this.owner);
 				if (this.shotType <= 7) {
 					Game.screen.shakeTicks = 10;
 					Game.screen.shakeAmount = 10;

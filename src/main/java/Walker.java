@@ -150,43 +150,43 @@ public class Walker
         }
     }
     
-    public final boolean fire(final int projectileType, final int ammoAmount) {
+    public final boolean fire(final int projectileType, final int strength) {
         // Cooldown 2 marks a turn in progress; firing is blocked only then.
         if (cooldown == 2) {
             return false;
         }
         
-        // cases fall through; the first reload time that is set is kept
-        int reloadTime = 0;
+        // cases fall through; the first speed that is set is kept
+        int speed = 0;
         switch (projectileType) {
             case 1:
-                reloadTime = 4;
+                speed = 4;
             case 2:
-                if (reloadTime == 0) {
-                    reloadTime = 7;
+                if (speed == 0) {
+                    speed = 7;
                 }
             case 5:
-                if (reloadTime == 0) {
-                    reloadTime = 5;
+                if (speed == 0) {
+                    speed = 5;
                 }
             case 6:
-                if (reloadTime == 0) {
-                    reloadTime = 5;
+                if (speed == 0) {
+                    speed = 5;
                 }
             case 0:
-                if (reloadTime == 0) {
-                    reloadTime = 5;
+                if (speed == 0) {
+                    speed = 5;
                 }
-                Projectile.create(x - 1, y - 3, ammoAmount, projectileType,
-                        reloadTime, direction, this, false, false);
+                Projectile.create(x - 1, y - 3, strength, projectileType,
+                        speed, direction, this, false, false);
                 
                 break;
             case 3:
-                reloadTime = 4;
+                speed = 4;
                 
             case 4:
-                if (reloadTime == 0) {
-                    reloadTime = 7;
+                if (speed == 0) {
+                    speed = 7;
                 }
                 int xOffset = 0;
                 int yOffset = 0;
@@ -202,11 +202,11 @@ public class Walker
                     
                 }
                 Projectile.create(x - 1 - xOffset, y - 2 - yOffset,
-                        ammoAmount, projectileType, reloadTime,
+                        strength, projectileType, speed,
                         direction, this, false, false);
                 
                 Projectile.create(x - 1 + xOffset, y - 2 + yOffset,
-                        ammoAmount, projectileType, reloadTime,
+                        strength, projectileType, speed,
                         direction, this, false, false);
                 break;
             default:
@@ -215,9 +215,9 @@ public class Walker
         return true;
     }
     
-    public Walker(Image i, int sW, int sH, int w, int h, boolean animated,
-            int fps, int sequence, int dpf) {
-        super(i, sW, sH, w, h, animated, fps, sequence, dpf);
+    public Walker(Image image, int x, int y, int offsetX, int offsetY, boolean solid,
+            int cellWidth, int cellHeight, int depth) {
+        super(image, x, y, offsetX, offsetY, solid, cellWidth, cellHeight, depth);
         frameBase = 0;
     }
     
@@ -236,11 +236,11 @@ public class Walker
         // -(frameDelay+delayOffset) ticks, e.g. -3 steps every third tick.
         if (((frameDelay + delayOffset >= 0) || (GameScreen.tickCount % (-frameDelay - delayOffset) == 0L)) &&
                 (this.targetDirection != -1)) {
-            int e = this.turnTable[direction][this.targetDirection];
-            if (e == 2) {
-                e = playDirection == 1 ? 1 : -1;
+            int turn = this.turnTable[direction][this.targetDirection];
+            if (turn == 2) {
+                turn = playDirection == 1 ? 1 : -1;
             }
-            if (e == 1) {
+            if (turn == 1) {
                 nextFrame();
             } else {
                 prevFrame();

@@ -143,7 +143,7 @@ public class tanksMidlet
      * Stops both threads before saving, so the saved state is not changed by a running tick; any
      * exception is printed and swallowed, so shutdown always finishes.
      */
-    public void destroyApp(boolean condition) {
+    public void destroyApp(boolean unconditional) {
         try {
             if (Game.canvas != null && Game.canvas.gameThread != null) {
                 Game.canvas.gameThread.interrupt();
