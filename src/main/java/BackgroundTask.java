@@ -72,7 +72,7 @@ public final class BackgroundTask implements Runnable {
                     Game.midlet.platformRequest(this.text);
                     break;
                 case 9:
-                    new Strike(loadStrikeImage(), 0, Game.strikeX, Game.strikeY, this.first, this.second, (GameSprite) null);
+                    new Strike(loadStrikeImage(), 0, Game.strikeX, Game.strikeY, this.first, this.second, null);
                     break;
                 case 15:
                     Game.initResources();

@@ -447,9 +447,9 @@ public class Character extends GridWalker {
             hero.score++;
             hero.kills++;
         }
-        Explosion.createExplosion(this.x, this.y, 2, 0, (GameSprite) null);
+        Explosion.createExplosion(this.x, this.y, 2, 0, null);
         if (Game.detailLevel >= 2) {
-            Explosion.createExplosion(this.x + Game.random(0, 13) - 7, this.y + Game.random(0, 13) - 7, 0, 0, (GameSprite) null);
+            Explosion.createExplosion(this.x + Game.random(0, 13) - 7, this.y + Game.random(0, 13) - 7, 0, 0, null);
         }
         if (Game.detailLevel >= 3) {
             Marker2.create(this.x + 10, this.y + 10, 5, 0);

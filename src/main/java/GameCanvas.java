@@ -927,7 +927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             Game.screen.player.upgrades = list;
                                                             break;
                                                         case 11:
-                                                            ((Character) Game.screen.player).lives = value;
+                                                            Game.screen.player.lives = value;
                                                             break;
                                                         case 12:
                                                             Game.screen.player.armorBonus = value;
@@ -5498,7 +5498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int cnsValue = ended ? Character.totalCoins : Game.screen.player.coins;
         int strsValue = ended ? Character.totalStars : Game.screen.player.stars;
         Game.reportQuery = new StringBuffer().append("&endm=").append(ended ? "t" : (Game.challengeWon ? "y" : "n")).append("&exp=").append(Game.experience).append("&cns=").append(cnsValue).append("&strs=").append(strsValue).append("&oid=").append(Game.opponentId).append("&tlvl=").append(Game.tankLevel).toString();
-        Game.reportData = new StringBuffer().append("").append(Game.screen.player.level).append(";").append(Game.screen.player.score).append(";").append(Game.screen.player.kills).append(";").append(Game.screen.player.deaths).append(";").append(Game.encode(Game.screen.player.weapons)).append(";").append(Game.encode(Game.screen.player.upgrades)).append(";").append(((Character) Game.screen.player).rank).append(";").append(Game.screen.player.armor).append(";").append(Game.screen.player.speed).append(";").append(Game.screen.player.firepower).append(";").append(Game.screen.player.reload).append(";").append(Game.screen.player.shotsFired).append(";").append(Game.screen.player.shotsHit).append(";").append(Game.screen.player.bonuses).append(";").append(Game.screen.player.lives).append(";").append(Game.screen.player.bombs).append(";").append(Game.screen.player.shields).append(";").toString();
+        Game.reportData = new StringBuffer().append("").append(Game.screen.player.level).append(";").append(Game.screen.player.score).append(";").append(Game.screen.player.kills).append(";").append(Game.screen.player.deaths).append(";").append(Game.encode(Game.screen.player.weapons)).append(";").append(Game.encode(Game.screen.player.upgrades)).append(";").append(Game.screen.player.rank).append(";").append(Game.screen.player.armor).append(";").append(Game.screen.player.speed).append(";").append(Game.screen.player.firepower).append(";").append(Game.screen.player.reload).append(";").append(Game.screen.player.shotsFired).append(";").append(Game.screen.player.shotsHit).append(";").append(Game.screen.player.bonuses).append(";").append(Game.screen.player.lives).append(";").append(Game.screen.player.bombs).append(";").append(Game.screen.player.shields).append(";").toString();
         Game.pendingLogin = true;
     }
 

@@ -64,19 +64,19 @@ public final class Obstacle extends ImageSprite {
 
     public final void updatePosition() {
         // the obstacle is shifted away from the screen centre to fake some depth; the shadow stays put
-        double baseX = (double)this.x / 100.0D;
-        float posX = (float)((double)this.x / 100.0D);
+        double baseX = this.x / 100.0D;
+        float posX = (float)(this.x / 100.0D);
         int width = this.getWidth();
         // Distance of the obstacle's centre from the screen centre, using a view offset that is
         // stored at ten times pixel scale.
-        float shiftX = posX - (float)(Game.screen.viewX / 10) - (float)(Game.screenWidth / 2) + (float)(width / 2);
+        float shiftX = posX - Game.screen.viewX / 10 - Game.screenWidth / 2 + width / 2;
         // The shift is scaled to at most about 13 pixels at the screen edge, then 11.05 is
         // subtracted so the centred position sits just above the shadow.
         float drawX = (float)(baseX + (float)(shiftX * 13 / (Game.screenWidth / 2) - 1105 / 100.0D));
-        double baseY = (double)this.y / 100.0D;
-        float posY = (float)((double)this.y / 100.0D);
+        double baseY = this.y / 100.0D;
+        float posY = (float)(this.y / 100.0D);
         int height = this.getHeight();
-        float shiftY = posY - (float)(Game.screen.viewY / 10) - (float)(Game.screenHeight / 2) + (float)(height / 2);
+        float shiftY = posY - Game.screen.viewY / 10 - Game.screenHeight / 2 + height / 2;
         float drawY = (float)(baseY + (float)(shiftY * 13 / (Game.screenHeight / 2) - 1105 / 100.0D));
         this.setPosition((int)drawX + this.offsetX, (int)drawY + this.offsetY);
         // The shadow ignores the view shift and keeps the raw world position.

@@ -647,7 +647,7 @@ public final class Projectile extends GridWalker {
 
                if(!found) {
                   for(idx = 0; idx < Game.towers.length; ++idx) {
-                     if(Game.towers[idx] != null && this.x >= ((Tower)Game.towers[idx]).x && this.x <= ((Tower)Game.towers[idx]).x + 25 && this.y >= ((Tower)Game.towers[idx]).y && this.y <= ((Tower)Game.towers[idx]).y + 25) {
+                     if(Game.towers[idx] != null && this.x >= Game.towers[idx].x && this.x <= Game.towers[idx].x + 25 && this.y >= Game.towers[idx].y && this.y <= Game.towers[idx].y + 25) {
                         if(Game.towers[idx].active) {
                            if(Game.towers[idx].health < Game.towers[idx].maxHealth) {
                               int newHealth;
@@ -675,7 +675,7 @@ public final class Projectile extends GridWalker {
 
                if(!found) {
                   for(idx = 0; idx < Game.units.length; ++idx) {
-                     if(Game.units[idx] != null && this.x == ((Unit)Game.units[idx]).x && this.y == Game.units[idx].y) {
+                     if(Game.units[idx] != null && this.x == Game.units[idx].x && this.y == Game.units[idx].y) {
                         if(Game.units[idx].active) {
                            if(Game.units[idx].health < Game.units[idx].maxHealth) {
                               int newHealth;

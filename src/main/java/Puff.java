@@ -54,8 +54,8 @@ public final class Puff extends ImageSprite {
 
 			if (!Game.screen.objectsPaused) {
 				long delay = 0L;
-				if (GameScreen.tickCount - lastHitTick > (long)grace) {
-					delay = (GameScreen.tickCount - lastHitTick - (long)grace) / 100L;
+				if (GameScreen.tickCount - lastHitTick > grace) {
+					delay = (GameScreen.tickCount - lastHitTick - grace) / 100L;
 				}
 
 				// Adding 1 keeps the fractions above zero when maxHp is small.
@@ -70,7 +70,7 @@ public final class Puff extends ImageSprite {
 					}
 				}
 
-				if ((spawnRate = (int)((long)spawnRate - delay)) <= 2) {
+				if ((spawnRate = (int)(spawnRate - delay)) <= 2) {
 					return;
 				}
 

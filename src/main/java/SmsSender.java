@@ -99,7 +99,7 @@ public final class SmsSender implements Runnable, MessageListener {
 			connection = (MessageConnection) Connector.open(new StringBuffer("sms://").append(destination).toString());
 			TextMessage message = (TextMessage) connection.newMessage("text");
 			message.setPayloadText(body);
-			connection.send((Message) message);
+			connection.send(message);
 			((Connection) connection).close();
 			connection = null;
 			return;

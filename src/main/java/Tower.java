@@ -93,8 +93,8 @@ public final class Tower extends GameSprite {
                 hero.coins += this.maxHealth * 5 / hero.getLevelDivisor();
                 hero.score++;
             }
-            Explosion.createExplosion(this.x + 10, this.y + 10, 2, 0, (GameSprite) null);
-            Explosion.createExplosion(this.x + 2, this.y + 2, 2, -6, (GameSprite) null);
+            Explosion.createExplosion(this.x + 10, this.y + 10, 2, 0, null);
+            Explosion.createExplosion(this.x + 2, this.y + 2, 2, -6, null);
             if (Game.detailLevel >= 3) {
                 Marker2.create(this.x + 20, this.y + 20, 5, 0);
             }

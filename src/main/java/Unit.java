@@ -24,7 +24,7 @@ public final class Unit extends Walker {
      * Shared grid of tile owners, created on first construction: -1 empty, 1 for an active unit, 0
      * for an inactive one.
      */
-    public static int[][] occupancy = (int[][]) null;
+    public static int[][] occupancy = null;
     public static int playerCount = 0;
     public static int enemyCount = 0;
 
@@ -144,7 +144,7 @@ public final class Unit extends Walker {
     }
 
     public final void onHit(int hitX, int hitY, int damage, boolean splash, int effectType, boolean byHero) {
-        super.onHit(hitX, hitY, (Projectile)null);
+        super.onHit(hitX, hitY, null);
         if (byHero) {
             Game.screen.hovered = this;
         }
@@ -180,10 +180,10 @@ public final class Unit extends Walker {
                     hero.coins += this.frames * (levelRewards[this.level] / Game.screen.player.getLevelDivisor()) / 100.0D;
                 }
 
-                Explosion.createExplosion(this.x, this.y, 2, 0, (GameSprite)null);
+                Explosion.createExplosion(this.x, this.y, 2, 0, null);
                 if (Game.detailLevel >= 2) {
-                    Explosion.createExplosion(this.x + Game.random(0, 13) - 7, this.y + Game.random(0, 13) - 7, 2, -8, (GameSprite)null);
-                    Explosion.createExplosion(this.x + Game.random(0, 13) - 7, this.y + Game.random(0, 13) - 7, 0, 0, (GameSprite)null);
+                    Explosion.createExplosion(this.x + Game.random(0, 13) - 7, this.y + Game.random(0, 13) - 7, 2, -8, null);
+                    Explosion.createExplosion(this.x + Game.random(0, 13) - 7, this.y + Game.random(0, 13) - 7, 0, 0, null);
                 }
 
                 if (Game.detailLevel >= 3) {
@@ -197,7 +197,7 @@ public final class Unit extends Walker {
                 // Unregistering last keeps x and y valid for the effects and terrain change above.
                 this.unregister();
             } else {
-                Explosion.createExplosion(hitX, hitY, effectType, 0, (GameSprite)null);
+                Explosion.createExplosion(hitX, hitY, effectType, 0, null);
             }
         }
     }
@@ -310,7 +310,7 @@ public final class Unit extends Walker {
 
         } else {
             // Inactive units face the hero along its dominant axis; ties favour the vertical.
-            int dx = ((Character)Game.screen.player).x - this.x;
+            int dx = Game.screen.player.x - this.x;
             int dy = Game.screen.player.y - this.y;
             if (Math.abs(dx) > Math.abs(dy)) {
                 if (dx > 0) {
@@ -393,7 +393,7 @@ public final class Unit extends Walker {
                             super.fire(this.spriteBase, levelDamage[this.level]);
                             // Adds rather than sets, but fireCooldown is at most zero here, so the
                             // next shot waits about the level cooldown in updates.
-                            this.fireCooldown += (long)levelCooldowns[this.level];
+                            this.fireCooldown += levelCooldowns[this.level];
                         }
                     } else {
                         this.turnTo(targetDirection);
@@ -412,7 +412,7 @@ public final class Unit extends Walker {
         Unit unit = new Unit(Game.unitImage, column * 20, row * 20, 0, -3, false, 22, 26, 16, level, active);
         // A claim marker needs both a free tile and tech level 4; the unit is built first so it
         // marks the occupancy grid before the check.
-        if (Game.canPlaceUnit(column, row, (Marker2)null, active ? 0 : 1, -1, -1) && Game.detailLevel >= 4) {
+        if (Game.canPlaceUnit(column, row, null, active ? 0 : 1, -1, -1) && Game.detailLevel >= 4) {
             Marker2 marker = Marker2.create(column * 20 + 10, row * 20 + 10, active ? 1 : 2, 0);
             unit.claim = marker;
         }
@@ -427,7 +427,7 @@ public final class Unit extends Walker {
 
     public final void createClaim() {
         if (this.claim == null) {
-            if (Game.canPlaceUnit(this.x / 20, this.y / 20, (Marker2)null, this.active ? 0 : 1, -1, -1) && Game.detailLevel >= 4) {
+            if (Game.canPlaceUnit(this.x / 20, this.y / 20, null, this.active ? 0 : 1, -1, -1) && Game.detailLevel >= 4) {
                 // Snaps to the tile centre, e.g. x 47 gives 40 + 10 = 50.
                 Marker2 marker = Marker2.create(this.x / 20 * 20 + 10, this.y / 20 * 20 + 10, this.active ? 1 : 2, 0);
                 this.claim = marker;
