@@ -84,9 +84,8 @@ public final class DeviceInfoCanvas
             
             String firstLine = null;
             int lineHeight;
-            // Font 0, 0, 8 is system face, plain style and small size; each line below sits one
-            // font height lower.
-            final Font font = Font.getFont(0, 0, 8);
+            // Each line below sits one font height lower.
+            final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             g.setFont(font);
             g.setColor(0xffffff);
             switch (page) {

@@ -489,9 +489,11 @@ public final class Game {
     /** The default keys: arrows, fire (-5), soft keys (-6 accept, -7 back) and the digits of a keypad. */
     public static void endGame() {
         bindA0 = -3; bindA1 = -4; bindA2 = -1; bindA3 = -2; bindA4 = -5; bindA5 = -7; bindA6 = -6;
-        bindA7 = 49; bindA8 = 51; bindA9 = 55; bindA10 = 57; bindA11 = 48; bindA12 = 42; bindA13 = 35;
+        bindA7 = Canvas.KEY_NUM1; bindA8 = Canvas.KEY_NUM3; bindA9 = Canvas.KEY_NUM7; bindA10 = Canvas.KEY_NUM9;
+        bindA11 = Canvas.KEY_NUM0; bindA12 = Canvas.KEY_STAR; bindA13 = Canvas.KEY_POUND;
         bindA14 = -10000; bindA15 = -10000;
-        bindB0 = 52; bindB1 = 54; bindB2 = 50; bindB3 = 56; bindB4 = 53; bindB5 = -10000; bindB6 = -10000;
+        bindB0 = Canvas.KEY_NUM4; bindB1 = Canvas.KEY_NUM6; bindB2 = Canvas.KEY_NUM2; bindB3 = Canvas.KEY_NUM8;
+        bindB4 = Canvas.KEY_NUM5; bindB5 = -10000; bindB6 = -10000;
         bindB7 = -10000; bindB8 = -10000; bindB9 = -10000; bindB10 = -10000; bindB11 = -10000; bindB12 = -10000;
         bindB13 = -10000; bindB14 = -10000; bindB15 = -10000;
         bindExtra = -10000;

@@ -1739,7 +1739,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (Game.markerEnabled && this.currentLabels[i].equals(Game.markedLabel)) {
                         // Anchor 3 is HCENTER|VCENTER, so the marker is centred 44 px from the
                         // right edge, on the row of the entry whose text matches markedLabel.
-                        graphics.drawImage(Game.markerImage, Game.screenWidth - 32 - 12, top + count * Game.lineHeight + 5, 3);
+                        graphics.drawImage(Game.markerImage, Game.screenWidth - 32 - 12, top + count * Game.lineHeight + 5, Graphics.VCENTER | Graphics.HCENTER);
                     }
 
                     if (i == this.cursor2) {
@@ -1897,7 +1897,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Anchor 20 is TOP|LEFT.
                 while(true) {
                     if (tileX < Game.tileAreaWidth) {
-                        graphics.drawImage(Game.headerTile, tileX, 21, 20);
+                        graphics.drawImage(Game.headerTile, tileX, 21, Graphics.TOP | Graphics.LEFT);
                         tileX += Game.headerTile.getWidth();
                         continue;
                     }
@@ -2148,40 +2148,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case -10000:
                         keyText = "-";
                         break;
-                    case 35:
+                    case Canvas.KEY_POUND:
                         keyText = "##";
                         break;
-                    case 42:
+                    case Canvas.KEY_STAR:
                         keyText = "#*";
                         break;
-                    case 48:
+                    case Canvas.KEY_NUM0:
                         keyText = "#0";
                         break;
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         keyText = "#1";
                         break;
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         keyText = "#2";
                         break;
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         keyText = "#3";
                         break;
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         keyText = "#4";
                         break;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         keyText = "#5";
                         break;
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         keyText = "#6";
                         break;
-                    case 55:
+                    case Canvas.KEY_NUM7:
                         keyText = "#7";
                         break;
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         keyText = "#8";
                         break;
-                    case 57:
+                    case Canvas.KEY_NUM9:
                         keyText = "#9";
                     }
 
@@ -2247,40 +2247,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case -10000:
                         keyText = "-";
                         break;
-                    case 35:
+                    case Canvas.KEY_POUND:
                         keyText = "##";
                         break;
-                    case 42:
+                    case Canvas.KEY_STAR:
                         keyText = "#*";
                         break;
-                    case 48:
+                    case Canvas.KEY_NUM0:
                         keyText = "#0";
                         break;
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         keyText = "#1";
                         break;
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         keyText = "#2";
                         break;
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         keyText = "#3";
                         break;
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         keyText = "#4";
                         break;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         keyText = "#5";
                         break;
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         keyText = "#6";
                         break;
-                    case 55:
+                    case Canvas.KEY_NUM7:
                         keyText = "#7";
                         break;
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         keyText = "#8";
                         break;
-                    case 57:
+                    case Canvas.KEY_NUM9:
                         keyText = "#9";
                     }
 
@@ -2405,7 +2405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 19:
             // An overlay image, when present, replaces every list layout of this screen.
             if (overlayImage != null) {
-                graphics.drawImage(overlayImage, this.getWidth() / 2, this.getHeight() / 2, 3);
+                graphics.drawImage(overlayImage, this.getWidth() / 2, this.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
             } else if (lastType == 0) {
                 y = this.scrollY + 0 * Game.lineHeight + 14;
                 Game.drawText(headerText, graphics, this.getWidth(), 5, y, 2, false, false);
@@ -2747,7 +2747,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void handleNavKey(int keyCode) {
         int gameAction;
-        if ((gameAction = getGameAction(keyCode)) == 1 || keyCode == Game.keyUp || keyCode == Game.bindA2 || keyCode == Game.bindB2) {
+        if ((gameAction = getGameAction(keyCode)) == Canvas.UP || keyCode == Game.keyUp || keyCode == Game.bindA2 || keyCode == Game.bindB2) {
             if (cursor2 > 0) { cursor2--; }
             else if (screenId == 19) { cursor2 = 0; }
             else if (screenId != 16 || !Game.headerSelectable) { cursor2 = currentLabels.length - 1; }
@@ -2756,7 +2756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cursor2--;
                 if (cursor2 < 0) { if (screenId == 19) { cursor2 = 0; } else { cursor2 = currentLabels.length - 1; } }
             }
-        } else if (gameAction == 6 || keyCode == Game.keyDown || keyCode == Game.bindA3 || keyCode == Game.bindB3) {
+        } else if (gameAction == Canvas.DOWN || keyCode == Game.keyDown || keyCode == Game.bindA3 || keyCode == Game.bindB3) {
             if (cursor2 < currentLabels.length - 1) { cursor2++; }
             else if (screenId == 19) { cursor2 = currentLabels.length - 1; }
             else { cursor2 = 0; }
@@ -2765,9 +2765,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (cursor2 > currentLabels.length - 1) { cursor2 = 0; }
             }
         }
-        else if (gameAction == 2 || keyCode == Game.keyLeft || keyCode == Game.bindA0 || keyCode == Game.bindB0)
+        else if (gameAction == Canvas.LEFT || keyCode == Game.keyLeft || keyCode == Game.bindA0 || keyCode == Game.bindB0)
             { scrollDir = 0; }
-            else if (gameAction == 5 || keyCode == Game.keyRight || keyCode == Game.bindA1 || keyCode == Game.bindB1)
+            else if (gameAction == Canvas.RIGHT || keyCode == Game.keyRight || keyCode == Game.bindA1 || keyCode == Game.bindB1)
                 { scrollDir = 1; }
     }
 
@@ -2792,7 +2792,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             private void navigate(int keyCode, boolean letSound) {
         int gameAction = getGameAction(keyCode);
-        if (gameAction == 1 || keyCode == Game.keyUp || keyCode == Game.bindA2 || keyCode == Game.bindB2) {
+        if (gameAction == Canvas.UP || keyCode == Game.keyUp || keyCode == Game.bindA2 || keyCode == Game.bindB2) {
             if (screenId == 4) {
                 cursor2--;
                 if (cursor2 < 0) cursor2 = currentLabels.length - 1;
@@ -2817,7 +2817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else { if (scrollTarget > panelHeight) scrollTarget = panelHeight; }
                     if (screenId == 16) { cursor2 = -1; }
                 }
-            } else if (gameAction == 6 || keyCode == Game.keyDown || keyCode == Game.bindA3 || keyCode == Game.bindB3) {
+            } else if (gameAction == Canvas.DOWN || keyCode == Game.keyDown || keyCode == Game.bindA3 || keyCode == Game.bindB3) {
                 if (screenId == 4) {
                     cursor2++;
                     if (cursor2 >= currentLabels.length) cursor2 = 0;
@@ -2834,13 +2834,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (cursor2 != -1) while (cursor2 < currentLabels.length - 1 && (currentLabels[cursor2].equals("") || (currentLabels[cursor2].length() == 0) || (currentLabels[cursor2].length() > 0 && currentLabels[cursor2].charAt(0) == ' '))) { cursor2++; }
                         }
                     }
-            } else if (gameAction == 2 || keyCode == Game.keyLeft || keyCode == Game.bindA0 || keyCode == Game.bindB0) {
+            } else if (gameAction == Canvas.LEFT || keyCode == Game.keyLeft || keyCode == Game.bindA0 || keyCode == Game.bindB0) {
                 if (screenId == 19 || screenId == 4) return;
                 int previous = cursor2;
                 if (screenId == 19 || screenId == 18) scrollTarget = maxScroll;
                 else scrollTarget = panelHeight;
                 do { previous = cursor2; cursor2 = findPrevItem(currentLabels, cursor2, true); } while (previous != cursor2);
-            } else if (gameAction == 5 || keyCode == Game.keyRight || keyCode == Game.bindA1 || keyCode == Game.bindB1) {
+            } else if (gameAction == Canvas.RIGHT || keyCode == Game.keyRight || keyCode == Game.bindA1 || keyCode == Game.bindB1) {
                 if (screenId == 19 || screenId == 4) return;
                 if (contentHeight != 0) { scrollTarget -= contentHeight - (getHeight()); if (scrollTarget > maxScroll) scrollTarget = maxScroll; }
                 int previous = cursor2;
@@ -3020,9 +3020,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 navigate(keycode, true);
             }
         int gameAction = getGameAction(keycode);
-        if (gameAction == 8 || keycode == Game.keyOk || keycode == Game.bindA4 || keycode == Game.bindB4 || keycode == Game.bindA6 || keycode == Game.bindB6 || keycode == Game.keyBack) {
+        if (gameAction == Canvas.FIRE || keycode == Game.keyOk || keycode == Game.bindA4 || keycode == Game.bindB4 || keycode == Game.bindA6 || keycode == Game.bindB6 || keycode == Game.keyBack) {
             if (overlayImage != null)  {
-                if (gameAction == 8 || keycode == Game.keyOk) {
+                if (gameAction == Canvas.FIRE || keycode == Game.keyOk) {
                     advanceState();
                     }
                     } else {
@@ -3250,7 +3250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int gameAction = this.getGameAction(keyCode);
       // Game action 8 is Canvas.FIRE. The three game key codes are accepted as the same select
       // action.
-      if(gameAction == 8 || keyCode == Game.keyOk || keyCode == Game.bindA4 || keyCode == Game.bindB4) {
+      if(gameAction == Canvas.FIRE || keyCode == Game.keyOk || keyCode == Game.bindA4 || keyCode == Game.bindB4) {
          if(this.cursor2 == 20) {
             if(this.advanceState() == -1) {
                return -1;
@@ -4643,10 +4643,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             repaint();
             return;
         }
-        if (gameAction == 1 || key == Game.keyUp || key == Game.bindA2 || key == Game.bindB2) {
+        if (gameAction == Canvas.UP || key == Game.keyUp || key == Game.bindA2 || key == Game.bindB2) {
             this.firing = true;
             this.frameCount = 0;
-        } else if (gameAction == 6 || key == Game.keyDown || key == Game.bindA3 || key == Game.bindB3) {
+        } else if (gameAction == Canvas.DOWN || key == Game.keyDown || key == Game.bindA3 || key == Game.bindB3) {
             this.downHeld = true;
             this.frameCount = 0;
         }
@@ -4752,10 +4752,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 3:
                 handleNavKey(key);
-                if (Game.screen.cheatEnabled && key == 35) {
+                if (Game.screen.cheatEnabled && key == Canvas.KEY_POUND) {
                     new DeviceInfoCanvas(this);
                 }
-                if (gameAction != 8 && key != Game.keyOk && key != Game.bindA4 && key != Game.bindB4 && key != Game.bindA6 && key != Game.bindB6 && key != Game.keyBack) {
+                if (gameAction != Canvas.FIRE && key != Game.keyOk && key != Game.bindA4 && key != Game.bindB4 && key != Game.bindA6 && key != Game.bindB6 && key != Game.keyBack) {
                     if (this.cursor2 == 0) {
                         if (key == Game.bindA0 || key == Game.bindB0) {
                             if ((Game.volume -= 10) < 0) {
@@ -4847,11 +4847,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 6:
                 if (this.idleMode) {
                     onNavigate(key);
-                    if (gameAction == 8 || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
+                    if (gameAction == Canvas.FIRE || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
                         this.introPhase = 1;
                         advanceState();
                     }
-                } else if (gameAction == 8 || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack || key == Game.bindA5 || key == Game.bindB5 || key == Game.keyAlt) {
+                } else if (gameAction == Canvas.FIRE || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack || key == Game.bindA5 || key == Game.bindB5 || key == Game.keyAlt) {
                     this.idleMode = true;
                     if (this.scrollY > 0) {
                         this.scrollTarget = this.panelHeight;
@@ -4867,7 +4867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 7:
             case 27:
                 onNavigate(key);
-                if (gameAction == 8 || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
+                if (gameAction == Canvas.FIRE || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
                     if (this.cursor2 == 0) {
                         advanceState();
                     }
@@ -4876,7 +4876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 5:
                 handleNavKey(key);
-                if (gameAction == 8 || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
+                if (gameAction == Canvas.FIRE || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
                     if (this.cursor2 == 0) {
                         Game.openScreen("controls");
                         Game.saveSettings();
@@ -4890,7 +4890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 8:
                 handleNavKey(key);
-                if ((gameAction = this.getGameAction(key)) == 8 || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
+                if ((gameAction = this.getGameAction(key)) == Canvas.FIRE || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
                     switch (this.cursor2) {
                         case 0:
                             Game.stopMusic();
@@ -4996,7 +4996,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 13:
                 onNavigate(key);
-                if (gameAction == 8 || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
+                if (gameAction == Canvas.FIRE || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
                     switch (this.cursor2) {
                         case 0:
                             try {
@@ -5015,7 +5015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 10:
                 handleNavKey(key);
-                if (gameAction == 8 || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
+                if (gameAction == Canvas.FIRE || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
                     if (this.cursor2 == 0) {
                         System.gc();
                         if (!Game.challengeMode) {
@@ -5051,7 +5051,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 11:
                 onNavigate(key);
-                if (gameAction == 8 || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
+                if (gameAction == Canvas.FIRE || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
                     if (this.cursor2 == 0) {
                         this.baseX = -176 - 0;
                         this.nextScreen = 100;
@@ -5062,7 +5062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 12:
                 handleNavKey(key);
-                if (gameAction == 8 || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
+                if (gameAction == Canvas.FIRE || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
                     advanceState();
                 }
                 break;
@@ -5084,7 +5084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 15:
                 handleNavKey(key);
-                if (gameAction == 8 || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
+                if (gameAction == Canvas.FIRE || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
                     if (this.cursor2 <= 15) {
                         this.awaitingKey = true;
                     }
@@ -5290,7 +5290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 28:
                 handleNavKey(key);
-                if (gameAction == 8 || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
+                if (gameAction == Canvas.FIRE || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
                     if (lastKey != -1 && this.cursor2 == 0) {
                         Game.unlockSlot(lastKey);
                     }
@@ -5304,7 +5304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 22:
                 onNavigate(key);
-                if (gameAction == 8 || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
+                if (gameAction == Canvas.FIRE || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
                     switch (this.cursor2) {
                         case 0:
                             this.cursorPos = 25;
@@ -5395,7 +5395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 17:
                 onNavigate(key);
-                if (gameAction == 8 || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
+                if (gameAction == Canvas.FIRE || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
                     if (this.cursor2 == 0) {
                         advanceState();
                     }
@@ -5435,12 +5435,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             default:
                 // keys 7 and 9 release one level of the held pointer mode
-                if ((keyCode == 55 || keyCode == 57) && this.pointerMode > 0) {
+                if ((keyCode == Canvas.KEY_NUM7 || keyCode == Canvas.KEY_NUM9) && this.pointerMode > 0) {
                     pointerMode--;
                 }
 
-                if (gameAction != 1 && keyCode != Game.keyUp && keyCode != Game.bindA2 && keyCode != Game.bindB2) {
-                    if (gameAction == 6 || keyCode == Game.keyDown || keyCode == Game.bindA3 || keyCode == Game.bindB3) {
+                if (gameAction != Canvas.UP && keyCode != Game.keyUp && keyCode != Game.bindA2 && keyCode != Game.bindB2) {
+                    if (gameAction == Canvas.DOWN || keyCode == Game.keyDown || keyCode == Game.bindA3 || keyCode == Game.bindB3) {
                         downHeld = false;
                         frameCount = 0;
                     }

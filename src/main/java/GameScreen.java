@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -2846,7 +2847,7 @@ public final class GameScreen implements Runnable {
                 }
 
                 if (viewMode == 1 || viewMode == 3) {
-                    g.drawImage(Game.hudImage, hudRight - 40, hudTop + 3, 20);
+                    g.drawImage(Game.hudImage, hudRight - 40, hudTop + 3, Graphics.TOP | Graphics.LEFT);
                     drawNumber(player.coins, g, hudRight - 24, hudTop + 9, digitStyle, true, false);
                     drawNumber(player.bonusPoints, g, hudRight - 24, hudTop + 20, digitStyle == 0 ? 1 : digitStyle, true, false);
                     drawNumber(player.score, g, hudRight - 24, hudTop + 31, digitStyle, true, false);
@@ -3166,7 +3167,7 @@ public final class GameScreen implements Runnable {
             g.setColor(16777215);
             g.setFont(Font.getFont(0, 0, 8));
             g.drawString(new StringBuffer().append("").append(memPeak).append("/").append(memPeakPrev).toString(), Game.screenWidth - 5,
-                    Game.screenHeight - 5, 40);
+                    Game.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
             Game.drawText(new StringBuffer().append("Mem: ").append(used).append("k / ").append(total).append("k").toString(), g,
                     Game.screenWidth, 5, Game.screenHeight - 48, 0, false, false);
         }
@@ -3221,7 +3222,7 @@ public final class GameScreen implements Runnable {
             Game.iconSprite.setPosition(Game.canvas.getWidth() - 21, Game.canvas.getHeight() - 20);
             Game.iconSprite.paint(g);
             if (!bossLevel) {
-                g.drawImage(Game.bannerImage, Game.canvas.getWidth() / 2, Game.canvas.getHeight() - 23, 17);
+                g.drawImage(Game.bannerImage, Game.canvas.getWidth() / 2, Game.canvas.getHeight() - 23, Graphics.TOP | Graphics.HCENTER);
             }
         }
 
@@ -3274,34 +3275,34 @@ public final class GameScreen implements Runnable {
 
         if (typingMode) {
             switch (key) {
-                case 48:
+                case Canvas.KEY_NUM0:
                     typedText = new StringBuffer().append(typedText).append("0").toString();
                     return;
-                case 49:
+                case Canvas.KEY_NUM1:
                     typedText = new StringBuffer().append(typedText).append("1").toString();
                     return;
-                case 50:
+                case Canvas.KEY_NUM2:
                     typedText = new StringBuffer().append(typedText).append("2").toString();
                     return;
-                case 51:
+                case Canvas.KEY_NUM3:
                     typedText = new StringBuffer().append(typedText).append("3").toString();
                     return;
-                case 52:
+                case Canvas.KEY_NUM4:
                     typedText = new StringBuffer().append(typedText).append("4").toString();
                     return;
-                case 53:
+                case Canvas.KEY_NUM5:
                     typedText = new StringBuffer().append(typedText).append("5").toString();
                     return;
-                case 54:
+                case Canvas.KEY_NUM6:
                     typedText = new StringBuffer().append(typedText).append("6").toString();
                     return;
-                case 55:
+                case Canvas.KEY_NUM7:
                     typedText = new StringBuffer().append(typedText).append("7").toString();
                     return;
-                case 56:
+                case Canvas.KEY_NUM8:
                     typedText = new StringBuffer().append(typedText).append("8").toString();
                     return;
-                case 57:
+                case Canvas.KEY_NUM9:
                     typedText = new StringBuffer().append(typedText).append("9").toString();
                     break;
                 default:

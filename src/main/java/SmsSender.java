@@ -49,9 +49,8 @@ public final class SmsSender implements Runnable, MessageListener {
 
 						if (payload != null) {
 							Alert alert = new Alert("Alert", payload, null, null);
-							// A timeout of -2 is Alert.FOREVER, so the alert stays until
-							// dismissed.
-							alert.setTimeout(-2);
+							// The alert stays until dismissed.
+							alert.setTimeout(Alert.FOREVER);
 							Game.display.setCurrent(alert);
 
 							try {
