@@ -5553,8 +5553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             result = new StringBuffer().append(result).append("&cso=").append(cso).toString();
             String prefix = "";
             result = new StringBuffer().append(result).append("&sr=").append(prefix).append(getWidth()).append("x").append(getHeight()).toString();
-            String encoded = result.replace(' ', '-');
-            return encoded;
+            return result.replace(' ', '-');
         } catch (Exception e) {
             return url;
         }
@@ -5562,8 +5561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static String signUrl(String baseUrl) {
         String builtUrl = new StringBuffer().append(baseUrl).append("sec=2").append("&dn=").append(Game.deviceName).append("&cd=").append(Game.clientCode).append("&vr=").append(Game.version).append("&lg=").append(Game.language).append("&").toString();
-        String fullUrl = builtUrl.replace(' ', '-');
-        return fullUrl;
+        return builtUrl.replace(' ', '-');
     }
 
     public static void pingServer() {

@@ -52,12 +52,10 @@ public class GridWalker extends Walker {
 	}
 
 	public void checkCollisions() {
-		GridWalker self = this;
-
 		// Only the first colliding obstacle is reported per move.
-		for (int i = 0; i < self.obstacles.size(); i++) {
-			if (self.collidesWith((TiledLayer) self.obstacles.elementAt(i), false)) {
-				self.onCollide(self.x, self.y, null, (TiledLayer) self.obstacles.elementAt(i));
+		for (int i = 0; i < this.obstacles.size(); i++) {
+			if (this.collidesWith((TiledLayer) this.obstacles.elementAt(i), false)) {
+				this.onCollide(this.x, this.y, null, (TiledLayer) this.obstacles.elementAt(i));
 				break;
 			}
 		}

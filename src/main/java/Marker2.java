@@ -67,11 +67,10 @@ public final class Marker2 extends Sprite {
                 break;
             }
         }
-        Marker2 obj = this;
         if(this.kind == 5) {
-            Game.layers.insert(obj, Resources.findLayerIndex(Game.layers, 11));
+            Game.layers.insert(this, Resources.findLayerIndex(Game.layers, 11));
         } else {
-            Game.layers.insert(obj, Resources.findLayerIndex(Game.layers, 5));
+            Game.layers.insert(this, Resources.findLayerIndex(Game.layers, 5));
         }
     }
     

@@ -103,9 +103,8 @@ public final class Puff extends ImageSprite {
 
 			// A kind other than 1, 2 or 3 leaves spawnedPuff null, and a null is still added here.
 			if (Game.puffs != null) {
-				Puff puff;
-				Game.puffs.addElement(puff = spawnedPuff);
-				Game.layers.insert(puff, Resources.findLayerIndex(Game.layers, 12));
+				Game.puffs.addElement(spawnedPuff);
+				Game.layers.insert(spawnedPuff, Resources.findLayerIndex(Game.layers, 12));
 			}
 
 		}

@@ -112,10 +112,8 @@ public final class Tank extends ImageSprite {
 
     public final void updateScreenPosition()
     {
-        ImageSprite w1 = this;
-        
-        int img_w = w1.getWidth();
-        int img_h = w1.getHeight();
+        int img_w = this.getWidth();
+        int img_h = this.getHeight();
         
         // shift away from the ground position by the distance to the screen centre
         float x = (float) (posX / 100.0);
@@ -126,7 +124,7 @@ public final class Tank extends ImageSprite {
         y = y - Game.screen.viewY / 10 - Game.screenHeight / 2 + img_h / 2;
         y = (float) (posY / 100.0 + (float) (y * 80 / (Game.screenHeight / 2) - 56.0));
         
-        w1.setPosition((int) x, (int) y);
+        this.setPosition((int) x, (int) y);
         
         this.sprite.setPosition(posX / 100,
                                 posY / 100);

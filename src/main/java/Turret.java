@@ -206,8 +206,7 @@ public final class Turret extends GameSprite {
 			Marker2.create(newX + 10, newY + 10, 5, 0);
 		}
 
-		Character optionChar;
-		(optionChar = (Character)other).hitBy(this.shotType, this, newX, newY);
+		((Character)other).hitBy(this.shotType, this, newX, newY);
 	}
 
 	/**

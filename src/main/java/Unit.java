@@ -163,9 +163,8 @@ public final class Unit extends Walker {
             this.setHealth(this.health - damage, this.maxHealth);
             if (this.health <= 0) {
                 if (byHero && this.active != Game.screen.player.active) {
-                    Character hero = Game.screen.player;
                     // Integer division, so e.g. reward 45 with divisor 2 adds 22.
-                    hero.coins += levelRewards[this.level] / Game.screen.player.getLevelDivisor();
+                    Game.screen.player.coins += levelRewards[this.level] / Game.screen.player.getLevelDivisor();
                     Game.screen.player.score++;
                     if (Game.showRewards) {
                         Game.addGold(50 + (this.level - 1) * 5);
@@ -174,10 +173,9 @@ public final class Unit extends Walker {
                     // phase is never 0 here because this hit already incremented it; e.g. 3 hero
                     // hits of 4 gives a share (frames) of 75.
                     this.frames = this.timer * 100 / this.phase;
-                    Character hero = Game.screen.player;
                     // The reward is divided before scaling, e.g. 75 percent of 45 / 2 = 22 adds
                     // 16.5 before it is stored into gold.
-                    hero.coins += this.frames * (levelRewards[this.level] / Game.screen.player.getLevelDivisor()) / 100.0D;
+                    Game.screen.player.coins += this.frames * (levelRewards[this.level] / Game.screen.player.getLevelDivisor()) / 100.0D;
                 }
 
                 Explosion.createExplosion(this.x, this.y, 2, 0, null);
@@ -241,8 +239,7 @@ public final class Unit extends Walker {
                 // The released claim is passed to canPlaceUnit so its own area does not block the
                 // neighbour taking it over.
                 if ((other = nearby[slot]) != null && other.claim == null && Game.canPlaceUnit(other.x / 20, other.y / 20, this.claim, other.active ? 0 : 1, -1, -1)) {
-                    Marker2 marker = Marker2.create(other.x + 10, other.y + 10, other.active ? 1 : 2, 0);
-                    other.claim = marker;
+                    other.claim = Marker2.create(other.x + 10, other.y + 10, other.active ? 1 : 2, 0);
                 }
 
                 nearby[slot] = null;
@@ -413,8 +410,7 @@ public final class Unit extends Walker {
         // A claim marker needs both a free tile and tech level 4; the unit is built first so it
         // marks the occupancy grid before the check.
         if (Game.canPlaceUnit(column, row, null, active ? 0 : 1, -1, -1) && Game.detailLevel >= 4) {
-            Marker2 marker = Marker2.create(column * 20 + 10, row * 20 + 10, active ? 1 : 2, 0);
-            unit.claim = marker;
+            unit.claim = Marker2.create(column * 20 + 10, row * 20 + 10, active ? 1 : 2, 0);
         }
 
         if (raised) {
@@ -429,8 +425,7 @@ public final class Unit extends Walker {
         if (this.claim == null) {
             if (Game.canPlaceUnit(this.x / 20, this.y / 20, null, this.active ? 0 : 1, -1, -1) && Game.detailLevel >= 4) {
                 // Snaps to the tile centre, e.g. x 47 gives 40 + 10 = 50.
-                Marker2 marker = Marker2.create(this.x / 20 * 20 + 10, this.y / 20 * 20 + 10, this.active ? 1 : 2, 0);
-                this.claim = marker;
+                this.claim = Marker2.create(this.x / 20 * 20 + 10, this.y / 20 * 20 + 10, this.active ? 1 : 2, 0);
             }
 
         }
