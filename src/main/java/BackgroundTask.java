@@ -18,8 +18,8 @@ public final class BackgroundTask implements Runnable {
     private int kind;
     private long delay;
     private String text;
-    private int first;
-    private int second;
+    private int strikeType;
+    private int strikeRange;
     private boolean finished = false;
 
     public BackgroundTask(int kind, long delay, String text) {
@@ -36,8 +36,8 @@ public final class BackgroundTask implements Runnable {
     public BackgroundTask(int kind, long delay, int strikeType, int strikeRange) {
         this.kind = kind;
         this.delay = delay;
-        this.first = strikeType;
-        this.second = strikeRange;
+        this.strikeType = strikeType;
+        this.strikeRange = strikeRange;
         new Thread(this).start();
     }
 
@@ -61,7 +61,7 @@ public final class BackgroundTask implements Runnable {
                     break;
                 case 4:
                     GameSprite cursor = Game.screen.focused;
-                    new Strike(loadStrikeImage(), 0, cursor.x, cursor.y, this.first, this.second, Game.screen.player);
+                    new Strike(loadStrikeImage(), 0, cursor.x, cursor.y, this.strikeType, this.strikeRange, Game.screen.player);
                     cursor.unregister();
                     Game.screen.focused = Game.screen.player;
                     break;
@@ -72,7 +72,7 @@ public final class BackgroundTask implements Runnable {
                     Game.midlet.platformRequest(this.text);
                     break;
                 case 9:
-                    new Strike(loadStrikeImage(), 0, Game.strikeX, Game.strikeY, this.first, this.second, null);
+                    new Strike(loadStrikeImage(), 0, Game.strikeX, Game.strikeY, this.strikeType, this.strikeRange, null);
                     break;
                 case 15:
                     Game.initResources();

@@ -49,14 +49,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static boolean needsRedraw = false;
 	/**
      * Change flags read by case 3 of advanceState; each one that is set writes one "options"
-     * record and is then cleared: loadingDone writes slot 7 (language), musicEnabled slot 3,
-     * difficultyChanged slot 4, fullScreen slot 14 and connected2 slot 6.
+     * record and is then cleared: volumeChanged writes slot 7 (volume), vibrationChanged slot 3,
+     * difficultyChanged slot 4, autoDetailChanged slot 14 and hintsChanged slot 6.
 	 */
-	private static boolean loadingDone = false;
-	private static boolean musicEnabled = false;
+	private static boolean volumeChanged = false;
+	private static boolean vibrationChanged = false;
 	private static boolean difficultyChanged = false;
-	private static boolean fullScreen = false;
-	private static boolean connected2 = false;
+	private static boolean autoDetailChanged = false;
+	private static boolean hintsChanged = false;
 	public static boolean exitRequested = false;
 	/**
      * Read only by screen 1. While it is false, entry 0 of the label array is blanked on every
@@ -73,7 +73,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Also starts at -1, a value no array index can take, until a key is recorded.
     * Holds the 1-based slot number of the entry last opened with left or right in handleKeyPress.
 	 */
-	private static int lastKey = -1;
+	private static int openedSlot = -1;
 
 	/**
 	 * Rows differ in length (the first holds 8 values, the second 18), so code that walks a row
@@ -241,13 +241,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int selectedLevel = 0;
 
 	private String login = "";
-	private String password2 = "";
+	private String accountPassword = "";
 
 	private int optionIndex = 0;
 
-	private boolean gameOver = false;
+	private boolean loginValid = false;
 
-	private boolean levelComplete = false;
+	private boolean passwordValid = false;
 
 	private boolean responseReady = false;
 
@@ -264,23 +264,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int cursorPos;
 	private int cursorSection = 1;
 
-	private int itemHeight = 39;
+	private int lastKeyIndex = 39;
 
 	private boolean editing = false;
 
-	private int bulletCount = 0;
+	private int formRow = 0;
 	
-	private int columns = 4;
+	private int formRowCount = 4;
 	
-	private int enemyCount = 20;
+	private int maxTextLength = 20;
 
-	private boolean bonusActive;
+	private boolean loginExisting;
 
 	private int posX, posY;
 	private int targetX, targetY;
 	private int stepX, stepY;
 
-	private int cursor;
+	private int markerFrame;
 	
 	/**
      * Screen 19 draws this as a single header line when lastType is 0 and as a wrapped text block
@@ -331,7 +331,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * When set, screen 19 paints icon frame 31 in the bottom-left corner, whatever else is shown.
 	 */
 	private static boolean imageLoaded;
-	private static int baseLevel;
+	private static int serverRow;
 	private static int extra;
 
 	public static boolean connectionActive = false;
@@ -421,7 +421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * there means cursor2 values 0 to 20 produce header text and others skip the bar.
     * Stats line for each entry, kept parallel to helpItems2 and filled by loadSaveSlots.
 	 */
-	private String[] emptyLabels =  {
+	private String[] slotStats =  {
 		"", "","", "", "", "", "", "",  "","", "", "", "",
 		"", "", "", "",  "", "", "",
 		""
@@ -430,7 +430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * A two-choice list, yes then no.
 	 */
-	private  String[] helpLabels2 = {
+	private  String[] yesNoLabels = {
 			Game.textYes, Game.textNo
 	};
 
@@ -514,7 +514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
      * Row of activeItems that is highlighted; cases 16 and 25 set it to -1, and case 19 restores
-     * it from baseLevel.
+     * it from serverRow.
 	 */
 	public int confirmState = 0;
 
@@ -541,7 +541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * On screen 15 it selects which key column of the selected row is highlighted: 0 for the
      * primary column, 1 for the secondary column.
 	 */
-	private int scrollDir = 0;
+	private int keyColumn = 0;
 	/**
      * Cases 3, 4 and 7 copy this into nextScreen, so it picks the screen those cases go back to: 0
      * means the main menu, and any other value means another list.
@@ -732,7 +732,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         else {
                             boolean accepted = false;
                             if (request.text.compareTo("nouser") == 0) {
-                                if (this.bonusActive) {
+                                if (this.loginExisting) {
                                     this.infoTab = ("^A " + Game.textUserNotFound);
                                 } else {
                                     accepted = true;
@@ -759,7 +759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.responseReady = true;
                         repaint();
                         if (this.nextScreen == 18) {
-                            this.password = appendDeviceInfo("lg=" + this.login + "&pw=" + this.password2 + "&m=1&a=0");
+                            this.password = appendDeviceInfo("lg=" + this.login + "&pw=" + this.accountPassword + "&m=1&a=0");
                             request = new HttpFetcher(this.baseUrl + this.password, 20000L, false, null);
                         } else
                             request = null;
@@ -844,7 +844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if ((area != 0) && (area != 3)) {
                                 if (area == 2) {
                                     if (request.data.length > 1) {
-                                        baseLevel = this.cursor2;
+                                        serverRow = this.cursor2;
                                         Game.challengeMode = true;
                                         // header fields end at the 0xFF marker, the map data follows it
                                         ByteArrayInputStream stream = new ByteArrayInputStream(request.data);
@@ -972,7 +972,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 } else if (area == 5) {
                                     if (request.data.length > 1) {
-                                        baseLevel = this.cursor2;
+                                        serverRow = this.cursor2;
                                         connecting = false;
                                         ByteArrayInputStream stream = null;
                                         try {
@@ -1398,8 +1398,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		helpItems2[18] = Game.textHelpPage;
 		helpItems2[19] = Game.textHelpPage;
 		helpItems2[20] = Game.textBack;
-		helpLabels2[0] = Game.textYes;
-		helpLabels2[1] = Game.textNo;
+		yesNoLabels[0] = Game.textYes;
+		yesNoLabels[1] = Game.textNo;
 		optionLabels[0] = Game.textContinue;
 		optionLabels[1] = Game.textSaveProgress;
 		optionLabels[2] = Game.textSettings;
@@ -1571,7 +1571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		activeItems = menuItems;
 		
 		nextScreen = 19;
-		confirmState = baseLevel;
+		confirmState = serverRow;
 		
 		// maxScroll was set to 15 by enterState just above, so both scroll values become 15.
 		scrollY = maxScroll;
@@ -1584,7 +1584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (Game.pendingLogin)
 		{
 			connecting = true;
-			extra = baseLevel;
+			extra = serverRow;
 			statusText = "" + Game.connectingText + "...";
 			
 			sendRequest();
@@ -1593,7 +1593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		
 		// baseUrl is joined directly to "lg=", so it must already end in the query separator. Only
 		// login and password are encoded; mode and accountId are added as decimal integers.
-		String url = "" + baseUrl + "lg=" + encodeParam(login) + "&pw=" + encodeParam(password2) + "&m=" + mode + "&a=" + accountId;
+		String url = "" + baseUrl + "lg=" + encodeParam(login) + "&pw=" + encodeParam(accountPassword) + "&m=" + mode + "&a=" + accountId;
 		
 		// area and lastType both store the account id sent, and lastMode stores the mode, so the
 		// values of the last request are kept.
@@ -1889,8 +1889,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // The header bar is drawn only if at least one regular (non-bracketed) row was drawn
-            // and cursor2 indexes emptyLabels.
-            if (count != 0 && this.cursor2 >= 0 && this.cursor2 < this.emptyLabels.length) {
+            // and cursor2 indexes slotStats.
+            if (count != 0 && this.cursor2 >= 0 && this.cursor2 < this.slotStats.length) {
                 int tileX = 0;
 
                 // Tiles headerTile across the top at y 21 from x 0 until tileAreaWidth is covered.
@@ -1912,7 +1912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(170, 90, 90);
                     graphics.drawLine(1, 1, Game.headerImage.getWidth(), 1);
                     graphics.drawLine(1, 1, 1, 19);
-                    Game.drawText(this.emptyLabels[this.cursor2], graphics, Game.headerImage.getWidth(), Game.headerImage.getWidth() / 2, 6, 0, false, true);
+                    Game.drawText(this.slotStats[this.cursor2], graphics, Game.headerImage.getWidth(), Game.headerImage.getWidth() / 2, 6, 0, false, true);
                     // Nothing follows the switch, so returning here ends the frame the same way a
                     // break would.
                     return;
@@ -2188,8 +2188,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // A binding of -20000 suppresses this cell.
                     if (keyCode != -20000) {
                         // The primary column sits at getWidth() - 35, and is highlighted only for
-                        // the selected row while scrollDir is 0.
-                        Game.drawText(keyText, graphics, this.getWidth(), this.getWidth() - 42 - 5 + 12, y, this.scrollDir == 0 && i == this.cursor2 ? 0 : 1, false, true);
+                        // the selected row while keyColumn is 0.
+                        Game.drawText(keyText, graphics, this.getWidth(), this.getWidth() - 42 - 5 + 12, y, this.keyColumn == 0 && i == this.cursor2 ? 0 : 1, false, true);
                     }
 
                     switch(i) {
@@ -2286,8 +2286,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if (keyCode != -20000) {
                         // The secondary column sits at getWidth() - 11, and is highlighted only
-                        // for the selected row while scrollDir is 1.
-                        Game.drawText(keyText, graphics, this.getWidth(), this.getWidth() - 18 - 5 + 12, y, this.scrollDir == 1 && i == this.cursor2 ? 0 : 1, false, true);
+                        // for the selected row while keyColumn is 1.
+                        Game.drawText(keyText, graphics, this.getWidth(), this.getWidth() - 18 - 5 + 12, y, this.keyColumn == 1 && i == this.cursor2 ? 0 : 1, false, true);
                     }
                 }
 
@@ -2766,9 +2766,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         else if (gameAction == Canvas.LEFT || keyCode == Game.keyLeft || keyCode == Game.bindA0 || keyCode == Game.bindB0)
-            { scrollDir = 0; }
+            { keyColumn = 0; }
             else if (gameAction == Canvas.RIGHT || keyCode == Game.keyRight || keyCode == Game.bindA1 || keyCode == Game.bindB1)
-                { scrollDir = 1; }
+                { keyColumn = 1; }
     }
 
     private void onNavigate(int keyCode) {
@@ -3040,7 +3040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 return;
                                 }
                             if (area == -1) area = 0;
-                            password = new StringBuffer().append("lg=").append(login).append("&pw=").append(password2).append("&m=").append(lastMode).append("&a=").append(area).toString();
+                            password = new StringBuffer().append("lg=").append(login).append("&pw=").append(accountPassword).append("&m=").append(lastMode).append("&a=").append(area).toString();
                             connecting = true;
                             aborted = false;
                             request = new HttpFetcher(new StringBuffer().append(baseUrl).append(password).toString(), 8000 + ((area == 5) ? 15000 : 0), false, null);
@@ -3083,8 +3083,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       try {
-         for(int i = 0; i < this.emptyLabels.length; ++i) {
-            this.emptyLabels[i] = "";
+         for(int i = 0; i < this.slotStats.length; ++i) {
+            this.slotStats[i] = "";
          }
 
          boolean found = false;
@@ -3203,14 +3203,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                // Screens 170 px wide or less drop the ^p value. A time is appended only when it is
                // above 1.
                if(this.getWidth() <= 170) {
-                  this.emptyLabels[recordId - 1] = new StringBuffer().append("#C").append(String.valueOf(cValue)).append("  ").append("#S").append(String.valueOf(sValue)).toString();
+                  this.slotStats[recordId - 1] = new StringBuffer().append("#C").append(String.valueOf(cValue)).append("  ").append("#S").append(String.valueOf(sValue)).toString();
                   if(timeValue > 1) {
-                     this.emptyLabels[recordId - 1] = new StringBuffer().append(this.emptyLabels[recordId - 1]).append("  ^L").append(Game.formatTime(timeValue, false)).toString();
+                     this.slotStats[recordId - 1] = new StringBuffer().append(this.slotStats[recordId - 1]).append("  ^L").append(Game.formatTime(timeValue, false)).toString();
                   }
                } else {
-                  this.emptyLabels[recordId - 1] = new StringBuffer().append("#C").append(String.valueOf(cValue)).append("  ").append("#S").append(String.valueOf(sValue)).append("  ").append("^p").append(String.valueOf(pValue)).toString();
+                  this.slotStats[recordId - 1] = new StringBuffer().append("#C").append(String.valueOf(cValue)).append("  ").append("#S").append(String.valueOf(sValue)).append("  ").append("^p").append(String.valueOf(pValue)).toString();
                   if(timeValue > 1) {
-                     this.emptyLabels[recordId - 1] = new StringBuffer().append(this.emptyLabels[recordId - 1]).append("  ^L").append(Game.formatTime(timeValue, false)).toString();
+                     this.slotStats[recordId - 1] = new StringBuffer().append(this.slotStats[recordId - 1]).append("  ^L").append(Game.formatTime(timeValue, false)).toString();
                   }
                }
 
@@ -3220,7 +3220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                // Zero-size records blank both lines even when keepTitles is true.
                this.helpItems2[recordId - 1] = Game.textHelpPage;
-               this.emptyLabels[recordId - 1] = "";
+               this.slotStats[recordId - 1] = "";
             }
          }
 
@@ -3228,8 +3228,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          // When no record holds data, including an empty store, every stats line, index 20
          // included, shows noSaveText.
          if(!found) {
-            for(int i = 0; i < this.emptyLabels.length; ++i) {
-               this.emptyLabels[i] = Game.noSaveText;
+            for(int i = 0; i < this.slotStats.length; ++i) {
+               this.slotStats[i] = Game.noSaveText;
             }
          }
       } catch (Exception e) {
@@ -3282,7 +3282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.confirmState = 1;
             this.activeItems = this.helpLabels;
             this.baseX = -176;
-            lastKey = this.cursor2 + 1;
+            openedSlot = this.cursor2 + 1;
             return -1;
          }
       }
@@ -3350,7 +3350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int y = this.getHeight() - Game.selectorSprite.getHeight() - margin;
       int left = this.getWidth() / 2 - Game.selectorSprite.getWidth() / 2;
       int x = left;
-      this.cursor = 0;
+      this.markerFrame = 0;
       // Keys lie in rows 13 px apart: 1-10, 11-20, 21-29 shifted 3 px, and 31-38 shifted 6 px. For
       // example, 24 lands at left+42, 39 px below the base.
       if(this.cursorPos >= 1 && this.cursorPos <= 10) {
@@ -3368,15 +3368,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else if(this.cursorPos == 30) {
          x = left + 104 + 7;
          y += 39;
-         this.cursor = 3;
+         this.markerFrame = 3;
       } else if(this.cursorPos == 39) {
          x = left + (this.cursorPos - 36) * 13;
          y += 66;
-         this.cursor = 1;
+         this.markerFrame = 1;
       } else if(this.cursorPos == 0) {
          x = left + 104;
          y += -1;
-         this.cursor = 2;
+         this.markerFrame = 2;
       }
 
       this.targetX = x - 4;
@@ -3388,12 +3388,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private void drawSettingsScreen(Graphics g) {
-      boolean existingAccount = this.bonusActive;
-      // Row style 0 marks the focused row (bulletCount 0, 1 or 2) and style 1 the others.
+      boolean existingAccount = this.loginExisting;
+      // Row style 0 marks the focused row (formRow 0, 1 or 2) and style 1 the others.
       // labelWidth keeps the wider of the first two labels, so both fields start at the same x.
-      Game.drawText(new StringBuffer().append(Game.labelPlayer).append(":").toString(), g, this.getWidth(), 10, 30, this.bulletCount == 0?0:1, false, false);
+      Game.drawText(new StringBuffer().append(Game.labelPlayer).append(":").toString(), g, this.getWidth(), 10, 30, this.formRow == 0?0:1, false, false);
       int labelWidth = Game.lastTextWidth;
-      Game.drawText(new StringBuffer().append(Game.labelScore).append(":").toString(), g, this.getWidth(), 10, 50, this.bulletCount == 1?0:1, false, false);
+      Game.drawText(new StringBuffer().append(Game.labelScore).append(":").toString(), g, this.getWidth(), 10, 50, this.formRow == 1?0:1, false, false);
       if(labelWidth < Game.lastTextWidth) {
          labelWidth = Game.lastTextWidth;
       }
@@ -3401,7 +3401,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // When logging in to an existing account the help row is hidden, and the info text moves up
       // from y 97 to 77 to take its place.
       if(!existingAccount) {
-         Game.drawText(new StringBuffer().append(Game.labelHelp).append(":").toString(), g, this.getWidth(), 10, 70, this.bulletCount == 2?0:1, false, false);
+         Game.drawText(new StringBuffer().append(Game.labelHelp).append(":").toString(), g, this.getWidth(), 10, 70, this.formRow == 2?0:1, false, false);
          if(this.responseReady) {
             int infoX = 10;
             // When infoTab equals either info label, an animated arrow is drawn and the text
@@ -3441,21 +3441,21 @@ public final class GameCanvas extends Canvas implements Runnable {
       // holds the status icons drawn at fieldX+fieldWidth+4.
       int fieldX = labelWidth + 10;
       int fieldWidth = this.getWidth() - 25 - fieldX;
-      if(this.bulletCount == 0) {
+      if(this.formRow == 0) {
          g.setColor(140, 40, 40);
       } else {
          g.setColor(100, 0, 0);
       }
 
       g.fillRect(fieldX, 28, fieldWidth, 14);
-      if(this.bulletCount == 1) {
+      if(this.formRow == 1) {
          g.setColor(140, 40, 40);
       } else {
          g.setColor(100, 0, 0);
       }
 
       g.fillRect(fieldX, 48, fieldWidth, 14);
-      if(this.bulletCount == 0) {
+      if(this.formRow == 0) {
          g.setColor(170, 70, 70);
       } else {
          g.setColor(130, 30, 30);
@@ -3465,7 +3465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The focused field is drawn in brighter shades.
       g.drawLine(fieldX, 28, fieldX + fieldWidth, 28);
       g.drawLine(fieldX, 28, fieldX, 42);
-      if(this.bulletCount == 1) {
+      if(this.formRow == 1) {
          g.setColor(170, 70, 70);
       } else {
          g.setColor(130, 30, 30);
@@ -3513,8 +3513,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       Game.lastTextWidth = 0;
       // The password is shown in plain text only while it is focused and being edited. Otherwise a
       // fixed five-dot mask stands in for any non-empty password, so its length is not shown.
-      if(this.bulletCount == 1 && this.editing) {
-         String passwordText = this.password2;
+      if(this.formRow == 1 && this.editing) {
+         String passwordText = this.accountPassword;
          if(passwordText.length() > 0) {
             Game.clipText = true;
             Game.drawText(passwordText, g, this.getWidth(), fieldX + 2, 50, 0, false, false);
@@ -3536,7 +3536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          Game.drawText(passwordText, g, this.getWidth(), fieldX + 2, 50, 0, false, false);
       } else {
          String mask = ".....";
-         if(this.password2.length() == 0) {
+         if(this.accountPassword.length() == 0) {
             mask = "";
          }
 
@@ -3544,10 +3544,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       int passwordEnd = Game.lastTextWidth;
-      // For a new account, each non-empty field gets an icon: frame 30 or 31, chosen by gameOver
-      // for the login field and by levelComplete for the password field.
+      // For a new account, each non-empty field gets an icon: frame 30 or 31, chosen by loginValid
+      // for the login field and by passwordValid for the password field.
       if(this.login.length() > 0 && !existingAccount) {
-         if(this.gameOver) {
+         if(this.loginValid) {
             Game.iconSprite.setFrame(30);
          } else {
             Game.iconSprite.setFrame(31);
@@ -3557,8 +3557,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          Game.iconSprite.paint(g);
       }
 
-      if(this.password2.length() > 0 && !existingAccount) {
-         if(this.levelComplete) {
+      if(this.accountPassword.length() > 0 && !existingAccount) {
+         if(this.passwordValid) {
             Game.iconSprite.setFrame(30);
          } else {
             Game.iconSprite.setFrame(31);
@@ -3579,7 +3579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             optionText = Game.labelPrev;
          }
 
-         Game.drawText(optionText, g, this.getWidth(), fieldX, 70, this.bulletCount == 2?0:1, false, false);
+         Game.drawText(optionText, g, this.getWidth(), fieldX, 70, this.formRow == 2?0:1, false, false);
       }
 
       if(this.editing) {
@@ -3595,7 +3595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          Game.selectorSprite.setFrame(0);
          Game.selectorSprite.setPosition(selectorX, selectorY);
          Game.selectorSprite.paint(g);
-         Game.markerSprite.setFrame(this.cursor);
+         Game.markerSprite.setFrame(this.markerFrame);
          Game.markerSprite.setPosition(this.posX, this.posY);
          Game.markerSprite.paint(g);
       }
@@ -3604,7 +3604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // text caret after the edited field's text
          int caretY = 30;
          int textEnd = loginEnd;
-         if(this.bulletCount == 1) {
+         if(this.formRow == 1) {
             caretY = 50;
             textEnd = passwordEnd;
          }
@@ -3621,7 +3621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       // The bottom-right icon needs both flags set, and neither editing nor a dialog in progress.
-      if(this.levelComplete && this.gameOver && !this.editing && request == null) {
+      if(this.passwordValid && this.loginValid && !this.editing && request == null) {
          Game.iconSprite.setFrame(2);
          Game.iconSprite.setPosition(this.getWidth() - 21, this.getHeight() - 21);
          Game.iconSprite.paint(g);
@@ -3673,21 +3673,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Game.difficultyPending = false;
                     difficultyChanged = false;
                 }
-                if (fullScreen) {
+                if (autoDetailChanged) {
                     Game.saveBoolean("options", 14, Game.autoDetail);
-                    fullScreen = false;
+                    autoDetailChanged = false;
                 }
-                if (connected2) {
+                if (hintsChanged) {
                     Game.saveBoolean("options", 6, buttonEnabled[5]);
-                    connected2 = false;
+                    hintsChanged = false;
                 }
-                if (musicEnabled) {
+                if (vibrationChanged) {
                     Game.saveBoolean("options", 3, buttonEnabled[2]);
-                    musicEnabled = false;
+                    vibrationChanged = false;
                 }
-                if (loadingDone) {
+                if (volumeChanged) {
                     Game.saveInt("options", 7, Game.volume);
-                    loadingDone = false;
+                    volumeChanged = false;
                 }
                 // Both branches highlight row 2; prevState only decides whether that row is in
                 // optionLabels or in mainMenuLabels.
@@ -3916,11 +3916,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         request = null;
                     }
                 } else {
-                    // Closing the overlay restores the highlight saved in baseLevel and puts
+                    // Closing the overlay restores the highlight saved in serverRow and puts
                     // listStart 5 pixels past the right edge.
                     imageLoaded = false;
                     overlayImage = null;
-                    confirmState = baseLevel;
+                    confirmState = serverRow;
                     listStart = getWidth() + 5;
                     baseX = 0;
                 }
@@ -4171,23 +4171,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             int update = 0;
             boolean erase = false;
             boolean editBefore = this.editing;
-            if (!this.bonusActive) {
-                this.columns = 3;
+            if (!this.loginExisting) {
+                this.formRowCount = 3;
             } else {
-                this.columns = 2;
+                this.formRowCount = 2;
             }
             if (this.editing) {
-                if (this.bulletCount == 0) {
+                if (this.formRow == 0) {
                     text = this.login;
-                } else if (this.bulletCount == 1) {
-                    text = this.password2;
+                } else if (this.formRow == 1) {
+                    text = this.accountPassword;
                 }
             }
             if (key == Game.keyUp || key == Game.bindA2 || key == Game.bindB2) {
                 if (!this.editing) {
-                    this.bulletCount--;
-                    if (this.bulletCount < 0) {
-                        this.bulletCount = 0;
+                    this.formRow--;
+                    if (this.formRow < 0) {
+                        this.formRow = 0;
                     }
                 } else if (this.cursorPos == 39) {
                     this.cursorPos = 35;
@@ -4199,21 +4199,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (key == Game.keyDown || key == Game.bindA3 || key == Game.bindB3) {
                 if (!this.editing) {
-                    this.bulletCount++;
-                    if (this.bulletCount >= this.columns) {
-                        this.bulletCount = this.columns - 1;
+                    this.formRow++;
+                    if (this.formRow >= this.formRowCount) {
+                        this.formRow = this.formRowCount - 1;
                     }
                 } else if (this.cursorPos == 29) {
                     this.cursorPos = 38;
                 } else {
                     this.cursorPos += 10;
-                    if (this.cursorPos > this.itemHeight) {
-                        this.cursorPos = this.itemHeight;
+                    if (this.cursorPos > this.lastKeyIndex) {
+                        this.cursorPos = this.lastKeyIndex;
                     }
                 }
             } else if (key == Game.keyLeft || key == Game.bindA0 || key == Game.bindB0) {
                 if (!this.editing) {
-                    if (this.bulletCount == 2 && !this.bonusActive) {
+                    if (this.formRow == 2 && !this.loginExisting) {
                         this.optionIndex--;
                         if (this.optionIndex < 0) {
                             this.optionIndex = 2;
@@ -4249,7 +4249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (key == Game.keyRight || key == Game.bindA1 || key == Game.bindB1) {
                 if (!this.editing) {
-                    if (this.bulletCount == 2 && !this.bonusActive) {
+                    if (this.formRow == 2 && !this.loginExisting) {
                         this.optionIndex++;
                         if (this.optionIndex >= 3) {
                             this.optionIndex = 0;
@@ -4277,59 +4277,59 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else {
                         this.cursorPos++;
-                        if (this.cursorPos > this.itemHeight) {
-                            this.cursorPos = this.itemHeight;
+                        if (this.cursorPos > this.lastKeyIndex) {
+                            this.cursorPos = this.lastKeyIndex;
                         }
                     }
                 }
             } else if (key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4) {
                 if (!this.editing) {
-                    if (this.bulletCount <= 1) {
+                    if (this.formRow <= 1) {
                         this.cursorPos = 30;
                         this.editing = true;
-                        if (this.bulletCount == 1) {
-                            this.password2 = "";
+                        if (this.formRow == 1) {
+                            this.accountPassword = "";
                         }
-                    } else if (this.bulletCount == 2) {
-                        if (!this.bonusActive) {
+                    } else if (this.formRow == 2) {
+                        if (!this.loginExisting) {
                             this.optionIndex++;
                             if (this.optionIndex >= 3) {
                                 this.optionIndex = 0;
                             }
                         } else {
-                            this.bonusActive = false;
-                            this.bulletCount = 0;
-                            this.login = this.password2 = "";
+                            this.loginExisting = false;
+                            this.formRow = 0;
+                            this.login = this.accountPassword = "";
                             this.optionIndex = 0;
-                            this.gameOver = this.levelComplete = false;
+                            this.loginValid = this.passwordValid = false;
                             Game.saveString("options", 18, this.login);
-                            Game.saveString("options", 16, this.password2);
+                            Game.saveString("options", 16, this.accountPassword);
                             Game.saveInt("options", 17, this.optionIndex);
                         }
-                    } else if (this.bulletCount == 3) {
-                        this.bonusActive = true;
-                        this.bulletCount = 0;
+                    } else if (this.formRow == 3) {
+                        this.loginExisting = true;
+                        this.formRow = 0;
                     }
                     this.responseReady = false;
                 } else if (this.cursorPos == 0) {
                     erase = true;
                 } else if (this.cursorPos == 30) {
                     this.editing = false;
-                    if (this.bulletCount == 0) {
-                        this.bulletCount = 1;
+                    if (this.formRow == 0) {
+                        this.formRow = 1;
                     }
-                } else if (text.length() < this.enemyCount) {
+                } else if (text.length() < this.maxTextLength) {
                     text = text.concat(new StringBuffer().append("_1234567890qwertyuiopasdfghjkl_zxcvbnm- ".charAt(this.cursorPos)).append("").toString());
                 }
             } else if (key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
-                if (!this.editing && this.levelComplete && this.gameOver) {
+                if (!this.editing && this.passwordValid && this.loginValid) {
                     Game.saveString("options", 18, this.login);
-                    Game.saveString("options", 16, this.password2);
+                    Game.saveString("options", 16, this.accountPassword);
                     Game.saveInt("options", 17, this.optionIndex);
                     String url = new StringBuffer().append(authUrl).append("lg=")
-                            .append(this.login).append("&pw=").append(this.password2)
+                            .append(this.login).append("&pw=").append(this.accountPassword)
                             .append("&sx=").append(this.optionIndex).append("&rg=")
-                            .append(this.bonusActive ? "0" : "1").toString();
+                            .append(this.loginExisting ? "0" : "1").toString();
                     url = new StringBuffer().append(url).append("&cd=")
                             .append(Game.clientCode).toString();
                     url = new StringBuffer().append(url).append("&rk=")
@@ -4365,12 +4365,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     text = "";
                     this.editing = false;
                 }
-                if (this.bulletCount == 0) {
+                if (this.formRow == 0) {
                     this.login = text;
-                    this.gameOver = this.login.length() >= 4;
-                } else if (this.bulletCount == 1) {
-                    this.password2 = text;
-                    this.levelComplete = this.password2.length() >= 4;
+                    this.loginValid = this.login.length() >= 4;
+                } else if (this.formRow == 1) {
+                    this.accountPassword = text;
+                    this.passwordValid = this.accountPassword.length() >= 4;
                 }
             }
             repaint();
@@ -4498,7 +4498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Game.bindExtra = -10000;
                 }
             }
-            if (this.scrollDir == 0) {
+            if (this.keyColumn == 0) {
                 switch (this.cursor2) {
                     case 0:
                         Game.bindA0 = key;
@@ -4766,7 +4766,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 Game.setVolume(Game.volume);
                             }
-                            loadingDone = true;
+                            volumeChanged = true;
                         } else if (key == Game.bindA1 || key == Game.bindB1) {
                             if ((Game.volume += 10) > 100) {
                                 Game.volume = 100;
@@ -4775,7 +4775,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 toggleMusic();
                             }
                             Game.setVolume(Game.volume);
-                            loadingDone = true;
+                            volumeChanged = true;
                         }
                     } else if (this.cursor2 == 2 && !Game.autoDetail) {
                         if (key == Game.bindA0 || key == Game.bindB0) {
@@ -4799,7 +4799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     case 1:
                         this.buttonEnabled[2] = !this.buttonEnabled[2];
-                        musicEnabled = true;
+                        vibrationChanged = true;
                         Game.buzzEnabled = this.buttonEnabled[2];
                         if (this.buttonEnabled[2]) {
                             Game.display.vibrate(500);
@@ -4808,13 +4808,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     case 2:
                         Game.autoDetail = !Game.autoDetail;
-                        fullScreen = true;
+                        autoDetailChanged = true;
                         break;
 
                     case 3:
                         this.buttonEnabled[5] = !this.buttonEnabled[5];
                         Game.hintsOn = this.buttonEnabled[5];
-                        connected2 = true;
+                        hintsChanged = true;
                         if (this.buttonEnabled[5]) {
                             this.gameOverItems[3] = Game.textCustomMap;
                         } else {
@@ -5032,7 +5032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             connecting = false;
                             this.activeItems = menuItems;
                             this.nextScreen = 19;
-                            this.confirmState = baseLevel;
+                            this.confirmState = serverRow;
                             this.baseX = -176 - 0;
                             this.scrollY = maxScroll;
                             this.scrollTarget = maxScroll;
@@ -5090,7 +5090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     switch (this.cursor2) {
                         case 0:
-                            if (this.scrollDir == 0) {
+                            if (this.keyColumn == 0) {
                                 Game.bindA0 = -20000;
                             } else {
                                 Game.bindB0 = -20000;
@@ -5098,7 +5098,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 1:
-                            if (this.scrollDir == 0) {
+                            if (this.keyColumn == 0) {
                                 Game.bindA1 = -20000;
                             } else {
                                 Game.bindB1 = -20000;
@@ -5106,7 +5106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 2:
-                            if (this.scrollDir == 0) {
+                            if (this.keyColumn == 0) {
                                 Game.bindA2 = -20000;
                             } else {
                                 Game.bindB2 = -20000;
@@ -5114,7 +5114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 3:
-                            if (this.scrollDir == 0) {
+                            if (this.keyColumn == 0) {
                                 Game.bindA3 = -20000;
                             } else {
                                 Game.bindB3 = -20000;
@@ -5122,7 +5122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 4:
-                            if (this.scrollDir == 0) {
+                            if (this.keyColumn == 0) {
                                 Game.bindA4 = -20000;
                             } else {
                                 Game.bindB4 = -20000;
@@ -5130,7 +5130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 5:
-                            if (this.scrollDir == 0) {
+                            if (this.keyColumn == 0) {
                                 Game.bindA5 = -20000;
                             } else {
                                 Game.bindB5 = -20000;
@@ -5138,7 +5138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 6:
-                            if (this.scrollDir == 0) {
+                            if (this.keyColumn == 0) {
                                 Game.bindA6 = -20000;
                             } else {
                                 Game.bindB6 = -20000;
@@ -5146,7 +5146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 7:
-                            if (this.scrollDir == 0) {
+                            if (this.keyColumn == 0) {
                                 Game.bindA7 = -20000;
                             } else {
                                 Game.bindB7 = -20000;
@@ -5154,7 +5154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 8:
-                            if (this.scrollDir == 0) {
+                            if (this.keyColumn == 0) {
                                 Game.bindA8 = -20000;
                             } else {
                                 Game.bindB8 = -20000;
@@ -5162,7 +5162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 9:
-                            if (this.scrollDir == 0) {
+                            if (this.keyColumn == 0) {
                                 Game.bindA9 = -20000;
                             } else {
                                 Game.bindB9 = -20000;
@@ -5170,7 +5170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 10:
-                            if (this.scrollDir == 0) {
+                            if (this.keyColumn == 0) {
                                 Game.bindA10 = -20000;
                             } else {
                                 Game.bindB10 = -20000;
@@ -5178,7 +5178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 11:
-                            if (this.scrollDir == 0) {
+                            if (this.keyColumn == 0) {
                                 Game.bindA11 = -20000;
                             } else {
                                 Game.bindB11 = -20000;
@@ -5186,7 +5186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 12:
-                            if (this.scrollDir == 0) {
+                            if (this.keyColumn == 0) {
                                 Game.bindA12 = -20000;
                             } else {
                                 Game.bindB12 = -20000;
@@ -5194,7 +5194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 13:
-                            if (this.scrollDir == 0) {
+                            if (this.keyColumn == 0) {
                                 Game.bindA13 = -20000;
                             } else {
                                 Game.bindB13 = -20000;
@@ -5202,7 +5202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 14:
-                            if (this.scrollDir == 0) {
+                            if (this.keyColumn == 0) {
                                 Game.bindA14 = -20000;
                             } else {
                                 Game.bindB14 = -20000;
@@ -5210,7 +5210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 15:
-                            if (this.scrollDir == 0) {
+                            if (this.keyColumn == 0) {
                                 Game.bindA15 = -20000;
                             } else {
                                 Game.bindB15 = -20000;
@@ -5225,7 +5225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 17:
                             this.nextScreen = 5;
                             this.confirmState = 1;
-                            this.activeItems = this.helpLabels2;
+                            this.activeItems = this.yesNoLabels;
                             this.baseX = -176 - 0;
                             break;
 
@@ -5291,8 +5291,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 28:
                 handleNavKey(key);
                 if (gameAction == Canvas.FIRE || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
-                    if (lastKey != -1 && this.cursor2 == 0) {
-                        Game.unlockSlot(lastKey);
+                    if (openedSlot != -1 && this.cursor2 == 0) {
+                        Game.unlockSlot(openedSlot);
                     }
                     advanceState();
                 }
@@ -5310,40 +5310,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.cursorPos = 25;
                             request = null;
                             this.login = Game.loadString("options", 18, "");
-                            this.password2 = Game.loadString("options", 16, "");
+                            this.accountPassword = Game.loadString("options", 16, "");
                             this.optionIndex = Game.loadInt("options", 17, 0);
-                            this.gameOver = true;
-                            this.levelComplete = true;
+                            this.loginValid = true;
+                            this.passwordValid = true;
                             if (this.login.length() < 4 || this.login.length() > 12) {
-                                this.gameOver = false;
+                                this.loginValid = false;
                             }
-                            if (this.password2.length() < 4 || this.password2.length() > 12) {
-                                this.levelComplete = false;
+                            if (this.accountPassword.length() < 4 || this.accountPassword.length() > 12) {
+                                this.passwordValid = false;
                             }
-                            this.bonusActive = true;
+                            this.loginExisting = true;
                             this.responseReady = false;
                             layoutCursor();
                             this.posX = this.targetX;
                             this.posY = this.targetY;
                             this.screenId = 21;
-                            this.bulletCount = 0;
+                            this.formRow = 0;
                             break;
 
                         case 1:
                             this.cursorPos = 25;
                             request = null;
                             this.login = "";
-                            this.password2 = "";
+                            this.accountPassword = "";
                             this.optionIndex = 0;
-                            this.gameOver = false;
-                            this.levelComplete = false;
-                            this.bonusActive = false;
+                            this.loginValid = false;
+                            this.passwordValid = false;
+                            this.loginExisting = false;
                             this.responseReady = false;
                             layoutCursor();
                             this.posX = this.targetX;
                             this.posY = this.targetY;
                             this.screenId = 21;
-                            this.bulletCount = 0;
+                            this.formRow = 0;
                             break;
 
                         case 2:

@@ -7,7 +7,7 @@ public final class Marker2 extends Sprite {
     private int kind = 0;
     private int step = 0;
     public static Vector v = null;
-    private boolean locked = false;
+    private boolean stopped = false;
     
     public static Marker2 create(int x, int y, int kind, int step) {
         if(v == null) v = new Vector();
@@ -38,7 +38,7 @@ public final class Marker2 extends Sprite {
     private Marker2(Image img, int x, int y, int kind, int step) {
         super(img, 100, 100);
         this.step = step;
-        locked = false;
+        stopped = false;
         this.kind = kind;
         setVisible(step >= 0);
         setPosition(x-(getWidth()/2), y-(getHeight()/2));
@@ -136,14 +136,14 @@ public final class Marker2 extends Sprite {
                 }
             }	
             // holds on the middle frame until stop() is called
-            if(step < 2 || locked)
+            if(step < 2 || stopped)
                 step++;
             return;
         } 
     }
     
     final void stop() {
-        locked = true;
+        stopped = true;
     }
     
     public final void remove() {

@@ -11,7 +11,7 @@ public final class Projectile extends GridWalker {
    public byte fuse = -128;
    private byte fuseMax = -128;
    public boolean marked = false;
-   private boolean removed2 = false;
+   private boolean unregistered = false;
    public boolean inserting = false;
    public boolean gated = false;
    private int maxRange = 1000;
@@ -21,8 +21,8 @@ public final class Projectile extends GridWalker {
    // Set when a kind 9 shot turns; stops acceleration until the direction changes again.
    private boolean stalled = false;
    // Trail sprites used by kind 7; null otherwise.
-   private Sprite[] frames2 = null;
-   private int phase2 = 0;
+   private Sprite[] trail = null;
+   private int trailPhase = 0;
    private int startX = 0;
    private int startY = 0;
    private boolean claimed = false;
@@ -41,7 +41,7 @@ public final class Projectile extends GridWalker {
       this.strength = strength;
       this.kind = kind;
       this.stalled = false;
-      this.phase2 = -1;
+      this.trailPhase = -1;
       switch(kind) {
       case 0:
       case 9:
@@ -64,18 +64,18 @@ public final class Projectile extends GridWalker {
       case 7:
          this.setFuse(60);
          this.frameBase = 12;
-         this.frames2 = new Sprite[4];
+         this.trail = new Sprite[4];
 
          for(int ix = 0; ix < 4; ++ix) {
-            this.frames2[ix] = new Sprite(Game.bulletImage, 24, 24);
-            this.frames2[ix].setFrame(ix + 19);
-            this.frames2[ix].setPosition(posX, posY);
-            this.frames2[ix].setVisible(false);
-            Game.layers.insert(this.frames2[ix], Resources.findLayerIndex(Game.layers, 9) - 1);
+            this.trail[ix] = new Sprite(Game.bulletImage, 24, 24);
+            this.trail[ix].setFrame(ix + 19);
+            this.trail[ix].setPosition(posX, posY);
+            this.trail[ix].setVisible(false);
+            Game.layers.insert(this.trail[ix], Resources.findLayerIndex(Game.layers, 9) - 1);
          }
 
-         this.frames2[0].setVisible(true);
-         this.phase2 = 0;
+         this.trail[0].setVisible(true);
+         this.trailPhase = 0;
          this.startX = posX;
          this.startY = posY;
          break;
@@ -104,18 +104,18 @@ public final class Projectile extends GridWalker {
    }
 
    protected final void unregister() {
-      this.removed2 = true;
-      if(this.frames2 != null) {
-         for(int ix = 0; ix < this.frames2.length; ++ix) {
-            if(this.frames2[ix] != null) {
-               Game.layers.remove(this.frames2[ix]);
+      this.unregistered = true;
+      if(this.trail != null) {
+         for(int ix = 0; ix < this.trail.length; ++ix) {
+            if(this.trail[ix] != null) {
+               Game.layers.remove(this.trail[ix]);
             }
 
-            this.frames2[ix] = null;
+            this.trail[ix] = null;
          }
       }
 
-      this.frames2 = null;
+      this.trail = null;
       super.unregister();
       Game.removedProjectiles.addElement(this);
 
@@ -347,7 +347,7 @@ public final class Projectile extends GridWalker {
 
          for(idx = 0; idx < Game.projectiles.size(); ++idx) {
             Projectile other;
-            if(!(other = (Projectile)Game.projectiles.elementAt(idx)).removed2 && other != this && !other.inserting && other.kind != 9 && other.fuse == -128 && other.active != this.active && this.collidesWith(other, false)) {
+            if(!(other = (Projectile)Game.projectiles.elementAt(idx)).unregistered && other != this && !other.inserting && other.kind != 9 && other.fuse == -128 && other.active != this.active && this.collidesWith(other, false)) {
 
                other.onHit(other.x, other.y, this);
                return;
@@ -433,11 +433,11 @@ public final class Projectile extends GridWalker {
    }
 
    public final void update() {
-      if(this.removed2) {
+      if(this.unregistered) {
          return;
       }
 
-      if(this.kind == 7 && this.frames2 != null) {
+      if(this.kind == 7 && this.trail != null) {
          int idx = 0;
          int arc = 0;
          float scale = 1.0F;
@@ -460,7 +460,7 @@ public final class Projectile extends GridWalker {
          }
 
          // Each trail sprite follows an arc, lagging behind the head.
-         for(idx = 0; idx < this.frames2.length; ++idx) {
+         for(idx = 0; idx < this.trail.length; ++idx) {
             if((arc = this.fuseMax - this.fuse - (4 - idx - 1) * 5) < 0) {
                arc = 0;
             } else if(arc > this.fuseMax) {
@@ -468,7 +468,7 @@ public final class Projectile extends GridWalker {
             }
 
             arc = (int)(45.0 * Math.sin(arc * 3.14 / this.fuseMax));
-            if(this.phase2 > (4 - idx - 1) * 5) {
+            if(this.trailPhase > (4 - idx - 1) * 5) {
                if(this.fuse <= 0) {
                   scale = (20 + this.fuse) / 20.0F;
                }
@@ -477,14 +477,14 @@ public final class Projectile extends GridWalker {
                trailY = this.y + (int)(dy * (4 - idx - 1) * 5 * scale);
             }
 
-            this.frames2[idx].setPosition(trailX - 3 - arc / 5, trailY - 5 - arc);
+            this.trail[idx].setPosition(trailX - 3 - arc / 5, trailY - 5 - arc);
          }
 
-         if(this.phase2 < this.frames2.length && this.frames2[this.phase2] != null) {
-            this.frames2[this.phase2].setVisible(true);
+         if(this.trailPhase < this.trail.length && this.trail[this.trailPhase] != null) {
+            this.trail[this.trailPhase].setVisible(true);
          }
 
-         ++this.phase2;
+         ++this.trailPhase;
       }
 
       if(Game.detailLevel >= 5 && !Game.screen.objectsPaused && (this.kind == 0 || this.kind == 9 || this.kind == 8) && GameScreen.tickCount % 5L == 0L) {
@@ -508,7 +508,7 @@ public final class Projectile extends GridWalker {
       }
 
       int oldDirection = this.direction;
-      if((this.kind != 7 || this.fuse >= 0) && (this.phase2 == -1 || this.phase2 > 4)) {
+      if((this.kind != 7 || this.fuse >= 0) && (this.trailPhase == -1 || this.trailPhase > 4)) {
          super.update();
       }
 
@@ -539,7 +539,7 @@ public final class Projectile extends GridWalker {
          }
       }
 
-      if(this.phase2 > 4 && this.fuse != -128) {
+      if(this.trailPhase > 4 && this.fuse != -128) {
          this.fuse -= this.speed;
          if(this.fuse == -6) {
             if(this.direction == 1) {
@@ -565,7 +565,7 @@ public final class Projectile extends GridWalker {
    }
 
    public final void detonate(boolean cancelled) {
-      if(this.removed2) {
+      if(this.unregistered) {
          return;
       }
 

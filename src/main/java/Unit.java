@@ -4,11 +4,11 @@ import javax.microedition.lcdui.game.Sprite;
 public final class Unit extends Walker {
     private long fireCooldown;
     public int maxHealth;
-    private Sprite sprite;
+    private Sprite healthBar;
     private Marker2 claim;
     public int level;
     public int health;
-    private int spriteBase;
+    private int shotKind;
     public boolean idle;
     private int facing;
     /**
@@ -48,37 +48,37 @@ public final class Unit extends Walker {
             this.health = levelRanges[this.level];
         }
 
-        // Levels outside 1 to 10 leave spriteBase at its default of 0.
+        // Levels outside 1 to 10 leave shotKind at its default of 0.
         switch(this.level) {
         case 1:
-            this.spriteBase = 1;
+            this.shotKind = 1;
             break;
         case 2:
-            this.spriteBase = 1;
+            this.shotKind = 1;
             break;
         case 3:
-            this.spriteBase = 2;
+            this.shotKind = 2;
             break;
         case 4:
-            this.spriteBase = 2;
+            this.shotKind = 2;
             break;
         case 5:
-            this.spriteBase = 3;
+            this.shotKind = 3;
             break;
         case 6:
-            this.spriteBase = 4;
+            this.shotKind = 4;
             break;
         case 7:
-            this.spriteBase = 5;
+            this.shotKind = 5;
             break;
         case 8:
-            this.spriteBase = 6;
+            this.shotKind = 6;
             break;
         case 9:
-            this.spriteBase = 0;
+            this.shotKind = 0;
             break;
         case 10:
-            this.spriteBase = 0;
+            this.shotKind = 0;
         }
 
         this.active = active;
@@ -106,19 +106,19 @@ public final class Unit extends Walker {
         // Pixel coordinates map to 20-pixel tiles, e.g. pixelX 45 falls in column 2.
         occupancy[pixelX / 20][pixelY / 20] = this.active ? 1 : 0;
         if (this.active) {
-            this.sprite = new Sprite(Game.playerImage, 24, 4);
+            this.healthBar = new Sprite(Game.playerImage, 24, 4);
         } else {
-            this.sprite = new Sprite(Game.enemyImage, 24, 4);
+            this.healthBar = new Sprite(Game.enemyImage, 24, 4);
         }
 
-        if (this.sprite != null) {
-            Game.layers.insert(this.sprite, Resources.findLayerIndex(Game.layers, 8));
+        if (this.healthBar != null) {
+            Game.layers.insert(this.healthBar, Resources.findLayerIndex(Game.layers, 8));
         }
 
         // The second setHealth argument makes the starting health the maximum, so new units show
         // the full bar.
-        if (this.sprite != null) {
-            this.sprite.setPosition(pixelX - 2, pixelY - 7);
+        if (this.healthBar != null) {
+            this.healthBar.setPosition(pixelX - 2, pixelY - 7);
             this.setHealth(this.health, this.health);
         }
 
@@ -137,8 +137,8 @@ public final class Unit extends Walker {
             frame = 0;
         }
 
-        if (this.sprite != null) {
-            this.sprite.setFrame(frame);
+        if (this.healthBar != null) {
+            this.healthBar.setFrame(frame);
         }
 
     }
@@ -205,8 +205,8 @@ public final class Unit extends Walker {
         // marked.
         occupancy[this.x / 20][this.y / 20] = -1;
         super.unregister();
-        if (this.sprite != null) {
-            Game.layers.remove(this.sprite);
+        if (this.healthBar != null) {
+            Game.layers.remove(this.healthBar);
         }
 
         if (this.claim != null) {
@@ -276,7 +276,7 @@ public final class Unit extends Walker {
     protected final void register() {
         Game.layers.insert(this, Resources.findLayerIndex(Game.layers, 6));
 
-        // Takes the first free roster slot and returns at once, so the sprite layer insert below
+        // Takes the first free roster slot and returns at once, so the health bar layer insert below
         // only runs when all 40 slots are full.
         for(int index = 0; index < 40; ++index) {
             if (Game.units[index] == null) {
@@ -285,8 +285,8 @@ public final class Unit extends Walker {
             }
         }
 
-        if (this.sprite != null) {
-            Game.layers.insert(this.sprite, Resources.findLayerIndex(Game.layers, 6) - 1);
+        if (this.healthBar != null) {
+            Game.layers.insert(this.healthBar, Resources.findLayerIndex(Game.layers, 6) - 1);
         }
 
     }
@@ -387,7 +387,7 @@ public final class Unit extends Walker {
                     // one turning pass.
                     if (targetDirection == this.direction) {
                         if (this.fireCooldown <= 0L) {
-                            super.fire(this.spriteBase, levelDamage[this.level]);
+                            super.fire(this.shotKind, levelDamage[this.level]);
                             // Adds rather than sets, but fireCooldown is at most zero here, so the
                             // next shot waits about the level cooldown in updates.
                             this.fireCooldown += levelCooldowns[this.level];
