@@ -180,22 +180,22 @@ public final class Game {
 
     // ---- Menu texts. The built-in language is Russian; these plain labels say what each row does ----
     // Main menu (screen 0)
-    public static String textNewGame = "Play", textOnlineGame = "Register", textSettings = "Settings", textRecords = "About",
-            textHelp = "Help", textMoreGames = "Online", textQuit = "Exit";
+    public static String textNewGame = "Play", textOnlineGame = "Register", textSettings = "Settings", textAbout = "About",
+            textHelp = "Help", textOnline = "Online", textQuit = "Exit";
     // Play menu (screen 1) and pause menu (screen 8)
-    public static String textContinue = "Continue", textSelectLevel = "New game", textRestart = "Online account",
-            textSound = "Load game", textVibration = "Extras", textMainMenu = "Custom map", textBack = "Back";
+    public static String textContinue = "Continue", textSelectLevel = "New game", textOnlineAccount = "Online account",
+            textLoadGame = "Load game", textExtras = "Extras", textCustomMap = "Custom map", textBack = "Back";
     public static String textSaveProgress = "To the base", textExitToMenu = "Quit";
     // Settings (screen 3)
-    public static String textEasy = "Volume", textNormal = "Vibration", textHard = "Detail", textCustomMap = "Hints: on",
-            settingOffText = "Hints: off", textEditor = "Controls";
+    public static String textVolume = "Volume", textVibration = "Vibration", textDetail = "Detail", textHintsOn = "Hints: on",
+            textHintsOff = "Hints: off", textControls = "Controls";
     public static String onText = "on", offText = "off", valueText = "auto";
     // Save slots (screen 4)
-    public static String textHelpPage = "Empty", bracketedLabel = "Autosave", noSaveText = "No saved games",
+    public static String textEmptySlot = "Empty", bracketedLabel = "Autosave", noSaveText = "No saved games",
             scoreLabel = "Score", levelLabel = "Level", levelWord = "level", slotLabel = "Autosave";
     // Confirmations (screens 5, 10, 26, 28) and notices
-    public static String textYes = "Yes", textNo = "Back", textAccept = "Yes", textDecline = "No", textKeyboardHelp = "Delete",
-            textKeyboardHide = "Keep";
+    public static String textYes = "Yes", textNo = "Back", textAccept = "Yes", textDecline = "No", textDelete = "Delete",
+            textKeep = "Keep";
     public static String questionPromptText = "Save the keys?", warningPromptText = "Leave the game?",
             choicePromptText = "Start a new game? The autosave will be lost.", confirmPromptText = "Delete this save?",
             narrowPromptText = "Only on the base's tile.";
@@ -214,18 +214,18 @@ public final class Game {
     // New-game text for level 0, set by startGame
     public static String headerText = "";
     // Controls (screen 15): actions 0..15, then reset, save, back
-    public static String textKeyUp = "Left", textKeyDown = "Right", textKeyLeft = "Up", textKeyRight = "Down", textKeyFire = "Fire",
-            textKeyPause = "Back", textKeyMap = "Select", textKeyWeapon = "Action 8", textKeyBonus = "Action 9",
+    public static String textKeyLeft = "Left", textKeyRight = "Right", textKeyUp = "Up", textKeyDown = "Down", textKeyFire = "Fire",
+            textKeyBack = "Back", textKeySelect = "Select", textKeyWeapon = "Action 8", textKeyBonus = "Action 9",
             textKeySound = "Action 10", textKeySpeed = "Action 11", textKeyZoom = "Action 12", textKeyStats = "Action 13",
             textKeyChat = "Action 14", textKeyMenu = "Action 15", textKeyHelp = "Action 16", textControlsReset = "Default keys",
             textControlsSave = "Save keys";
     public static String controlsHeader = "Moves", secondControlsHeader = "Game", thirdControlsHeader = "More";
     // Online (screens 18, 19, 21, 22)
-    public static String textClose = "Start", textSend = "Send", textRetry = "Retry", textConfirmYes = "Log in",
-            textConfirmNo = "New account", loadingText = "Connecting [C]", connectingText = "Connecting",
+    public static String textClose = "Start", textSend = "Send", textRetry = "Retry", textLogIn = "Log in",
+            textNewAccount = "New account", loadingText = "Connecting [C]", connectingText = "Connecting",
             markedLabel = "", formatArgument = "";
-    public static String labelPlayer = "Login", labelScore = "Password", labelHelp = "Gender", labelBack = "-",
-            labelNext = "Male", labelPrev = "Female", labelCoins = "Log in", labelEmpty = "New account",
+    public static String labelPlayer = "Login", labelPassword = "Password", labelGender = "Gender", labelBack = "-",
+            labelMale = "Male", labelFemale = "Female", labelLogIn = "Log in", labelNewAccount = "New account",
             labelInfoA = "Please wait...", labelInfoB = "Connecting...";
     public static String textConnectionError = "No connection", textUserNotFound = "User not found",
             textUserCreated = "Account created", textLoginOk = "Logged in", textBadPassword = "Wrong password",
@@ -802,7 +802,8 @@ public final class Game {
             secondVictoryText = "Mission complete! Well done.", failedText = "Mission failed.", defeatText = "Defeat",
             retryText = "Left key: retry";
     /** Repair cursor texts: already full, not yours, nothing to repair. */
-    public static String msgA = "Not damaged.", msgB = "Only your own can be repaired.", msgC = "Nothing to repair here.";
+    public static String notDamagedText = "Not damaged.", notOwnText = "Only your own can be repaired.",
+            nothingToRepairText = "Nothing to repair here.";
     public static boolean forceVictory;
     public static boolean victoryAllowed = true;
     /** 0 running, below 0 lost, above 0 won (2: the whole screen fades). */

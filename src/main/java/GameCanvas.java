@@ -389,17 +389,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// Menu item arrays
 	private String[] mainMenuLabels = {
-		Game.textNewGame, Game.textOnlineGame, Game.textSettings, Game.textRecords, Game.textHelp, Game.textMoreGames, Game.textQuit};
+		Game.textNewGame, Game.textOnlineGame, Game.textSettings, Game.textAbout, Game.textHelp, Game.textOnline, Game.textQuit};
 	/**
 	 * Like the other label arrays, this one is filled when the canvas is constructed, so it holds
 	 * whatever Game text strings exist at that moment. Changing a Game text field afterwards does
 	 * not change the labels already stored.
 	 */
 	private String[] levelMenuItems={
-			Game.textContinue, Game.textSelectLevel, Game.textRestart, Game.textSound, Game.textVibration, Game.textMainMenu, Game.textBack};
+			Game.textContinue, Game.textSelectLevel, Game.textOnlineAccount, Game.textLoadGame, Game.textExtras, Game.textCustomMap, Game.textBack};
 
 	private String[] gameOverItems={
-			Game.textEasy, Game.textNormal, Game.textHard, Game.textCustomMap, Game.textEditor, Game.textBack
+			Game.textVolume, Game.textVibration, Game.textDetail, Game.textHintsOn, Game.textControls, Game.textBack
 	};
 	
 	/**
@@ -410,8 +410,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * has run.
 	 */
 	private String[] helpItems2 = {
-			Game.textHelpPage, Game.textHelpPage, Game.textHelpPage, Game.textHelpPage, Game.textHelpPage, Game.textHelpPage, Game.textHelpPage,  Game.textHelpPage, Game.textHelpPage, Game.textHelpPage, Game.textHelpPage, Game.textHelpPage, Game.textHelpPage,
-			Game.textHelpPage, Game.textHelpPage, Game.textHelpPage, Game.textHelpPage,  Game.textHelpPage, Game.textHelpPage, Game.textHelpPage,
+			Game.textEmptySlot, Game.textEmptySlot, Game.textEmptySlot, Game.textEmptySlot, Game.textEmptySlot, Game.textEmptySlot, Game.textEmptySlot,  Game.textEmptySlot, Game.textEmptySlot, Game.textEmptySlot, Game.textEmptySlot, Game.textEmptySlot, Game.textEmptySlot,
+			Game.textEmptySlot, Game.textEmptySlot, Game.textEmptySlot, Game.textEmptySlot,  Game.textEmptySlot, Game.textEmptySlot, Game.textEmptySlot,
 			Game.textBack
 	};
 
@@ -479,11 +479,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Case 5 opens this list on its second-to-last row, textHelpMore (row 17 of 19).
 	 */
 	private String[] controlsMenu =   {
-		Game.textKeyUp, Game.textKeyDown,
-		Game.textKeyLeft,
-		Game.textKeyRight,
+		Game.textKeyLeft, Game.textKeyRight,
+		Game.textKeyUp,
+		Game.textKeyDown,
 		Game.textKeyFire,
-		Game.textKeyPause, Game.textKeyMap,
+		Game.textKeyBack, Game.textKeySelect,
 		Game.textKeyWeapon, Game.textKeyBonus,
 		Game.textKeySound, Game.textKeySpeed,
 		Game.textKeyZoom, Game.textKeyStats,
@@ -492,7 +492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		Game.textControlsReset,
 		Game.textControlsSave, Game.textNo},
 	
-	confirmItems = {Game.textConfirmYes, Game.textConfirmNo, Game.textBack};
+	confirmItems = {Game.textLogIn, Game.textNewAccount, Game.textBack};
 	
 	private String[] aboutMenu =  {
 		Game.textBack};
@@ -502,7 +502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * on a filled slot.
 	 */
 	public String[] helpLabels = {
-			Game.textKeyboardHelp, Game.textKeyboardHide};
+			Game.textDelete, Game.textKeep};
 
 	/**
      * Index of the selected row, or -1 for none. Several text screens switch -1 to 0 once bottomY
@@ -1360,43 +1360,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 		mainMenuLabels[0] = Game.textNewGame;
 		mainMenuLabels[1] = Game.textOnlineGame;
 		mainMenuLabels[2] = Game.textSettings;
-		mainMenuLabels[3] = Game.textRecords;
+		mainMenuLabels[3] = Game.textAbout;
 		mainMenuLabels[4] = Game.textHelp;
-		mainMenuLabels[5] = Game.textMoreGames;
+		mainMenuLabels[5] = Game.textOnline;
 		mainMenuLabels[6] = Game.textQuit;
 		levelMenuItems[0] = Game.textContinue;
 		levelMenuItems[1] = Game.textSelectLevel;
-		levelMenuItems[2] = Game.textRestart;
-		levelMenuItems[3] = Game.textSound;
-		levelMenuItems[4] = Game.textVibration;
-		levelMenuItems[5] = Game.textMainMenu;
+		levelMenuItems[2] = Game.textOnlineAccount;
+		levelMenuItems[3] = Game.textLoadGame;
+		levelMenuItems[4] = Game.textExtras;
+		levelMenuItems[5] = Game.textCustomMap;
 		levelMenuItems[6] = Game.textBack;
-		gameOverItems[0] = Game.textEasy;
-		gameOverItems[1] = Game.textNormal;
-		gameOverItems[2] = Game.textHard;
-		gameOverItems[3] = Game.textCustomMap;
-		gameOverItems[4] = Game.textEditor;
+		gameOverItems[0] = Game.textVolume;
+		gameOverItems[1] = Game.textVibration;
+		gameOverItems[2] = Game.textDetail;
+		gameOverItems[3] = Game.textHintsOn;
+		gameOverItems[4] = Game.textControls;
 		gameOverItems[5] = Game.textBack;
-		helpItems2[0] = Game.textHelpPage;
-		helpItems2[1] = Game.textHelpPage;
-		helpItems2[2] = Game.textHelpPage;
-		helpItems2[3] = Game.textHelpPage;
-		helpItems2[4] = Game.textHelpPage;
-		helpItems2[5] = Game.textHelpPage;
-		helpItems2[6] = Game.textHelpPage;
-		helpItems2[7] = Game.textHelpPage;
-		helpItems2[8] = Game.textHelpPage;
-		helpItems2[9] = Game.textHelpPage;
-		helpItems2[10] = Game.textHelpPage;
-		helpItems2[11] = Game.textHelpPage;
-		helpItems2[12] = Game.textHelpPage;
-		helpItems2[13] = Game.textHelpPage;
-		helpItems2[14] = Game.textHelpPage;
-		helpItems2[15] = Game.textHelpPage;
-		helpItems2[16] = Game.textHelpPage;
-		helpItems2[17] = Game.textHelpPage;
-		helpItems2[18] = Game.textHelpPage;
-		helpItems2[19] = Game.textHelpPage;
+		helpItems2[0] = Game.textEmptySlot;
+		helpItems2[1] = Game.textEmptySlot;
+		helpItems2[2] = Game.textEmptySlot;
+		helpItems2[3] = Game.textEmptySlot;
+		helpItems2[4] = Game.textEmptySlot;
+		helpItems2[5] = Game.textEmptySlot;
+		helpItems2[6] = Game.textEmptySlot;
+		helpItems2[7] = Game.textEmptySlot;
+		helpItems2[8] = Game.textEmptySlot;
+		helpItems2[9] = Game.textEmptySlot;
+		helpItems2[10] = Game.textEmptySlot;
+		helpItems2[11] = Game.textEmptySlot;
+		helpItems2[12] = Game.textEmptySlot;
+		helpItems2[13] = Game.textEmptySlot;
+		helpItems2[14] = Game.textEmptySlot;
+		helpItems2[15] = Game.textEmptySlot;
+		helpItems2[16] = Game.textEmptySlot;
+		helpItems2[17] = Game.textEmptySlot;
+		helpItems2[18] = Game.textEmptySlot;
+		helpItems2[19] = Game.textEmptySlot;
 		helpItems2[20] = Game.textBack;
 		yesNoLabels[0] = Game.textYes;
 		yesNoLabels[1] = Game.textNo;
@@ -1422,13 +1422,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		aboutTexts[1] = Game.textBack;
 		closeLabels[0] = Game.textBack;
 		levelMenu[0] = Game.textBack;
-		controlsMenu[0] = Game.textKeyUp;
-		controlsMenu[1] = Game.textKeyDown;
-		controlsMenu[2] = Game.textKeyLeft;
-		controlsMenu[3] = Game.textKeyRight;
+		controlsMenu[0] = Game.textKeyLeft;
+		controlsMenu[1] = Game.textKeyRight;
+		controlsMenu[2] = Game.textKeyUp;
+		controlsMenu[3] = Game.textKeyDown;
 		controlsMenu[4] = Game.textKeyFire;
-		controlsMenu[5] = Game.textKeyPause;
-		controlsMenu[6] = Game.textKeyMap;
+		controlsMenu[5] = Game.textKeyBack;
+		controlsMenu[6] = Game.textKeySelect;
 		controlsMenu[7] = Game.textKeyWeapon;
 		controlsMenu[8] = Game.textKeyBonus;
 		controlsMenu[9] = Game.textKeySound;
@@ -1442,20 +1442,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		controlsMenu[17] = Game.textControlsSave;
 		controlsMenu[18] = Game.textNo;
 		aboutMenu[0] = Game.textBack;
-		confirmItems[0] = Game.textConfirmYes;
-		confirmItems[1] = Game.textConfirmNo;
+		confirmItems[0] = Game.textLogIn;
+		confirmItems[1] = Game.textNewAccount;
 		confirmItems[2] = Game.textBack;
-		helpLabels[0] = Game.textKeyboardHelp;
-		helpLabels[1] = Game.textKeyboardHide;
+		helpLabels[0] = Game.textDelete;
+		helpLabels[1] = Game.textKeep;
 		
 		// Slot 3 of the game-over list shows the on or off text to match Game.settingEnabled.
 		if (Game.hintsOn)
 		{
-			gameOverItems[3] = Game.textCustomMap;
+			gameOverItems[3] = Game.textHintsOn;
 		}
 		else
 		{
-			gameOverItems[3] = Game.settingOffText;
+			gameOverItems[3] = Game.textHintsOff;
 		}
 		
 		// Line heights are chosen only while Game.lineHeight is still 0. Above 210 px they are 16
@@ -3078,7 +3078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Only the twenty slot titles are reset; the last entry at index 20 keeps its text.
       if(!keepTitles) {
          for(int i = 0; i < 20; ++i) {
-            this.helpItems2[i] = Game.textHelpPage;
+            this.helpItems2[i] = Game.textEmptySlot;
          }
       }
 
@@ -3219,7 +3219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                byteStream.close();
             } else {
                // Zero-size records blank both lines even when keepTitles is true.
-               this.helpItems2[recordId - 1] = Game.textHelpPage;
+               this.helpItems2[recordId - 1] = Game.textEmptySlot;
                this.slotStats[recordId - 1] = "";
             }
          }
@@ -3256,7 +3256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                return -1;
             }
          } else if(!saveMode) {
-            if(this.helpItems2[this.cursor2].indexOf(Game.textHelpPage) == -1) {
+            if(this.helpItems2[this.cursor2].indexOf(Game.textEmptySlot) == -1) {
                Game.selectLevel(this.cursor2 + 1);
                Game.screen.pendingFlag = true;
                Game.menu.loadLevel(Game.screen.pendingLevel, false, true, false);
@@ -3276,7 +3276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(this.advanceState() == -1) {
                return -1;
             }
-         } else if(this.cursor2 < 19 && this.helpItems2[this.cursor2].indexOf(Game.textHelpPage) == -1) {
+         } else if(this.cursor2 < 19 && this.helpItems2[this.cursor2].indexOf(Game.textEmptySlot) == -1) {
             this.nextScreen = 28;
             this.pressedItem = this.cursor2;
             this.confirmState = 1;
@@ -3393,7 +3393,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // labelWidth keeps the wider of the first two labels, so both fields start at the same x.
       Game.drawText(new StringBuffer().append(Game.labelPlayer).append(":").toString(), g, this.getWidth(), 10, 30, this.formRow == 0?0:1, false, false);
       int labelWidth = Game.lastTextWidth;
-      Game.drawText(new StringBuffer().append(Game.labelScore).append(":").toString(), g, this.getWidth(), 10, 50, this.formRow == 1?0:1, false, false);
+      Game.drawText(new StringBuffer().append(Game.labelPassword).append(":").toString(), g, this.getWidth(), 10, 50, this.formRow == 1?0:1, false, false);
       if(labelWidth < Game.lastTextWidth) {
          labelWidth = Game.lastTextWidth;
       }
@@ -3401,7 +3401,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // When logging in to an existing account the help row is hidden, and the info text moves up
       // from y 97 to 77 to take its place.
       if(!existingAccount) {
-         Game.drawText(new StringBuffer().append(Game.labelHelp).append(":").toString(), g, this.getWidth(), 10, 70, this.formRow == 2?0:1, false, false);
+         Game.drawText(new StringBuffer().append(Game.labelGender).append(":").toString(), g, this.getWidth(), 10, 70, this.formRow == 2?0:1, false, false);
          if(this.responseReady) {
             int infoX = 10;
             // When infoTab equals either info label, an animated arrow is drawn and the text
@@ -3431,9 +3431,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       String title;
       if(existingAccount) {
-         title = new StringBuffer().append(Game.labelCoins).append(":").toString();
+         title = new StringBuffer().append(Game.labelLogIn).append(":").toString();
       } else {
-         title = Game.labelEmpty;
+         title = Game.labelNewAccount;
       }
 
       Game.drawText(title, g, 240, 10, 10, 2, false, false);
@@ -3570,13 +3570,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       if(!existingAccount) {
          String optionText;
-         // optionIndex 0 shows labelBack and 1 shows labelNext. Every other value shows labelPrev.
+         // optionIndex 0 shows labelBack and 1 shows labelMale. Every other value shows labelFemale.
          if(this.optionIndex == 0) {
             optionText = Game.labelBack;
          } else if(this.optionIndex == 1) {
-            optionText = Game.labelNext;
+            optionText = Game.labelMale;
          } else {
-            optionText = Game.labelPrev;
+            optionText = Game.labelFemale;
          }
 
          Game.drawText(optionText, g, this.getWidth(), fieldX, 70, this.formRow == 2?0:1, false, false);
@@ -4816,9 +4816,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Game.hintsOn = this.buttonEnabled[5];
                         hintsChanged = true;
                         if (this.buttonEnabled[5]) {
-                            this.gameOverItems[3] = Game.textCustomMap;
+                            this.gameOverItems[3] = Game.textHintsOn;
                         } else {
-                            this.gameOverItems[3] = Game.settingOffText;
+                            this.gameOverItems[3] = Game.textHintsOff;
                         }
                         break;
 

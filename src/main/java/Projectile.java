@@ -632,11 +632,11 @@ public final class Projectile extends GridWalker {
                            ((Character)this.owner).items[16]--;
                            healed = true;
                         } else {
-                           Game.screen.messageText = Game.msgA;
+                           Game.screen.messageText = Game.notDamagedText;
                            Game.screen.messageTicks = 30;
                         }
                      } else {
-                        Game.screen.messageText = Game.msgB;
+                        Game.screen.messageText = Game.notOwnText;
                         Game.screen.messageTicks = 30;
                      }
 
@@ -659,11 +659,11 @@ public final class Projectile extends GridWalker {
                               ((Character)this.owner).items[16]--;
                               healed = true;
                            } else {
-                              Game.screen.messageText = Game.msgA;
+                              Game.screen.messageText = Game.notDamagedText;
                               Game.screen.messageTicks = 30;
                            }
                         } else {
-                           Game.screen.messageText = Game.msgB;
+                           Game.screen.messageText = Game.notOwnText;
                            Game.screen.messageTicks = 30;
                         }
 
@@ -687,11 +687,11 @@ public final class Projectile extends GridWalker {
                               ((Character)this.owner).items[16]--;
                               healed = true;
                            } else {
-                              Game.screen.messageText = Game.msgA;
+                              Game.screen.messageText = Game.notDamagedText;
                               Game.screen.messageTicks = 30;
                            }
                         } else {
-                           Game.screen.messageText = Game.msgB;
+                           Game.screen.messageText = Game.notOwnText;
                            Game.screen.messageTicks = 30;
                         }
 
@@ -702,7 +702,7 @@ public final class Projectile extends GridWalker {
                }
 
                if(!found) {
-                  Game.screen.messageText = Game.msgC;
+                  Game.screen.messageText = Game.nothingToRepairText;
                   Game.screen.messageTicks = 30;
                }
             }

@@ -62,7 +62,7 @@ public class GameCanvasTest {
         assertEquals("down moves to the settings row", 2, c.cursor2);
         press(c, Game.keyOk);
         assertTrue("fire opens the settings", Emu.waitFor(5000, () -> c.screenId == 3));
-        assertEquals(Game.textEditor, c.currentLabels[4]);
+        assertEquals(Game.textControls, c.currentLabels[4]);
         assertTrue("the settings rows slide in", Emu.waitFor(3000, () -> textRows(c) == 6));
     }
 

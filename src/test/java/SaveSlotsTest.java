@@ -83,14 +83,14 @@ public class SaveSlotsTest {
     public void aDeletedSlotListsAsEmpty() throws Exception {
         Game.startSlot(5);
         openSlots();
-        assertTrue(c.currentLabels[4].indexOf(Game.textHelpPage) == -1);
+        assertTrue(c.currentLabels[4].indexOf(Game.textEmptySlot) == -1);
         c.cursor2 = 4;
         c.keyPressed(Game.keyRight);
         assertTrue("left or right asks to delete", Emu.waitFor(5000, () -> c.screenId == 28));
         c.cursor2 = 0;
         c.keyPressed(Game.keyOk);
         assertTrue(Emu.waitFor(5000, () -> c.screenId == 4));
-        assertEquals(Game.textHelpPage, c.currentLabels[4]);
+        assertEquals(Game.textEmptySlot, c.currentLabels[4]);
     }
 
     @Test
