@@ -34,7 +34,7 @@ public class Character extends GridWalker {
     /** The player's rank level. */
     public int level;
     /** Repair amount minus 1. */
-    public int attack = 1;
+    public int repairBonus = 1;
     /** Count of each item id. */
     public char[] items = new char[24];
     /** Upgrade levels: [2] mines, [8] air strikes. */
@@ -43,7 +43,7 @@ public class Character extends GridWalker {
     public int selectedItem = 1, altItem = 1, spareItem = 1;
     public boolean destroyed = false;
     /** A timed pickup (Creature kind 0) is carried; it guards against damage. */
-    public boolean hasEffects = false;
+    public boolean guarded = false;
     public Vector effects = new Vector();
     public int creatureCount, animState, charge;
     public int[] slotOffsets = new int[1];
@@ -224,11 +224,11 @@ public class Character extends GridWalker {
         if (this.removed) {
             return;
         }
-        Puff.spawnChance(this.x, this.y, this.health, this.maxHealth, this.spawnTick, 500);
+        Puff.spawnChance(this.x, this.y, this.health, this.maxHealth, this.lastHitTick, 500);
         // Mines of the other side are hidden, and hidden sprites never collide: the tile is compared.
         for (int k = 0; k < Game.turretCount; k++) {
             Turret mine = Game.turrets[k];
-            if (mine != null && !mine.firing && mine.isFlipped != this.active && mine.isAtTile((this.x + 10) / 20, (this.y + 10) / 20)) {
+            if (mine != null && !mine.firing && mine.ownerActive != this.active && mine.isAtTile((this.x + 10) / 20, (this.y + 10) / 20)) {
                 mine.onCollide(mine.x, mine.y, this, null);
                 if (this.destroyed || this.removed) {
                     return;
@@ -331,7 +331,7 @@ public class Character extends GridWalker {
                 shot.gated = true;
                 shot.inserting = true;
                 Game.screen.focused = shot;
-                Game.screen.hideHud = true;
+                Game.screen.strikeCursorActive = true;
                 Game.screen.objectsPaused = true;
                 return;
             case 16:
@@ -339,7 +339,7 @@ public class Character extends GridWalker {
                 shot.gated = true;
                 shot.inserting = true;
                 Game.screen.focused = shot;
-                Game.screen.hideMap = true;
+                Game.screen.healCursorActive = true;
                 Game.screen.objectsPaused = true;
                 return;
             case 17:
@@ -405,13 +405,13 @@ public class Character extends GridWalker {
 
     /** Hurt by an explosion. */
     public void takeHit(int damage, GameSprite by, int hitX, int hitY) {
-        this.spawnTick = GameScreen.tickCount;
+        this.lastHitTick = GameScreen.tickCount;
         this.hurt(damage, by);
     }
 
     /** Drove onto a mine of the kind shotType. */
     public void hitBy(int shotType, Turret mine, int hitX, int hitY) {
-        this.spawnTick = GameScreen.tickCount;
+        this.lastHitTick = GameScreen.tickCount;
         this.hurt(shotType, mine.owner);
     }
 
@@ -422,7 +422,7 @@ public class Character extends GridWalker {
 
     /** Armor takes the damage first; a guarding pickup stops it. */
     protected void hurt(int damage, GameSprite by) {
-        if (damage <= 0 || this.destroyed || this.removed || this.hasEffects) {
+        if (damage <= 0 || this.destroyed || this.removed || this.guarded) {
             return;
         }
         if (by == Game.screen.player && this != Game.screen.player) {
@@ -548,7 +548,7 @@ public class Character extends GridWalker {
         p[37] = (char) this.score;
         p[38] = (char) this.bonusPoints;
         p[39] = (char) this.level;
-        p[40] = (char) this.attack;
+        p[40] = (char) this.repairBonus;
         p[41] = (char) this.lives;
         p[42] = (char) this.allyQuota1;
         p[43] = (char) this.allyQuota2;
@@ -581,7 +581,7 @@ public class Character extends GridWalker {
         this.score = p[37];
         this.bonusPoints = p[38];
         this.level = p[39];
-        this.attack = p[40];
+        this.repairBonus = p[40];
         this.lives = p[41];
         this.allyQuota1 = p[42];
         this.allyQuota2 = p[43];

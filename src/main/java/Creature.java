@@ -23,7 +23,7 @@ public final class Creature extends GameSprite {
 
     public final void onCollide(Character who) {
         if (who == Game.screen.player && Game.buzzEnabled) {
-            Game.playSound(10);
+            Game.vibrate(10);
         }
         unregister();
     }
@@ -64,7 +64,7 @@ public final class Creature extends GameSprite {
                 for (int i = 0; count > 0; ++i) {
                     Creature cr;
 
-                    if ((cr = creatures[i]) != null && !cr.removed && cr.target == null && Game.canPlaceUnit(cr.x / 20, cr.y / 20, target, 2, 3, 4)) {
+                    if ((cr = creatures[i]) != null && !cr.removed && cr.target == null && Game.canPlaceGlow(cr.x / 20, cr.y / 20, target, 2, 3, 4)) {
                         cr.target = Marker2.create(cr.x + 10, cr.y + 10, 4, 0);
                     }
 
@@ -108,14 +108,14 @@ public final class Creature extends GameSprite {
      * lifetime and are not stored.
      */
     public final void attach(Character character, int duration) {
-        if (!character.hasEffects) {
+        if (!character.guarded) {
             ++character.creatureCount;
             character.animState = 5;
             owner = character;
             attached = true;
             lifetime = duration;
             character.effects.addElement(this);
-            character.hasEffects = true;
+            character.guarded = true;
         } else {
             int kind0Index = -1;
 
@@ -152,10 +152,10 @@ public final class Creature extends GameSprite {
                 // Only kind 0 resets the owner's carrying state when it expires.
                 switch (kind) {
                     case 0:
-                        if (owner.hasEffects) {
+                        if (owner.guarded) {
                             --owner.creatureCount;
                             owner.animState = 0;
-                            owner.hasEffects = false;
+                            owner.guarded = false;
                         }
                         break;
                 }
@@ -266,7 +266,7 @@ public final class Creature extends GameSprite {
 
                 // A marker is only placed when the tile is reachable and the detail level is
                 // at least 5.
-                if (Game.canPlaceUnit(Game.screen.pickupX, Game.screen.pickupY, null, 2, 3, 4) && Game.detailLevel >= 5) {
+                if (Game.canPlaceGlow(Game.screen.pickupX, Game.screen.pickupY, null, 2, 3, 4) && Game.detailLevel >= 5) {
                     creature.target = Marker2.create(Game.screen.pickupX * 20 + 10, Game.screen.pickupY * 20 + 10, 4, 0);
                 }
 
@@ -281,7 +281,7 @@ public final class Creature extends GameSprite {
         Creature creature = new Creature(Game.creatureImage, tileX * 20, tileY * 20, 0, 0, 20, 20, 19, kind, Game.random(3, 6));
 
         // Kinds 6 to 8 never get a marker.
-        if (Game.canPlaceUnit(tileX, tileY, null, 2, 3, 4) && kind != 6 && kind != 7 && kind != 8 && Game.detailLevel >= 5) {
+        if (Game.canPlaceGlow(tileX, tileY, null, 2, 3, 4) && kind != 6 && kind != 7 && kind != 8 && Game.detailLevel >= 5) {
             creature.target = Marker2.create(tileX * 20 + 10, tileY * 20 + 10, 4, 0);
         }
 
@@ -289,7 +289,7 @@ public final class Creature extends GameSprite {
     }
 
     public final void claimTile() {
-        if (target == null && Game.canPlaceUnit(x / 20, y / 20, null, 2, 3, 4) && Game.detailLevel >= 5) {
+        if (target == null && Game.canPlaceGlow(x / 20, y / 20, null, 2, 3, 4) && Game.detailLevel >= 5) {
             // Snaps to the tile grid and then to the tile's centre pixel.
             target = Marker2.create(x / 20 * 20 + 10, y / 20 * 20 + 10, 4, 0);
         }

@@ -487,7 +487,7 @@ public final class Game {
     // ---- Key bindings ----
 
     /** The default keys: arrows, fire (-5), soft keys (-6 accept, -7 back) and the digits of a keypad. */
-    public static void endGame() {
+    public static void setDefaultKeys() {
         bindA0 = -3; bindA1 = -4; bindA2 = -1; bindA3 = -2; bindA4 = -5; bindA5 = -7; bindA6 = -6;
         bindA7 = Canvas.KEY_NUM1; bindA8 = Canvas.KEY_NUM3; bindA9 = Canvas.KEY_NUM7; bindA10 = Canvas.KEY_NUM9;
         bindA11 = Canvas.KEY_NUM0; bindA12 = Canvas.KEY_STAR; bindA13 = Canvas.KEY_POUND;
@@ -529,7 +529,7 @@ public final class Game {
     }
 
     /** Starts the record store afresh (its records are dropped). */
-    public static void openScreen(String store) {
+    public static void deleteStore(String store) {
         try {
             RecordStore.deleteRecordStore(store);
         } catch (Exception e) {
@@ -558,7 +558,7 @@ public final class Game {
      * and health, then x, y, direction and armor at the head of the 44-byte block, and its kept state
      * (Game.progress: items, coins...) in the name block.
      */
-    public static void startSlot(int slot) {
+    public static void saveSlot(int slot) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -591,7 +591,7 @@ public final class Game {
      * Reads slot n: its level becomes the screen's pending level, its kept state (with the player's score) the
      * campaign's, and the player's place waits in slotPlace for resumeSlot.
      */
-    public static void selectLevel(int slot) {
+    public static void loadSlot(int slot) {
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(readBytes("saves", slot)));
             if (in.readUTF().startsWith("save_version=")) {
@@ -612,7 +612,7 @@ public final class Game {
     }
 
     /** Empties slot n. */
-    public static void unlockSlot(int slot) {
+    public static void clearSlot(int slot) {
         writeBytes("saves", slot, new byte[0]);
     }
 
@@ -936,17 +936,17 @@ public final class Game {
     }
 
     /**
-     * Whether a glow may be put on the tile: no glow in Marker2.v other than except, showing frame f1, f2 or f3
+     * Whether a glow may be put on the tile: no glow in Marker2.glows other than except, showing frame f1, f2 or f3
      * (-1 for none), lies within a quarter of its size of the tile's centre.
      */
-    public static boolean canPlaceUnit(int col, int row, Marker2 except, int f1, int f2, int f3) {
-        if (Marker2.v == null) {
+    public static boolean canPlaceGlow(int col, int row, Marker2 except, int f1, int f2, int f3) {
+        if (Marker2.glows == null) {
             return true;
         }
         int cx = col * 20 + 10;
         int cy = row * 20 + 10;
-        for (int k = 0; k < Marker2.v.size(); k++) {
-            Marker2 m = (Marker2) Marker2.v.elementAt(k);
+        for (int k = 0; k < Marker2.glows.size(); k++) {
+            Marker2 m = (Marker2) Marker2.glows.elementAt(k);
             int frame = m.getFrame();
             if (m != except && (frame == f1 || frame == f2 || frame == f3)
                     && Math.abs(m.getX() + m.getWidth() / 2 - cx) <= m.getHeight() >> 2
@@ -965,7 +965,7 @@ public final class Game {
     }
 
     /** A short buzz of the phone, length in tens of ms; callers check the vibration option. */
-    public static void playSound(int length) {
+    public static void vibrate(int length) {
         if (display != null) {
             display.vibrate(length * 10);
         }
@@ -1056,7 +1056,7 @@ public final class Game {
             flags[i] = null;
         }
         Marker.markers = null;
-        Marker2.v = null;
+        Marker2.glows = null;
         Unit.occupancy = null;
         Unit.playerCount = 0;
         Unit.enemyCount = 0;
@@ -1421,9 +1421,9 @@ public final class Game {
      * Readies the screen for the loaded level: HUD and map switches, black bars around a map smaller
      * than the screen (the HUD is drawn inside them), and with centreView the camera on the player.
      */
-    public static void prepareLevel(boolean hideHud, boolean hideMap, boolean centreView) {
-        screen.hideHud = hideHud;
-        screen.hideMap = hideMap;
+    public static void prepareLevel(boolean strikeCursorActive, boolean healCursorActive, boolean centreView) {
+        screen.strikeCursorActive = strikeCursorActive;
+        screen.healCursorActive = healCursorActive;
         int width = mapWidth * 20;
         int height = mapHeight * 20;
         screen.leftBarWidth = width < screenWidth ? (screenWidth - width) / 2 : 0;
@@ -1506,7 +1506,7 @@ public final class Game {
 
     /** Defaults that the loads in the midlet's constructor start from. */
     public static void init() {
-        endGame();
+        setDefaultKeys();
     }
 
     /** Applies the options just loaded from the record store. */
@@ -1649,15 +1649,15 @@ public final class Game {
 
     // ==== Save slots: a loaded game puts the player back where it was saved ====
 
-    /** Health, x, y, direction and armor of the player in the slot read last by selectLevel. */
+    /** Health, x, y, direction and armor of the player in the slot read last by loadSlot. */
     public static int[] slotPlace = new int[5];
     /** Shown on a visit to the base (the between-levels screen). */
     public static String saveHintText = "Left soft key: save";
 
-    /** The level of a loaded slot has started (GameScreen.pendingFlag): the player takes the saved place. */
+    /** The level of a loaded slot has started (GameScreen.resumingSlot): the player takes the saved place. */
     public static void resumeSlot() {
         Character hero = screen.player;
-        screen.pendingFlag = false;
+        screen.resumingSlot = false;
         hero.setPosition(slotPlace[1], slotPlace[2]);
         hero.setDirection(slotPlace[3]);
         hero.setHealth(slotPlace[0]);

@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the first press resets it.
 	 */
 	public static int focusedField = -1;
-	public static boolean needsRedraw = false;
+	public static boolean pointerSupported = false;
 	/**
      * Change flags read by case 3 of advanceState; each one that is set writes one "options"
      * record and is then cleared: volumeChanged writes slot 7 (volume), vibrationChanged slot 3,
@@ -1291,8 +1291,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		Game.screenHeight = getHeight();
 		Game.screenWidth = getWidth();
 		
-		// needsRedraw holds whether the device reports pointer support.
-		needsRedraw = hasPointerEvents();
+		// pointerSupported holds whether the device reports pointer support.
+		pointerSupported = hasPointerEvents();
 		
 		// The constructor reads setting slot 20 with 36 passed as the third argument; a stored
 		// value equal to 36 skips the bonus logic entirely.
@@ -3257,15 +3257,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          } else if(!saveMode) {
             if(this.helpItems2[this.cursor2].indexOf(Game.textEmptySlot) == -1) {
-               Game.selectLevel(this.cursor2 + 1);
-               Game.screen.pendingFlag = true;
+               Game.loadSlot(this.cursor2 + 1);
+               Game.screen.resumingSlot = true;
                Game.menu.loadLevel(Game.screen.pendingLevel, false, true, false);
                return -1;
             }
          } else if(Game.screen != null) {
             // Saves into slot cursor2+1, then reloads the titles so the list shows the new save
             // before advanceState moves on.
-            Game.startSlot(this.cursor2 + 1);
+            Game.saveSlot(this.cursor2 + 1);
             this.loadSaveSlots(false);
             if(this.advanceState() == -1) {
                return -1;
@@ -4878,7 +4878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleNavKey(key);
                 if (gameAction == Canvas.FIRE || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
                     if (this.cursor2 == 0) {
-                        Game.openScreen("controls");
+                        Game.deleteStore("controls");
                         Game.saveSettings();
                     }
                     advanceState();
@@ -5040,7 +5040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         exitRequested = false;
                     } else if (exitRequested) {
                         exitRequested = false;
-                        Game.menu.paused = 0;
+                        Game.menu.keyHeld = 0;
                         Game.menu.timer = 0;
                         Game.gameState = 4;
                     } else {
@@ -5218,7 +5218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 16:
-                            Game.endGame();
+                            Game.setDefaultKeys();
                             advanceState();
                             break;
 
@@ -5292,7 +5292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleNavKey(key);
                 if (gameAction == Canvas.FIRE || key == Game.keyOk || key == Game.bindA4 || key == Game.bindB4 || key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
                     if (openedSlot != -1 && this.cursor2 == 0) {
-                        Game.unlockSlot(openedSlot);
+                        Game.clearSlot(openedSlot);
                     }
                     advanceState();
                 }

@@ -13,7 +13,7 @@ public final class GameScreen implements Runnable {
     private boolean suspended = false;
 
     private boolean keyHeld = false;
-    public boolean aiming = false;
+    public boolean lookingAhead = false;
 
     public long pressStart = 0;
     public long holdThreshold = 5L;
@@ -97,7 +97,7 @@ public final class GameScreen implements Runnable {
     private boolean isCampaign;
     // a saved game chosen in the menu: its level, started by the menu
     public int pendingLevel;
-    public boolean pendingFlag;
+    public boolean resumingSlot;
 
     public static int viewMode = 1;  // HUD layout, cycled 0..5 with the view key; 0 hides the HUD
     private static int savedViewMode = -1;
@@ -107,8 +107,8 @@ public final class GameScreen implements Runnable {
     public boolean objectsPaused = false;
     private boolean bossLevel = false;
 
-    public boolean hideHud = false;
-    public boolean hideMap = false;
+    public boolean strikeCursorActive = false;
+    public boolean healCursorActive = false;
 
     public int bonusCountdown = 0;
 
@@ -1212,8 +1212,8 @@ public final class GameScreen implements Runnable {
             bonusRunning = false;
             objectsPaused = false;
             bossLevel = false;
-            hideHud = false;
-            hideMap = false;
+            strikeCursorActive = false;
+            healCursorActive = false;
             bonusCountdown = 0;
             mapMode = false;
             resetState();
@@ -1248,8 +1248,8 @@ public final class GameScreen implements Runnable {
             (Game.scheduler = new GameTimerTask(null)).resetRadius(50);
             paused = false;
         } else {
-            GameTimerTask.clearAiSprites();
-            GameTimerTask.clearSprites();
+            GameTimerTask.clearObstacles();
+            GameTimerTask.clearClouds();
             paused = false;
         }
 
@@ -1351,7 +1351,7 @@ public final class GameScreen implements Runnable {
         this.isCampaign = campaign;
         if (campaign) {
             this.levelIndex = level;
-            if (level == 0 && !pendingFlag) {
+            if (level == 0 && !resumingSlot) {
                 for (int r = 0; r < Game.campaignProgress.length; ++r) {
                     Game.campaignProgress[r] = '\0';
                 }
@@ -1392,13 +1392,13 @@ public final class GameScreen implements Runnable {
             Game.screen.player.setStartMode(1);
         }
 
-        if (pendingFlag) {
+        if (resumingSlot) {
             Game.resumeSlot();
         }
         player.initialize();
         player.equip(1);
         if (campaign) {
-            Game.startSlot(20);
+            Game.saveSlot(20);
         }
 
         // reveal turrets next to the player's start tile
@@ -1424,8 +1424,8 @@ public final class GameScreen implements Runnable {
             (Game.scheduler = new GameTimerTask(null)).resetRadius(50);
             paused = false;
         } else {
-            GameTimerTask.clearAiSprites();
-            GameTimerTask.clearSprites();
+            GameTimerTask.clearObstacles();
+            GameTimerTask.clearClouds();
             paused = false;
         }
 
@@ -2021,7 +2021,7 @@ public final class GameScreen implements Runnable {
                                             Game.menu.pendingScreen = null;
                                             Game.canvas.enterState(false, true, false);
                                             if (Game.returnLevel != -1) {
-                                                Game.selectLevel(Game.returnLevel);
+                                                Game.loadSlot(Game.returnLevel);
                                                 GameCanvas.updateStatusText();
                                                 Game.canvas.screenId = 9;
                                                 Game.canvas.cursor2 = -1;
@@ -2103,9 +2103,9 @@ public final class GameScreen implements Runnable {
                                 }
                             }
 
-                            if (Marker2.v != null) {
-                                for (int k = 0; k < Marker2.v.size(); k++) {
-                                    ((Marker2) Marker2.v.elementAt(k)).advance();
+                            if (Marker2.glows != null) {
+                                for (int k = 0; k < Marker2.glows.size(); k++) {
+                                    ((Marker2) Marker2.glows.elementAt(k)).advance();
                                 }
                             }
 
@@ -2824,7 +2824,7 @@ public final class GameScreen implements Runnable {
                     iconY += 19;
                 }
 
-                if (player.hasEffects) {
+                if (player.guarded) {
                     Game.iconSprite.setFrame(13);
                     Game.iconSprite.setPosition(iconX, iconY);
                     Game.iconSprite.paint(g);
@@ -3172,7 +3172,7 @@ public final class GameScreen implements Runnable {
                     Game.screenWidth, 5, Game.screenHeight - 48, 0, false, false);
         }
 
-        if (GameCanvas.needsRedraw && GameCanvas.startTime != 0L && tickCount <= GameCanvas.startTime) {
+        if (GameCanvas.pointerSupported && GameCanvas.startTime != 0L && tickCount <= GameCanvas.startTime) {
             GameCanvas.active = true;
             if (tickCount >= GameCanvas.startTime - GameCanvas.difficulty && GameCanvas.counter < 2) {
                 GameCanvas.counter++;
@@ -3432,8 +3432,8 @@ public final class GameScreen implements Runnable {
                 return;
             }
 
-            if (aiming || keyHeld) {
-                aiming = false;
+            if (lookingAhead || keyHeld) {
+                lookingAhead = false;
                 keyHeld = false;
                 if (savedViewMode != -1) {
                     viewMode = savedViewMode;
@@ -3467,15 +3467,15 @@ public final class GameScreen implements Runnable {
                 mapMode = !mapMode;
             }
         } else if ((key == Game.bindA11 || key == Game.bindB11) && !missionDone && !defeated) {
-            if (aiming) {
-                aiming = false;
+            if (lookingAhead) {
+                lookingAhead = false;
                 savedViewMode = viewMode;
                 return;
             }
 
             pressStart = tickCount;
             keyHeld = true;
-            aiming = true;
+            lookingAhead = true;
         } else if (key == Game.bindA6 || key == Game.bindB6 || key == Game.keyBack) {
             restartRequested = true;
             typingMode = true;
@@ -3579,7 +3579,7 @@ public final class GameScreen implements Runnable {
         } else if (key == Game.bindA7 || key == Game.bindB7) {
             actionHeld = false;
         } else if ((key == Game.bindA11 || key == Game.bindB11) && !missionDone && !defeated) {
-            aiming = false;
+            lookingAhead = false;
             keyHeld = false;
             if (savedViewMode != -1) {
                 viewMode = savedViewMode;

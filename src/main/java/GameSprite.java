@@ -22,7 +22,7 @@ public class GameSprite extends Sprite {
 	public int timer = 0;
 	public int phase = 0;
 	public int frames = 0;
-	public long spawnTick = 0L;
+	public long lastHitTick = 0L;
 	public boolean removed = false;
 	protected boolean isBlocked(int newX, int newY) { return false; }
 	protected void onCollide(int newX, int newY, GameSprite other, TiledLayer layer) {}
@@ -65,7 +65,7 @@ public class GameSprite extends Sprite {
 	public void update() {}
 
 	public void onHit(int newX, int newY, Projectile shot) {
-		this.spawnTick = GameScreen.tickCount;
+		this.lastHitTick = GameScreen.tickCount;
 	}
 
 	/**

@@ -13,7 +13,7 @@ public final class GameTimerTask extends TimerTask implements Runnable
     this.radius = 50;
 }
 
-      public static void clearAiSprites() {
+      public static void clearObstacles() {
         if(Obstacle.registry != null) {
         for(int i=0; i<Obstacle.registry.size(); i++) {
             ((Obstacle)Obstacle.registry.elementAt(i)).destroy();
@@ -22,7 +22,7 @@ public final class GameTimerTask extends TimerTask implements Runnable
         Obstacle.registry.removeAllElements();
     }
     
-    public static void clearSprites() {
+    public static void clearClouds() {
         if(Tank.instances != null) {
         for(int i=0; i<Tank.instances.size(); i++) {
             ((Tank)Tank.instances.elementAt(i)).removeFromWorld();

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.game.Sprite;
 public final class Marker2 extends Sprite {
     private int kind = 0;
     private int step = 0;
-    public static Vector v = null;
+    public static Vector glows = null;
     private boolean stopped = false;
     
     public static Marker2 create(int x, int y, int kind, int step) {
-        if(v == null) v = new Vector();
+        if(glows == null) glows = new Vector();
         Marker2 marker = null;
         
         
@@ -28,7 +28,7 @@ public final class Marker2 extends Sprite {
             }
             if(Game.overlayImage != null) {
                 marker = new Marker2(Game.overlayImage, x, y, kind, step);
-                v.addElement(marker);
+                glows.addElement(marker);
                 
             }
         }
@@ -148,7 +148,7 @@ public final class Marker2 extends Sprite {
     
     public final void remove() {
         Game.layers.remove(this);
-        v.removeElement(this);
+        glows.removeElement(this);
     }
     
 }

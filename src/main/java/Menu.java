@@ -13,7 +13,7 @@ public final class Menu implements Runnable {
     /** A picture for this screen; the game only ever drops it (sets it to null) when a level stops. */
     public Image pendingScreen;
     /** 1 while a key is held down. */
-    public int paused;
+    public int keyHeld;
     /** Frames the screen has been shown. */
     public int timer;
     private int level;
@@ -59,7 +59,7 @@ public final class Menu implements Runnable {
         this.resume = shop || resume;
         failed = false;
         tooFewCoins = false;
-        paused = 0;
+        keyHeld = 0;
         timer = 0;
         Game.gameState = 4;
         if (workerThread == null) {
@@ -71,7 +71,7 @@ public final class Menu implements Runnable {
     public void run() {
         while (workerThread == Thread.currentThread() && Game.gameState == 4) {
             timer++;
-            if (!shop && paused == 0 && timer > 40) {
+            if (!shop && keyHeld == 0 && timer > 40) {
                 startLevel();
             }
             Game.canvas.repaint();
@@ -116,7 +116,7 @@ public final class Menu implements Runnable {
             buy(choice);
             return;
         }
-        paused = 1;
+        keyHeld = 1;
     }
 
     /** Buys one of the item for its price; too few coins buy nothing. */
@@ -131,10 +131,10 @@ public final class Menu implements Runnable {
 
     /** A key pressed and let go on this screen starts the level. */
     public void keyReleased(int key) {
-        if (paused == 1) {
+        if (keyHeld == 1) {
             startLevel();
         }
-        paused = 0;
+        keyHeld = 0;
     }
 
     public void draw(Graphics g) {

@@ -16,7 +16,7 @@ public final class Projectile extends GridWalker {
    public boolean gated = false;
    private int maxRange = 1000;
    private int reachRange = 2;
-   public float accel = 0.0F;
+   public float velocity = 0.0F;
    private int maxStep = 4;
    // Set when a kind 9 shot turns; stops acceleration until the direction changes again.
    private boolean stalled = false;
@@ -46,7 +46,7 @@ public final class Projectile extends GridWalker {
       case 0:
       case 9:
          this.frameBase = 8;
-         this.accel = 0.0F;
+         this.velocity = 0.0F;
          break;
       case 1:
       case 3:
@@ -82,7 +82,7 @@ public final class Projectile extends GridWalker {
       case 8:
          this.heavy = true;
          this.frameBase = 8;
-         this.accel = 0.0F;
+         this.velocity = 0.0F;
          break;
       case 15:
          this.frameBase = 17;
@@ -498,10 +498,10 @@ public final class Projectile extends GridWalker {
 
       if(this.kind == 0 || this.kind == 9 || this.kind == 8) {
          if(!this.stalled) {
-            this.accel += 0.09F;
+            this.velocity += 0.09F;
          }
 
-         this.speed = (int)this.accel;
+         this.speed = (int)this.velocity;
          if(this.speed > this.maxStep) {
             this.speed = this.maxStep;
          }
@@ -597,8 +597,8 @@ public final class Projectile extends GridWalker {
          }
          break;
       case 15:
-         if(Game.screen.hideHud) {
-            Game.screen.hideHud = false;
+         if(Game.screen.strikeCursorActive) {
+            Game.screen.strikeCursorActive = false;
             Game.screen.objectsPaused = false;
             if(cancelled) {
                Game.screen.focused.unregister();
@@ -612,7 +612,7 @@ public final class Projectile extends GridWalker {
          }
          break;
       case 24:
-         if(Game.screen.hideMap) {
+         if(Game.screen.healCursorActive) {
             boolean healed = false;
             if(!cancelled) {
                boolean found = false;
@@ -624,7 +624,7 @@ public final class Projectile extends GridWalker {
                      if(character.active) {
                         if(character.health < character.maxHealth) {
                            int newHp;
-                           if((newHp = character.health + Game.screen.player.attack + 1) > character.maxHealth) {
+                           if((newHp = character.health + Game.screen.player.repairBonus + 1) > character.maxHealth) {
                               newHp = character.maxHealth;
                            }
 
@@ -651,7 +651,7 @@ public final class Projectile extends GridWalker {
                         if(Game.towers[idx].active) {
                            if(Game.towers[idx].health < Game.towers[idx].maxHealth) {
                               int newHealth;
-                              if((newHealth = Game.towers[idx].health + Game.screen.player.attack + 1) > Game.towers[idx].maxHealth) {
+                              if((newHealth = Game.towers[idx].health + Game.screen.player.repairBonus + 1) > Game.towers[idx].maxHealth) {
                                  newHealth = Game.towers[idx].maxHealth;
                               }
 
@@ -679,7 +679,7 @@ public final class Projectile extends GridWalker {
                         if(Game.units[idx].active) {
                            if(Game.units[idx].health < Game.units[idx].maxHealth) {
                               int newHealth;
-                              if((newHealth = Game.units[idx].health + Game.screen.player.attack + 1) > Game.units[idx].maxHealth) {
+                              if((newHealth = Game.units[idx].health + Game.screen.player.repairBonus + 1) > Game.units[idx].maxHealth) {
                                  newHealth = Game.units[idx].maxHealth;
                               }
 
@@ -709,7 +709,7 @@ public final class Projectile extends GridWalker {
 
             if(healed || cancelled) {
                this.unregister();
-               Game.screen.hideMap = false;
+               Game.screen.healCursorActive = false;
                Game.screen.objectsPaused = false;
                Game.screen.focused = Game.screen.player;
                Game.screen.player.cooldown = 30;
@@ -773,7 +773,7 @@ public final class Projectile extends GridWalker {
 
       this.setVisible(true);
       if(this.direction != dir && this.kind == 9) {
-         this.accel = 1.0F;
+         this.velocity = 1.0F;
          this.stalled = true;
       }
 

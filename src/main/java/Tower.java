@@ -82,7 +82,7 @@ public final class Tower extends GameSprite {
         if (damage <= 0 || this.removed) {
             return;
         }
-        this.spawnTick = GameScreen.tickCount;
+        this.lastHitTick = GameScreen.tickCount;
         if (byHero) {
             Game.screen.hovered = this;
         }
@@ -109,6 +109,6 @@ public final class Tower extends GameSprite {
 
     /** Smoke rises from a damaged tower. */
     public final void update() {
-        Puff.spawnChance(this.x + 10, this.y + 10, this.health, this.maxHealth, this.spawnTick, 500);
+        Puff.spawnChance(this.x + 10, this.y + 10, this.health, this.maxHealth, this.lastHitTick, 500);
     }
 }

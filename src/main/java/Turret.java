@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.TiledLayer;
  * it reaches zero.
  */
 public final class Turret extends GameSprite {
-	public boolean isFlipped;
+	public boolean ownerActive;
 	public Character owner;
 	public boolean firing = false;
 	public int shotsLeft = 100;
@@ -19,7 +19,7 @@ public final class Turret extends GameSprite {
 		// The base sprite is always 20x20 at depth 0, and depth here picks the starting frame.
 		super(image, x, y, 0, 0, true, 20, 20, 0);
 		this.owner = owner;
-		this.isFlipped = ownerActive;
+		this.ownerActive = ownerActive;
 		this.firing = isFiring;
 		this.setFrame(depth);
 		this.setVisible((ownerActive || isFiring) && showsFrames);
@@ -56,7 +56,7 @@ public final class Turret extends GameSprite {
 	/**
 	 * Returns the burst radius: levels below 5 give 1, 5 to 15 give 2, and 16 or more give 3.
 	 */
-	public static int getDamageForLevel(int turretLevel) {
+	public static int getBurstRadius(int turretLevel) {
 		return turretLevel >= 16 ? 3 : (turretLevel >= 5 ? 2 : 1);
 	}
 
@@ -263,8 +263,8 @@ public final class Turret extends GameSprite {
 			// reaches it.
 			if (this.shotsLeft == 0) {
 				this.unregister();
-				int radius = getDamageForLevel(this.shotType);
-				// Radius comes from getDamageForLevel(shotType). Step is 1 up to type 10 and 2
+				int radius = getBurstRadius(this.shotType);
+				// Radius comes from getBurstRadius(shotType). Step is 1 up to type 10 and 2
 				// above.
 				fireBurst(this.x, this.y, radius, this.shotType, this.shotType <= 10 ? 1 : 2, this.firing, this.firing, this.ready, this.owner);
 				if (this.shotType <= 7) {

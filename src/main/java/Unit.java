@@ -236,9 +236,9 @@ public final class Unit extends Walker {
             int slot = 0;
             while (found > 0) {
                 Unit other;
-                // The released claim is passed to canPlaceUnit so its own area does not block the
+                // The released claim is passed to canPlaceGlow so its own area does not block the
                 // neighbour taking it over.
-                if ((other = nearby[slot]) != null && other.claim == null && Game.canPlaceUnit(other.x / 20, other.y / 20, this.claim, other.active ? 0 : 1, -1, -1)) {
+                if ((other = nearby[slot]) != null && other.claim == null && Game.canPlaceGlow(other.x / 20, other.y / 20, this.claim, other.active ? 0 : 1, -1, -1)) {
                     other.claim = Marker2.create(other.x + 10, other.y + 10, other.active ? 1 : 2, 0);
                 }
 
@@ -325,7 +325,7 @@ public final class Unit extends Walker {
     }
 
     public final void update() {
-        Puff.spawnChance(this.x, this.y, this.health, this.maxHealth, this.spawnTick, 500);
+        Puff.spawnChance(this.x, this.y, this.health, this.maxHealth, this.lastHitTick, 500);
         // Inactive units freeze while a wave is paused, and every unit freezes while a dialog is
         // open.
         if (Game.screen.bonusRunning && !this.active || Game.screen.objectsPaused) {
@@ -409,7 +409,7 @@ public final class Unit extends Walker {
         Unit unit = new Unit(Game.unitImage, column * 20, row * 20, 0, -3, false, 22, 26, 16, level, active);
         // A claim marker needs both a free tile and tech level 4; the unit is built first so it
         // marks the occupancy grid before the check.
-        if (Game.canPlaceUnit(column, row, null, active ? 0 : 1, -1, -1) && Game.detailLevel >= 4) {
+        if (Game.canPlaceGlow(column, row, null, active ? 0 : 1, -1, -1) && Game.detailLevel >= 4) {
             unit.claim = Marker2.create(column * 20 + 10, row * 20 + 10, active ? 1 : 2, 0);
         }
 
@@ -423,7 +423,7 @@ public final class Unit extends Walker {
 
     public final void createClaim() {
         if (this.claim == null) {
-            if (Game.canPlaceUnit(this.x / 20, this.y / 20, null, this.active ? 0 : 1, -1, -1) && Game.detailLevel >= 4) {
+            if (Game.canPlaceGlow(this.x / 20, this.y / 20, null, this.active ? 0 : 1, -1, -1) && Game.detailLevel >= 4) {
                 // Snaps to the tile centre, e.g. x 47 gives 40 + 10 = 50.
                 this.claim = Marker2.create(this.x / 20 * 20 + 10, this.y / 20 * 20 + 10, this.active ? 1 : 2, 0);
             }

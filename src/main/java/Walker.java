@@ -29,7 +29,7 @@ public class Walker
     public final void scrollCamera(final int displayWidth, final int displayHeight) {
         int moveY = 10 + displayHeight / 5;
         int moveX = 10 + displayWidth / 5;
-        if ((Game.screen.aiming) && (GameScreen.tickCount - Game.screen.pressStart >= Game.screen.holdThreshold)) {
+        if ((Game.screen.lookingAhead) && (GameScreen.tickCount - Game.screen.pressStart >= Game.screen.holdThreshold)) {
             moveX += 80;
             moveY += 80;
         }

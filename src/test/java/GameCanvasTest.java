@@ -15,7 +15,7 @@ public class GameCanvasTest {
         Emu.boot();
         if (canvas == null) {
             Game.display = Display.getDisplay(Emu.instance);
-            Game.endGame();
+            Game.setDefaultKeys();
             Game.canvas = canvas = new GameCanvas();
         }
         canvas.enterState(false, false, false);

@@ -69,11 +69,11 @@ public class GameScreenTest {
         Game.detailLevel = 5;
         Game.overlayImage = Image.createImage(500, 100);
         Marker2 glow = Marker2.create(2 * 20 + 10, 2 * 20 + 10, 1, 0);  // frame 0
-        assertFalse(Game.canPlaceUnit(2, 2, null, 0, -1, -1));
-        assertFalse(Game.canPlaceUnit(3, 2, null, 0, -1, -1));
-        assertTrue(Game.canPlaceUnit(6, 6, null, 0, -1, -1));
-        assertTrue(Game.canPlaceUnit(2, 2, null, 1, -1, -1));
-        assertTrue(Game.canPlaceUnit(2, 2, glow, 0, -1, -1));
+        assertFalse(Game.canPlaceGlow(2, 2, null, 0, -1, -1));
+        assertFalse(Game.canPlaceGlow(3, 2, null, 0, -1, -1));
+        assertTrue(Game.canPlaceGlow(6, 6, null, 0, -1, -1));
+        assertTrue(Game.canPlaceGlow(2, 2, null, 1, -1, -1));
+        assertTrue(Game.canPlaceGlow(2, 2, glow, 0, -1, -1));
     }
 
     @Test

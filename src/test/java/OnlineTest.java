@@ -31,7 +31,7 @@ public class OnlineTest {
             Game.display = Display.getDisplay(Emu.instance);
         }
         // what tanksMidlet.startApp builds before the main menu
-        Game.endGame();
+        Game.setDefaultKeys();
         Game.canvas = c = new GameCanvas();
         Game.initScreen();
         Game.reloadGraphics(); // also replaces images other test classes in this JVM may have set

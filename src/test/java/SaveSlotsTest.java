@@ -15,7 +15,7 @@ public class SaveSlotsTest {
     public static void boot() {
         Emu.boot();
         Game.display = Display.getDisplay(Emu.instance);
-        Game.endGame();
+        Game.setDefaultKeys();
         Game.canvas = c = new GameCanvas();
         Game.screen = new GameScreen();
         Game.menu = new Menu();
@@ -58,7 +58,7 @@ public class SaveSlotsTest {
         hero.score = 12;
         hero.items[7] = 4;
         hero.setHealth(6);
-        Game.startSlot(3);
+        Game.saveSlot(3);
 
         openSlots();
         assertTrue("the slot shows its level", c.currentLabels[2].endsWith(Game.levelLabel + ": 2"));
@@ -81,7 +81,7 @@ public class SaveSlotsTest {
 
     @Test
     public void aDeletedSlotListsAsEmpty() throws Exception {
-        Game.startSlot(5);
+        Game.saveSlot(5);
         openSlots();
         assertTrue(c.currentLabels[4].indexOf(Game.textEmptySlot) == -1);
         c.cursor2 = 4;
@@ -115,7 +115,7 @@ public class SaveSlotsTest {
         assertEquals(49, Game.bindA7);
         new GameScreen();
         assertEquals("the new key is read back", 57, Game.bindA7);
-        Game.endGame();
+        Game.setDefaultKeys();
         Game.saveSettings();
     }
 
@@ -132,7 +132,7 @@ public class SaveSlotsTest {
         assertTrue("the level goes on", Emu.waitFor(8000, () -> Game.gameState == 2 && Game.screen.gameThread != null));
         Game.screen.exitLevel(false, false);
         assertEquals(1, Game.screen.levelIndex);
-        Game.selectLevel(7);
+        Game.loadSlot(7);
         assertEquals(1, Game.screen.pendingLevel);
         assertEquals(77, Game.campaignProgress[35]);
     }

@@ -136,13 +136,13 @@ public class WorldRulesTest {
         for (int k = 1; k < 9; k++) {
             Creature.spawnAt(4 + k % 3, 4 + k / 3, 0);
         }
-        assertEquals(1, Marker2.v.size());
+        assertEquals(1, Marker2.glows.size());
         gone.unregister(); // taken earlier in the same tick: still in the list
 
         taken.unregister();
 
         assertTrue(taken.removed);
-        assertTrue("the glow passes on", Marker2.v.size() > 1);
+        assertTrue("the glow passes on", Marker2.glows.size() > 1);
         java.lang.reflect.Field target = Creature.class.getDeclaredField("target");
         target.setAccessible(true);
         assertNull("none for a pickup already gone", target.get(gone));
