@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * A tank drawn as two layers: this sprite, offset by perspective, and a second sprite at the
- * ground position on a lower layer.
+ * A cloud (a frame of the clouds picture) drawn as two layers: this sprite, offset by perspective,
+ * and a second sprite at the ground position on a lower layer.
  */
 public final class Tank extends ImageSprite {
 
@@ -41,7 +41,7 @@ public final class Tank extends ImageSprite {
 
         this.frameIndex = frameIndex;
         setFrame(this.frameIndex);
-        // Inserted at the layer index that LayerUtil finds for 16; the ground sprite later goes to
+        // Inserted at the layer index that Resources finds for 16; the ground sprite later goes to
         // the index found for 13.
         Game.layers.insert(this, Resources.findLayerIndex(Game.layers, 16));
         // The random pixel value is scaled by 100 into the hundredths unit; e.g. pixel 37 is
@@ -50,11 +50,11 @@ public final class Tank extends ImageSprite {
         this.posY = Game.random(0, (Game.mapHeight * 20 + Game.screenHeight / 2)) * 100;
         kind = 0;
 
-        // pick new random positions until this tank no longer overlaps another one
+        // pick new random positions until this cloud no longer overlaps another one
         if(Tank.instances != null){
             boolean clear = false;
 
-            // Caps the retries so a crowded map cannot loop forever; after 3000 tries the tank may
+            // Caps the retries so a crowded map cannot loop forever; after 3000 tries the cloud may
             // still overlap another.
             int iterations = 3000;
 
@@ -71,7 +71,7 @@ public final class Tank extends ImageSprite {
                             clear = false;
                             posX = Game.random(0, (Game.mapWidth * 20 + Game.screenWidth / 2)) * 100;
                             posY = Game.random(0, (Game.mapHeight * 20 + Game.screenHeight / 2)) * 100;
-                            // After moving, the scan starts over from the first tank, since the
+                            // After moving, the scan starts over from the first cloud, since the
                             // new spot may hit any of them.
                             break;
                         }

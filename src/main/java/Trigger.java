@@ -26,7 +26,7 @@ public final class Trigger extends GameSprite {
 	}
 
 	/**
-	 * Returns the first colliding character. The hero is skipped while heroLocked is set.
+	 * Returns the first colliding character. The hero is skipped while Game.screen.delayedActive is set.
 	 */
 	public final Character findCollidingUnit() {
 		for (int i = 0; i < Game.characters.size(); ++i) {
