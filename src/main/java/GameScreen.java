@@ -21,7 +21,7 @@ public final class GameScreen implements Runnable {
     private boolean helpVisible = false;
     private boolean selecting = false;
 
-    private int repeatCount = 0;
+    private int rowsPerColumn = 0;
 
     private int cursorDrawX = 0;
     private int cursorDrawY = 0;
@@ -2694,7 +2694,7 @@ public final class GameScreen implements Runnable {
                 }
 
                 Game.cursorSprite.paint(g);
-                repeatCount = 0;
+                rowsPerColumn = 0;
                 for (int item = 0; item < player.items.length; item++) {
                     if (player.items[item] > '\0' || item == player.selectedItem) {
                         if (lastShown < 7 && item >= 7) {
@@ -2703,7 +2703,7 @@ public final class GameScreen implements Runnable {
 
                         // wrap into a new column when the list reaches the bottom
                         if (rowY > Game.screenHeight - 17) {
-                            repeatCount = (rowY - (topAligned ? hudTop : isCompact ? 2 : 18)) / rowStep;
+                            rowsPerColumn = (rowY - (topAligned ? hudTop : isCompact ? 2 : 18)) / rowStep;
                             rowY = hudTop + (topAligned ? 0 : isCompact ? 2 : 18);
                             iconX += 43;
                         }
@@ -3345,9 +3345,9 @@ public final class GameScreen implements Runnable {
             }
 
             if (selecting) {
-                if (repeatCount > 0) {
+                if (rowsPerColumn > 0) {
                     int slot = player.selectedItem;
-                    for (int i = 0; i < repeatCount; i++) {
+                    for (int i = 0; i < rowsPerColumn; i++) {
                         player.cycleItem(false, true);
                     }
 
@@ -3381,8 +3381,8 @@ public final class GameScreen implements Runnable {
             }
 
             if (selecting) {
-                if (repeatCount > 0) {
-                    for (int i = player.selectedItem <= 6 ? 1 : 0; i < repeatCount; i++) {
+                if (rowsPerColumn > 0) {
+                    for (int i = player.selectedItem <= 6 ? 1 : 0; i < rowsPerColumn; i++) {
                         player.cycleItem(true, false);
                     }
 
@@ -3619,8 +3619,8 @@ public final class GameScreen implements Runnable {
                         player.missionTime = 0;
                         player.levelTime = 0;
                     } else if (typedText.startsWith("34740530")) {
-                        for (int level = 1; level < player.items.length; level++) {
-                            player.items[level] = 'c';
+                        for (int item = 1; item < player.items.length; item++) {
+                            player.items[item] = 'c';
                         }
 
                         messageText = "You got it.";
