@@ -340,7 +340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private boolean exitPending = false;
 
-	private boolean connected = false;
+	private boolean atExit = false;
 
 	private boolean firing = false;
 
@@ -1324,13 +1324,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	/**
-	 * optionsMode takes priority over resumeGame. With both false, the main menu is shown. online
-	 * is only stored in connected.
+	 * optionsMode takes priority over resumeGame. With both false, the main menu is shown. atExit
+	 * (the player stands on the exit tile) is only stored, for the pause menu's way to the base.
 	 */
-	public final void enterState(boolean optionsMode, boolean resumeGame, boolean online)
+	public final void enterState(boolean optionsMode, boolean resumeGame, boolean atExit)
 	{
 		exitPending = resumeGame;
-		connected = online;
+		this.atExit = atExit;
 		
 		Game.gameState = 3;
 		
@@ -4904,7 +4904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 1:
-                            if (this.connected) {
+                            if (this.atExit) {
                                 Game.suspendLevel();
                                 this.gameThread = null;
                                 Game.menu.loadLevel(Game.screen.levelIndex, true, false, false);
