@@ -1,4 +1,5 @@
 import javax.bluetooth.LocalDevice;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -502,25 +503,25 @@ public final class SplashScreen implements Runnable {
 
    protected final void handleKey(int key) {
       this.lastKey = key;
-      // Raw codes 49, 52, 55 and 42 are the left column of the keypad (1, 4, 7, *). The right
-      // column (3, 6, 9, #) is used for the other action.
+      // The left column of the keypad (1, 4, 7, *) gives one action and the right column
+      // (3, 6, 9, #) the other.
       if (key == Game.bindA0
          || key == Game.bindB0
          || key == Game.keyLeft
-         || key == 49
-         || key == 52
-         || key == 55
-         || key == 42
+         || key == Canvas.KEY_NUM1
+         || key == Canvas.KEY_NUM4
+         || key == Canvas.KEY_NUM7
+         || key == Canvas.KEY_STAR
          || key == Game.bindA6
          || key == Game.bindB6) {
          this.keyAction = 1;
       } else if (key == Game.bindA1
          || key == Game.bindB1
          || key == Game.keyRight
-         || key == 54
-         || key == 51
-         || key == 57
-         || key == 35
+         || key == Canvas.KEY_NUM6
+         || key == Canvas.KEY_NUM3
+         || key == Canvas.KEY_NUM9
+         || key == Canvas.KEY_POUND
          || key == Game.bindA5
          || key == Game.bindB5) {
          this.keyAction = 2;
@@ -542,10 +543,10 @@ public final class SplashScreen implements Runnable {
          for (int i = 0; i <= Game.screenWidth; i++) {
             // The background strip is drawn at every x position to tile it across the width,
             // anchored at the bottom.
-            g.drawImage(this.imgSoundBack, i, Game.screenHeight, 33);
+            g.drawImage(this.imgSoundBack, i, Game.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
          }
 
-         g.drawImage(this.imgSoundLogo, Game.screenWidth / 2, 0, 17);
+         g.drawImage(this.imgSoundLogo, Game.screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
          this.animCounter++;
          // The badge cycles through frames 0 to 5.
          if (this.animCounter > 5) {
@@ -561,10 +562,10 @@ public final class SplashScreen implements Runnable {
          g.fillRect(0, 0, Game.screenWidth, Game.screenHeight - this.imgSoundBack.getHeight() + 1);
 
          for (int i = 0; i <= Game.screenWidth; i++) {
-            g.drawImage(this.imgSoundBack, i, Game.screenHeight, 33);
+            g.drawImage(this.imgSoundBack, i, Game.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
          }
 
-         g.drawImage(this.imgSoundLogo, Game.screenWidth / 2, 0, 17);
+         g.drawImage(this.imgSoundLogo, Game.screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
          this.soundIcons.setFrame(0);
          this.soundIcons.setPosition(10, Game.screenHeight - this.soundIcons.getHeight() - 5);
          this.soundIcons.paint(g);
@@ -602,12 +603,12 @@ public final class SplashScreen implements Runnable {
             case 3:
             case 4:
             case 5:
-               g.drawImage(this.imgIntro1, Game.screenWidth / 2, Game.screenHeight / 2 - 15, 3);
+               g.drawImage(this.imgIntro1, Game.screenWidth / 2, Game.screenHeight / 2 - 15, Graphics.VCENTER | Graphics.HCENTER);
                break;
             case 7:
             case 8:
             case 9:
-               g.drawImage(this.imgIntro2, Game.screenWidth / 2, Game.screenHeight / 2, 3);
+               g.drawImage(this.imgIntro2, Game.screenWidth / 2, Game.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                break;
             case 11:
             case 12:
@@ -616,12 +617,12 @@ public final class SplashScreen implements Runnable {
                   // On screens wider than 240, the edge strips are drawn in 16-pixel steps from
                   // both sides toward the centre.
                   for (int i = 0; i <= (Game.screenWidth - 240) / 32; i++) {
-                     g.drawImage(this.imgLogoLeft, i << 4, Game.screenHeight / 2, 6);
-                     g.drawImage(this.imgLogoRight, Game.screenWidth - 16 - (i << 4), Game.screenHeight / 2, 6);
+                     g.drawImage(this.imgLogoLeft, i << 4, Game.screenHeight / 2, Graphics.VCENTER | Graphics.LEFT);
+                     g.drawImage(this.imgLogoRight, Game.screenWidth - 16 - (i << 4), Game.screenHeight / 2, Graphics.VCENTER | Graphics.LEFT);
                   }
                }
 
-               g.drawImage(this.imgLogo, Game.screenWidth / 2, Game.screenHeight / 2, 3);
+               g.drawImage(this.imgLogo, Game.screenWidth / 2, Game.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                break;
             default:
                break;
