@@ -30,48 +30,48 @@ public final class OverlayScreen extends Canvas {
         repaint();
     }
     
-    public final void paint(Graphics canvas) {
+    public final void paint(Graphics g) {
         int tileY = Game.lineHeight*7+3;
-        Game.drawFrame(canvas, tileY, getWidth(), getHeight(), true, false, true);
+        Game.drawFrame(g, tileY, getWidth(), getHeight(), true, false, true);
         
         if(!codeMode) {
             
             if (input.length() >= 4) {
                 Game.iconSprite.setFrame(2);
                 Game.iconSprite.setPosition(getWidth()-22, getHeight()-20);
-                Game.iconSprite.paint(canvas);
+                Game.iconSprite.paint(g);
             }
             
             Game.iconSprite.setFrame(3);
             Game.iconSprite.setPosition(3, getHeight()-20);
-            Game.iconSprite.paint(canvas);
+            Game.iconSprite.paint(g);
             
-            Game.drawText(Game.numberPromptText, canvas, getWidth()-15, getWidth()/2, getHeight()/2+20-4*Game.lineHeight-5, 1, true, true);
+            Game.drawText(Game.numberPromptText, g, getWidth()-15, getWidth()/2, getHeight()/2+20-4*Game.lineHeight-5, 1, true, true);
             
-            Game.drawInputText(input, getWidth(), canvas, 10, getHeight()/2+20, Game.numericKeysUsed);
+            Game.drawInputText(input, getWidth(), g, 10, getHeight()/2+20, Game.numericKeysUsed);
         } else {
             if(stage == 1) {
                 Game.iconSprite.setFrame(2);
                 Game.iconSprite.setPosition(getWidth()-22, getHeight()-20);
-                Game.iconSprite.paint(canvas);
+                Game.iconSprite.paint(g);
                 
-                Game.drawText(Game.codeAcceptedText, canvas, getWidth()-15, getWidth()/2, getHeight()/2-Game.lineHeight, 1, true, true);
+                Game.drawText(Game.codeAcceptedText, g, getWidth()-15, getWidth()/2, getHeight()/2-Game.lineHeight, 1, true, true);
             } else if(stage == 2) {
                 Game.iconSprite.setFrame(3);
                 Game.iconSprite.setPosition(3, getHeight()-20);
-                Game.iconSprite.paint(canvas);
+                Game.iconSprite.paint(g);
                 
-                Game.drawText(Game.codeRejectedText, canvas, getWidth()-15, getWidth()/2, getHeight()/2-Game.lineHeight, 1, true, true);
+                Game.drawText(Game.codeRejectedText, g, getWidth()-15, getWidth()/2, getHeight()/2-Game.lineHeight, 1, true, true);
             } else {
                 if((input.length() == 8 && !longCode) || (input.length() == 5 && longCode)) {
                     Game.iconSprite.setFrame(2);
                     Game.iconSprite.setPosition(getWidth()-22, getHeight()-20);
-                    Game.iconSprite.paint(canvas);
+                    Game.iconSprite.paint(g);
                 }
                 
                 Game.iconSprite.setFrame(3);
                 Game.iconSprite.setPosition(3, getHeight()-20);
-                Game.iconSprite.paint(canvas);
+                Game.iconSprite.paint(g);
                 
                 String draw = input;
                 
@@ -94,7 +94,7 @@ public final class OverlayScreen extends Canvas {
                 }
                 
                 if(!longCode) {
-                  Game.drawText(Game.unlockCodePromptText, canvas, getWidth()-15, getWidth()/2, getHeight()/2+20-3*Game.lineHeight-5, 1, true, true);
+                  Game.drawText(Game.unlockCodePromptText, g, getWidth()-15, getWidth()/2, getHeight()/2+20-3*Game.lineHeight-5, 1, true, true);
                     
                 
                 
@@ -102,45 +102,45 @@ public final class OverlayScreen extends Canvas {
                 
                 if(!longCode) {
                     //two boxes of four digits each
-                    canvas.setColor(100, 0, 0);
-                    canvas.fillRect((getWidth()/2-36-6), getHeight()/2+20-4, 5*8, 14);    
-                    canvas.fillRect((getWidth()/2+6), getHeight()/2+20-4, 5*8, 14);    
+                    g.setColor(100, 0, 0);
+                    g.fillRect((getWidth()/2-36-6), getHeight()/2+20-4, 5*8, 14);    
+                    g.fillRect((getWidth()/2+6), getHeight()/2+20-4, 5*8, 14);    
                     
                 
                 
-                    canvas.setColor(130, 30, 30);
-                    canvas.drawLine((getWidth()/2-36-6), getHeight()/2+20-4, (getWidth()/2-36-6)+5*8, getHeight()/2+20-4);
-                    canvas.drawLine((getWidth()/2-36-6), getHeight()/2+20-4, (getWidth()/2-36-6), getHeight()/2+20-4+14);
-                    canvas.drawLine((getWidth()/2+6), getHeight()/2+20-4, (getWidth()/2+6)+5*8, getHeight()/2+20-4);
-                    canvas.drawLine((getWidth()/2+6), getHeight()/2+20-4, (getWidth()/2+6), getHeight()/2+20-4+14);
+                    g.setColor(130, 30, 30);
+                    g.drawLine((getWidth()/2-36-6), getHeight()/2+20-4, (getWidth()/2-36-6)+5*8, getHeight()/2+20-4);
+                    g.drawLine((getWidth()/2-36-6), getHeight()/2+20-4, (getWidth()/2-36-6), getHeight()/2+20-4+14);
+                    g.drawLine((getWidth()/2+6), getHeight()/2+20-4, (getWidth()/2+6)+5*8, getHeight()/2+20-4);
+                    g.drawLine((getWidth()/2+6), getHeight()/2+20-4, (getWidth()/2+6), getHeight()/2+20-4+14);
                     
                 
                 
                     
                     
                     
-                    canvas.setColor(45, 0, 0);
-                    canvas.drawLine((getWidth()/2-36-6)+5*8, getHeight()/2+20-4+14, (getWidth()/2-36-6)+5*8, getHeight()/2+20-4);
-                    canvas.drawLine((getWidth()/2-36-6)+5*8, getHeight()/2+20-4+14, (getWidth()/2-36-6), getHeight()/2+20-4+14);
-                    canvas.drawLine((getWidth()/2+6+5*8), getHeight()/2+20-4+14, (getWidth()/2+6)+5*8, getHeight()/2+20-4);
-                    canvas.drawLine((getWidth()/2+6+5*8), getHeight()/2+20-4+14, (getWidth()/2+6), getHeight()/2+20-4+14);
+                    g.setColor(45, 0, 0);
+                    g.drawLine((getWidth()/2-36-6)+5*8, getHeight()/2+20-4+14, (getWidth()/2-36-6)+5*8, getHeight()/2+20-4);
+                    g.drawLine((getWidth()/2-36-6)+5*8, getHeight()/2+20-4+14, (getWidth()/2-36-6), getHeight()/2+20-4+14);
+                    g.drawLine((getWidth()/2+6+5*8), getHeight()/2+20-4+14, (getWidth()/2+6)+5*8, getHeight()/2+20-4);
+                    g.drawLine((getWidth()/2+6+5*8), getHeight()/2+20-4+14, (getWidth()/2+6), getHeight()/2+20-4+14);
                     
                 
-                Game.drawInputText(draw, getWidth(), canvas, getWidth()/2-38, getHeight()/2+20, Game.numericKeysUsed ? input.length() < 8 : false);
+                Game.drawInputText(draw, getWidth(), g, getWidth()/2-38, getHeight()/2+20, Game.numericKeysUsed ? input.length() < 8 : false);
                 } else {
                     
-                    Game.drawText(Game.couponPromptText, canvas, getWidth()-15, getWidth()/2, getHeight()/2+20-3*Game.lineHeight-5, 1, true, true);
+                    Game.drawText(Game.couponPromptText, g, getWidth()-15, getWidth()/2, getHeight()/2+20-3*Game.lineHeight-5, 1, true, true);
                     
-                    canvas.setColor(100, 0, 0);
-                    canvas.fillRect((getWidth()/2-36-6+19), getHeight()/2+20-4, 46, 14);    
+                    g.setColor(100, 0, 0);
+                    g.fillRect((getWidth()/2-36-6+19), getHeight()/2+20-4, 46, 14);    
                             
                     
                 
                 
                     
-                            canvas.setColor(130, 30, 30);
-                    canvas.drawLine((getWidth()/2-36-6+19), getHeight()/2+20-4, (getWidth()/2-36-6+46+19), getHeight()/2+20-4);
-                    canvas.drawLine((getWidth()/2-36-6+19), getHeight()/2+20-4, (getWidth()/2-36-6+19), getHeight()/2+20-4+14);    
+                            g.setColor(130, 30, 30);
+                    g.drawLine((getWidth()/2-36-6+19), getHeight()/2+20-4, (getWidth()/2-36-6+46+19), getHeight()/2+20-4);
+                    g.drawLine((getWidth()/2-36-6+19), getHeight()/2+20-4, (getWidth()/2-36-6+19), getHeight()/2+20-4+14);    
                     
                 
                 
@@ -148,15 +148,15 @@ public final class OverlayScreen extends Canvas {
                     
                     
                     
-                    canvas.setColor(45, 0, 0);
-                    canvas.drawLine((getWidth()/2-36-6+46+19), getHeight()/2+20-4+14, (getWidth()/2-36-6+46+19), getHeight()/2+20-4);
-                    canvas.drawLine((getWidth()/2-36-6+46+19), getHeight()/2+20-4+14, (getWidth()/2-36-6+19), getHeight()/2+20-4+14);    
+                    g.setColor(45, 0, 0);
+                    g.drawLine((getWidth()/2-36-6+46+19), getHeight()/2+20-4+14, (getWidth()/2-36-6+46+19), getHeight()/2+20-4);
+                    g.drawLine((getWidth()/2-36-6+46+19), getHeight()/2+20-4+14, (getWidth()/2-36-6+19), getHeight()/2+20-4+14);    
                     
                 
                 
                     
                     
-                    Game.drawInputText(draw, getWidth(), canvas, getWidth()/2-38+19, getHeight()/2+20, Game.numericKeysUsed ? input.length() < 5 : false);
+                    Game.drawInputText(draw, getWidth(), g, getWidth()/2-38+19, getHeight()/2+20, Game.numericKeysUsed ? input.length() < 5 : false);
                 }
                 
             
