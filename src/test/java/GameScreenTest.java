@@ -197,7 +197,7 @@ public class GameScreenTest {
         assertEquals(1, ranked);
     }
 
-    /** The play job: a campaign level starts and runs, and is won once its enemies are gone. */
+    /** A campaign level starts and runs, and is won once its enemies are gone. */
     @Test
     public void aCampaignLevelRunsAndIsWonWhenItsEnemiesAreGone() throws Exception {
         Game.initResources();
