@@ -3165,7 +3165,7 @@ public final class GameScreen implements Runnable {
 
             memLast = used;
             g.setColor(16777215);
-            g.setFont(Font.getFont(0, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.drawString(new StringBuffer().append("").append(memPeak).append("/").append(memPeakPrev).toString(), Game.screenWidth - 5,
                     Game.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
             Game.drawText(new StringBuffer().append("Mem: ").append(used).append("k / ").append(total).append("k").toString(), g,
