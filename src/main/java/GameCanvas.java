@@ -1291,7 +1291,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		Game.screenHeight = getHeight();
 		Game.screenWidth = getWidth();
 		
-		// pointerSupported holds whether the device reports pointer support.
 		pointerSupported = hasPointerEvents();
 		
 		// The constructor reads setting slot 20 with 36 passed as the third argument; a stored
